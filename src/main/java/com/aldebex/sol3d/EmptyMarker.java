@@ -1,0 +1,7 @@
+package com.aldebex.sol3d;
+
+/**
+ * Has no fields or methods.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,19 @@
+package com.aldebex.sol3d;
+
+import android.view.WindowManager;
+
+class FrontKeepScreenOnRunnable implements Runnable {
+
+	final Front front;
+
+	FrontKeepScreenOnRunnable(Front front) {
+		this.front = front;
+	}
+
+	@Override
+	public void run() {
+		// The screen stays on while the banner is visible and may sleep otherwise.
+		if (front.bannerVisible) front.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else front.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+}

@@ -1,0 +1,18 @@
+package com.aldebex.sol3d;
+
+/**
+ * Runnable wrapper that calls removeSplashScreen2 on the front.
+ */
+class RefreshTask implements Runnable {
+
+	final Front front;
+
+	RefreshTask(final Front front) {
+		this.front = front;
+	}
+
+	@Override
+	public void run() {
+		front.removeSplashScreen2();
+	}
+}

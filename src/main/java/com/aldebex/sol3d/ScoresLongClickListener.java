@@ -1,0 +1,27 @@
+package com.aldebex.sol3d;
+
+import android.view.View;
+
+class ScoresLongClickListener implements View.OnLongClickListener {
+
+	private final Scores scores;
+	
+	ScoresLongClickListener(Scores scores) {
+		this.scores = scores;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		int viewId = v.getId();
+		if (viewId == R.id.bScResetScores) {
+			// A long press on Close arms loaded. The next long press on Reset opens the repair
+			// dialog only if armed, then disarms in either case.
+			if (scores.loaded) scores.showRepairDialog();
+			scores.loaded = false;
+		} else if (viewId == R.id.bScClose) {
+			Common.instance.showShortToastIfActive(".");
+			scores.loaded = true;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,22 @@
+package com.aldebex.sol3d;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class ScoresNameDialogListener implements DialogInterface.OnClickListener {
+
+	private final Scores scores;
+	final EditText nameInput;
+
+	ScoresNameDialogListener(Scores scores, EditText nameInput) {
+		this.scores = scores;
+		this.nameInput = nameInput;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The entered text is used as the snapshot name exactly as typed, even when it is empty.
+		String name = nameInput.getText().toString();
+		Scores.saveSnapshot(scores, name);
+	}
+}

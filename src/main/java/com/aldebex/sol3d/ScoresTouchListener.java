@@ -1,0 +1,57 @@
+package com.aldebex.sol3d;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.aldebex.sol3d.log.Logger;
+
+class ScoresTouchListener implements View.OnTouchListener {
+
+	final Scores scores;
+
+	ScoresTouchListener(Scores scores) {
+		this.scores = scores;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// pendingValue is 1 after one finger goes down and 2 once a second finger is more than 10
+		// px from the first. Lifting any finger resets it to 0.
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+			scores.firstPoint.set(event.getX(), event.getY());
+			scores.pendingValue = 1;
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			scores.scale = Scores.pointerDistance(scores, event);
+			// A spread of 10 px or less is ignored, which keeps the divisor used during moves away
+			// from zero.
+			if (scores.scale > 10f) {
+				Scores.pointerMidpoint(scores, scores.midPoint, event);
+				scores.pendingValue = 2;
+			}
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			scores.pendingValue = 0;
+			break;
+		case MotionEvent.ACTION_UP:
+			scores.pendingValue = 0;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (scores.pendingValue == 2) {
+				// The zoom factor is the current spread over the starting spread: 100 px at the
+				// start and 150 px now gives 1.5. Zoom is centred on firstPoint.
+				float scale = Scores.pointerDistance(scores, event) / scores.scale;
+				scores.applyZoom(scale, scale, scores.firstPoint);
+			}
+			break;
+		}
+		try {
+			// Each touch event sleeps 16 ms on the calling thread.
+			Thread.sleep(16);
+		} catch (Exception | Error e) {
+			Logger.error("Scores", "OnTouchListener", e);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,27 @@
+package com.aldebex.sol3d;
+
+import android.widget.Toast;
+
+/**
+ * Shows a toast from a string resource id; skipped once the current activity is finishing.
+ */
+class ShowToastTask implements Runnable {
+    final Common owner;
+    final int messageId;
+    final int duration;
+
+    ShowToastTask(Common parent, int arg0, int arg1){
+
+        owner = parent;
+        messageId = arg0;
+        duration = arg1;
+    }
+
+    public void run() {
+        if (Common.currentActivity.isFinishing()){
+            return;
+        }
+
+        Toast.makeText(Common.currentActivity, messageId, duration).show();
+    }
+}

@@ -1,0 +1,24 @@
+package com.aldebex.sol3d.actor;
+
+class AutoPlayRunnable
+  implements Runnable
+{
+  final Deck deck;
+  
+  AutoPlayRunnable(Deck owner)
+  {
+    deck = owner;
+  }
+  
+  public void run()
+  {
+    // Acts only when the deck fails its integrity check. In that case it wipes history and deals a
+    // fresh game.
+    if (!deck.verifyIntegrity())
+    {
+      deck.clearHistory();
+      deck.resetDeck(true);
+      deck.doDealCards();
+    }
+  }
+}

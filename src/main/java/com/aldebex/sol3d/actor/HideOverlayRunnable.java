@@ -1,0 +1,33 @@
+package com.aldebex.sol3d.actor;
+
+import com.aldebex.sol3d.Front;
+import com.aldebex.sol3d.log.Logger;
+
+class HideOverlayRunnable
+  implements Runnable
+{
+  final Deck deck;
+  
+  HideOverlayRunnable(Deck owner)
+  {
+    deck = owner;
+  }
+  
+  public void run()
+  {
+    // Front may not exist yet or may already be gone. Failures are only logged, so this posted
+    // task never throws.
+    if (Front.instance == null) {
+      return;
+    }
+    try
+    {
+      Front.instance.floatNewGame.setVisibility(8);
+      Front.instance.floatReplay.setVisibility(8);
+    }
+    catch (Exception|Error e)
+    {
+      Logger.error("Deck", "Replay()", e);
+    }
+  }
+}
