@@ -24,7 +24,7 @@ class AchievementUpdater implements Runnable{
             }
 
             boolean altered = false;
-            Front.instance.updateScoreBoxVisibility();
+            Front.instance.setScoreBoxVisibility();
             Front.instance.updateScoreValue();
 
             // Scoring mode 0 and unknown modes only refresh the display.

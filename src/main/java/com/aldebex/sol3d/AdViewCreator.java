@@ -46,7 +46,7 @@ class AdViewCreator implements Runnable {
 			MobileAds.initialize(front, "ca-app-pub-0000000000000000~0000000000");
 			front.bannerAd = new AdView(front);
 
-			front.bannerAd.setAdSize(front.adBannerSize);
+			front.bannerAd.setAdSize(front.adMobBannerSize);
 			front.bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			front.bannerAd.setAdListener(new AdOpenedListener(this));
 

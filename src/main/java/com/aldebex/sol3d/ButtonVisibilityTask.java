@@ -19,7 +19,7 @@ class ButtonVisibilityTask implements Runnable {
 		front.soundIcon.setVisibility(Common.instance.showSoundButton ? View.VISIBLE : View.GONE);
 		// In multiplayer the hint icon is hidden and the solution button disabled, whatever the
 		// settings say.
-		front.hintIcon.setVisibility(Common.instance.showHintButton && !Common.multiPlayer ? View.VISIBLE : View.GONE);
-		front.solutionButton.setEnabled(!Common.multiPlayer);
+		front.hintIcon.setVisibility(Common.instance.showHintButton && !Common.multiPlayerMode ? View.VISIBLE : View.GONE);
+		front.solutionButton.setEnabled(!Common.multiPlayerMode);
 	}
 }

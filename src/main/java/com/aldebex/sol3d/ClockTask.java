@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.aldebex.sol3d.actor.Deck;
 
 /**
- * Ticks once per second: every run reposts itself on refreshHandler after 1000 ms.
+ * Ticks once per second: every run reposts itself on mainHandler after 1000 ms.
  */
 class ClockTask implements Runnable {
 
@@ -18,10 +18,10 @@ class ClockTask implements Runnable {
 	@Override
 	public void run() {
 		// Any pending refreshTask is cancelled on every tick.
-		Front.refreshHandler.removeCallbacks(Front.refreshTask);
-		if (Common.multiPlayer || Common.instance.timerRunning) {
+		Front.mainHandler.removeCallbacks(Front.refreshTask);
+		if (Common.multiPlayerMode || Common.instance.timerRunning) {
 			long timeGone;
-			if (Common.multiPlayer) {
+			if (Common.multiPlayerMode) {
 				timeGone = System.currentTimeMillis() - Common.multiPlayerStartTime;
 			}
 			else {
@@ -42,7 +42,7 @@ class ClockTask implements Runnable {
 				// Otherwise 250 ms is added before formatting.
 				timerText = Deck.instance.busyCount > 0 ? Common.formatTime(Common.instance.timePlayedSoFar, true) : Common.formatTime(timeGone + 250, false);
 			}
-			if (Common.multiPlayer) {
+			if (Common.multiPlayerMode) {
 				front.setScoreLabelRes(R.string.front_Online);
 				front.updateScoreValue();
 			}
@@ -53,7 +53,7 @@ class ClockTask implements Runnable {
 		if (front.bannerHideTime > 0) {
 			front.updateAdVisibility();
 		}
-		// Always reposts, so the tick stops only when this task is removed from refreshHandler.
-		Front.refreshHandler.postDelayed(this, 1000);
+		// Always reposts, so the tick stops only when this task is removed from mainHandler.
+		Front.mainHandler.postDelayed(this, 1000);
 	}
 }

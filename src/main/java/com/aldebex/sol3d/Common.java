@@ -185,8 +185,24 @@ public class Common extends Application
 
 	public String versionName;
 	public String upgradeMessage;
-	public static float displayScaleX;
-	public static float displayScaleY;
+	public static float rawScaleX;
+	public static float rawScaleY;
+	/**
+	 * Play-area width in px; touches and cards are mapped onto a 480-wide board through it.
+	 */
+	public static int rawSizeAv;
+	/**
+	 * Child screens open in reverse landscape when set, else in sensor landscape.
+	 */
+	public static boolean reverseLandscape = false;
+	public static boolean multiPlayerMode = false;
+	public static int multiPlayerScore = 0;
+	public static final int FilesInDeckDownload = 56;	// manifest.txt and the 55 files it lists
+	public boolean scoringChanged = false;
+	public boolean swallowKey = false;
+	public boolean vegasCumulative = false;
+	public int vegasCumulativeScore = 0;
+	public int vegasStartScore = 0;
 	String uninstallDeckName;
 	static private String uniqueId = null;
 
@@ -454,7 +470,7 @@ public class Common extends Application
 		// saveSettings writes upgradeMessage under this key, later launches usually read it as
 		// false.
 		this.upgradeMessageShown = prefs.getString("upgradeMessageShown", "").equals("") ? true : false;
-		if (this.upgradeMessageShown == true) { IntegrityGuard.pendingReset = true; }
+		if (this.upgradeMessageShown == true) { IntegrityGuard.expectFreshInstall = true; }
 		
 		this.adCompChoice = 0; // assume false.
 		// These are only first-run defaults. The stored "adSetting" and "adCompChoice" below
@@ -481,7 +497,7 @@ public class Common extends Application
 				Logger.info("Common", "Abort DownloadDeck settings");
 				this.currentDownloadDeck = "";
 				currentFace = 0;
-				if (currentDeck == 17) { currentDeck = 14; }
+				if (currentDeck == 18) { currentDeck = 14; }
 				settingsDirty = true;
 			}
 		}
@@ -1403,7 +1419,7 @@ public class Common extends Application
 	/**
 	 * The null test comes first so the chained calls are never made on a null result.
 	 */
-	private boolean hasValidResult(com.google.android.gms.games.a.m result)
+	boolean hasValidResult(com.google.android.gms.games.a.m result)
 	{		
 		if (result != null && result.b().e() == 0 && result.c() != null)
 		{
@@ -1743,6 +1759,11 @@ public class Common extends Application
 	{
 		boolean largeScreen = (instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		return largeScreen || forceTablet;
+	}
+
+	public static boolean isXLargeScreen()
+	{
+		return (instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 	
 	public static void reserved(String first, String second, String third, int delay)

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.aldebex.sol3d.engine.ActiveActivity;
+import com.aldebex.sol3d.actor.CardImages;
 import com.aldebex.sol3d.log.Logger;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -51,7 +51,7 @@ public class Cropper extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Common.currentActivity = this;
-    if (Common.unusedFlagS) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+    if (Common.reverseLandscape) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
     else                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     setContentView(R.layout.cropper);
 
@@ -111,7 +111,7 @@ public class Cropper extends Activity {
       }
     }
     catch (Exception | Error e) {
-      Logger.logError("Cropper", "doLoad()", e);
+      Logger.error("Cropper", "doLoad()", e);
       Common.instance.showResMessageShort(R.string.dc_no_crop_app);
     }
   } // end pickImage()
@@ -205,13 +205,13 @@ public class Cropper extends Activity {
 
       // Slot 17 is the custom back; DeckBackChooser maps deck 17 to ivBcCustom. On failure the
       // slot is reset to null so no half-drawn bitmap remains.
-      ActiveActivity.backgrounds[17] = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-      Canvas newImage = new Canvas( ActiveActivity.backgrounds[17] );
+      CardImages.backgrounds[17] = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+      Canvas newImage = new Canvas( CardImages.backgrounds[17] );
       newImage.drawBitmap(scaledFrame, 0, 0, null);
       newImage.drawBitmap(scaledCardImage, 4, 4, null);
     }
     catch (Exception | Error e) {
-      ActiveActivity.backgrounds[17] = null;
+      CardImages.backgrounds[17] = null;
       Common.instance.showResMessageShort(R.string.dc_save_fail);
       return;
     }
@@ -219,19 +219,19 @@ public class Cropper extends Activity {
     // save full image
     try {
       OutputStream outFile = openFileOutput("custom_back.png", MODE_PRIVATE);
-      ActiveActivity.backgrounds[17].compress(Bitmap.CompressFormat.PNG, 100, outFile);
+      CardImages.backgrounds[17].compress(Bitmap.CompressFormat.PNG, 100, outFile);
       outFile.flush();
       outFile.close();
     }
     catch (Exception | Error e) {
-      ActiveActivity.backgrounds[17] = null;
+      CardImages.backgrounds[17] = null;
       Common.instance.showResMessageShort(R.string.dc_save_fail);
       return;
     }
 
     // Set only after the framed image is saved. DeckBackChooser reads slot 17 only while this flag
     // is true.
-    ActiveActivity.customBackLoaded = true;
+    CardImages.customBackLoaded = true;
 
     setResult(RESULT_OK);
     finish();
@@ -254,7 +254,7 @@ public class Cropper extends Activity {
           ActivityCompat.requestPermissions(this, permissionRequests.toArray(new String[permissionRequests.size()]), permissionRequestCode);
         }
 
-        Logger.logInfo("Options", "4");
+        Logger.info("Options", "4");
       }
       else {
         ActivityCompat.requestPermissions(this, permissionRequests.toArray(new String[permissionRequests.size()]), permissionRequestCode);
@@ -283,7 +283,7 @@ public class Cropper extends Activity {
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-    Logger.logInfo("Options", "onRequestPermissionsResult() Start");
+    Logger.info("Options", "onRequestPermissionsResult() Start");
 
     if (requestCode == permissionRequestCode) {
       Map<String, Integer> perms = new HashMap<>();

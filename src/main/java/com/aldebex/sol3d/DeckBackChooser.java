@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aldebex.sol3d.engine.ActiveActivity;
+import com.aldebex.sol3d.actor.CardImages;
 import com.aldebex.sol3d.log.Logger;
 
 /**
@@ -52,7 +52,7 @@ public class DeckBackChooser extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.deck_back_chooser);
         Common.currentActivity = this;
-        if (Common.unusedFlagS) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+        if (Common.reverseLandscape) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         else                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         selectedViewId = getSelectedViewId();
@@ -134,18 +134,18 @@ public class DeckBackChooser extends Activity {
     // Show a thumbnail of the card area of the custom back image.
     public void refreshCustomImage() {
         try {
-            if (ActiveActivity.customBackLoaded) {
+            if (CardImages.customBackLoaded) {
                 // Takes the 182x256 region at the origin of the 256x256 framed image and shrinks
                 // it to a 35x47 thumbnail. Errors, such as a null slot, are logged and leave the
                 // old thumbnail.
-                Bitmap scaledImage = Bitmap.createBitmap(ActiveActivity.backgrounds[17], 0,0, 182,256);
+                Bitmap scaledImage = Bitmap.createBitmap(CardImages.backgrounds[17], 0,0, 182,256);
                 Bitmap smallerImage = Bitmap.createScaledBitmap(scaledImage, 35, 47, true);
 
                 customImageView.setImageBitmap(smallerImage);
             }
         }
         catch (Exception | Error ex) {
-          Logger.logError(logTag, "SetCustomImage()", ex);
+          Logger.error(logTag, "SetCustomImage()", ex);
         }
     } // end refreshCustomImage()
 
@@ -206,7 +206,7 @@ public class DeckBackChooser extends Activity {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLowerTextSize);
         }
         catch (Exception | Error ex) {
-          Logger.logError(logTag, "correctWidth()", ex);
+          Logger.error(logTag, "correctWidth()", ex);
         }
     } // end correctTextWidth()
 

@@ -44,7 +44,7 @@ public class DeckDownload extends Activity {
         setContentView(R.layout.deck_download);
         instance = this;
         Common.currentActivity = this;
-        if (Common.unusedFlagS) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+        if (Common.reverseLandscape) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         else                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         // On extra-large screens the panel widens by half the width beyond 1280. For example, a

@@ -37,7 +37,7 @@ extends Activity
 		setContentView(R.layout.deck_face_chooser);
 		Common.currentActivity = this;
 		
-		if (Common.unusedFlagS)
+		if (Common.reverseLandscape)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -74,7 +74,7 @@ extends Activity
 
 			if (savedFace != Common.instance.getCurrentFace())
 			{
-				Common.instance.settingsChanged = true;
+				Common.instance.settingsDirty = true;
 				Common.instance.saveSettings();
 				if (Front.instance != null)
 					Front.instance.needsReload = true;
@@ -83,11 +83,11 @@ extends Activity
 		}
 		catch (Exception e)
 		{
-			Logger.logException("DeckFaceChooser", "onPause()", e);
+			Logger.error("DeckFaceChooser", "onPause()", e);
 		}
 		catch (Error e)
 		{
-			Logger.logException("DeckFaceChooser", "onPause()", e);
+			Logger.error("DeckFaceChooser", "onPause()", e);
 		}
 	}
 

@@ -98,7 +98,7 @@ extends Activity
 		instance = this;
 		Common.currentActivity = this;
 		
-		if (Common.unusedFlagS)
+		if (Common.reverseLandscape)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -122,6 +122,7 @@ public class Front extends Activity implements Callback {
   Button solutionButton=null;
   boolean bannerVisible=false;
   boolean firstResume=true;
+  boolean resumePending=false;
   private final String tag="Front";
   private DisplayMetrics displayMetrics=null;
   long resumeTime=0;
@@ -165,7 +166,7 @@ public class Front extends Activity implements Callback {
   	// The interstitial window starts at launch, so no interstitial qualifies in the first two
   	// minutes unless adSetting is not 1.
   	if (interHideTime==0) interHideTime=SystemClock.uptimeMillis();
-  	Common.instance.checkIfDebugMode2();
+  	Common.instance.checkIfDebugMode();
   	if (Common.debugMode) {
       StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
       .detectAll()
@@ -232,7 +233,7 @@ public class Front extends Activity implements Callback {
 		// locked to one landscape orientation.
 		if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0)==1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
- 		if (Common.isImmersiveSupported()) {
+ 		if (Common.isKitKatOrLater()) {
  			try { this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); }
  			catch (Exception | Error e) { Logger.error(tag, "OnCreateHelper() Immersion", e); }
 			}
@@ -295,7 +296,7 @@ public class Front extends Activity implements Callback {
 		quitButton.setOnClickListener(menuClickListener);
 		new AnalyticsTracker();
     frontLayout=(RelativeLayout)findViewById(R.id.rlFrontLayout);
-    frontLayout.setOnClickListener(new BannerClickListener(this));
+    frontLayout.setOnClickListener(new FrontActionClickListener(this));
 		RelativeLayout.LayoutParams relParams=(RelativeLayout.LayoutParams)frontLayout.getLayoutParams();
 		Logger.log(tag, "adMobBannerSize = AdSize.BANNER");
 		adMobBannerSize=AdSize.BANNER;
@@ -326,7 +327,7 @@ public class Front extends Activity implements Callback {
 		CardImages.reload();
     
 		glSurfaceView = (GLSurfaceView)findViewById(R.id.glFrSurfaceView);
-		if (Common.getIsJellyBeanOrLater()) NoOp.init();
+		if (Common.isJellyBeanOrLater()) NoOp.init();
 		renderer = new GameRenderer();
 		glSurfaceView.setRenderer(renderer);
 		glSurfaceView.setOnTouchListener(boardTouchListener);
@@ -334,6 +335,7 @@ public class Front extends Activity implements Callback {
     if (floatNewGame!=null) floatNewGame.setVisibility(View.GONE);
     floatReplay=Common.instance.setupButton(R.id.bFrReplay, iconClickListener);
     if (floatReplay!=null) floatReplay.setVisibility(View.GONE);
+    scoreLayout.setOnLongClickListener(iconLongClickListener);
     scoreText=(TextView)findViewById(R.id.tvFrScore);
     scoreLabel=(TextView)findViewById(R.id.tvFrScoreLabel);
     menuIcon=(ImageView)findViewById(R.id.ivFrMenu);
@@ -381,7 +383,7 @@ public class Front extends Activity implements Callback {
   @Override
 	public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
-    if (hasFocus && Common.isImmersiveSupported()) try { this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); }
+    if (hasFocus && Common.isKitKatOrLater()) try { this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); }
 	  catch (Exception | Error e) { Logger.error(tag, "onWindowFocusChanged()", e); }
   }
   @Override
@@ -478,14 +480,14 @@ public class Front extends Activity implements Callback {
     AnalyticsTracker.sendPendingHit();
  		restoreMediaVolume2();
   	renderer.idleFrames=-30;
-  	if (firstResume) Deck.instance.refreshStock();
+  	if (firstResume) { firstResume=false; Deck.instance.refreshStock(); }
   	else if (Deck.instance!=null) {
       // needsReload is cleared before the reload runs, so a failure does not repeat it on every
       // resume.
       if (needsReload) { needsReload=false; CardImages.loadDeckSet(); Deck.instance.resetCardImages(); }
       Deck.instance.reloadBitmaps(true);
       renderer.reset();
-  		Deck.instance.cardAnimator.update();
+  		Deck.instance.cardAnimator.refreshTexture();
   		}
   	setMenuVisible(false);
     updateNewGameLabel();
@@ -587,9 +589,10 @@ public class Front extends Activity implements Callback {
    		if (Common.instance.frameScore) scoreLayout.setBackgroundResource(R.drawable.btn_round_score);
    		else scoreLayout.setBackgroundResource(0);
 		}
+  	runOnUiThread(new ButtonVisibilityTask(this));
   	if (frontLayout!=null) frontLayout.bringToFront();
   	if (Common.proVersion) { Logger.log(tag, "if (Common.ProStyle) setAdVisible(false);"); setAdVisible2(false); }
-		else Deck.instance.applyLayout();
+		else Deck.instance.updateAdVisibility();
   	updateAdVisibility();
 		if (glSurfaceView!=null) glSurfaceView.requestFocus();
   	if (Deck.instance.gameWon) Deck.instance.startWinAnimation();
@@ -611,6 +614,8 @@ public class Front extends Activity implements Callback {
   	startRefresh(false);
   	Deck.instance.clearHint();
   	updateNewGameButtons();
+  	resumePending=true;
+  	mainHandler.post(new ResumeTask(this));
     Logger.log(tag, "OnResumeHelper End");
 	}
   
@@ -639,12 +644,12 @@ public class Front extends Activity implements Callback {
     	} catch (Exception | Error e) { Logger.error(tag, "SetScoreBoxVisibility()", e); }
 	}
 	
-	private void setScoreLabelRes(int messageId) {
+	void setScoreLabelRes(int messageId) {
 		if (scoreLabel==null) return;
 		Common.currentActivity.runOnUiThread(new SetTextResTask(this, messageId));
 		}
 
-	private void setScoreLabel(String message) {
+	void setScoreLabel(String message) {
 		if (scoreLabel==null) return;
 		Common.currentActivity.runOnUiThread(new SetTextTask(this, message));
 		}
@@ -712,7 +717,7 @@ public class Front extends Activity implements Callback {
 		// Fullscreen is restored one second after hiding, and only if the menu has not been
 		// reopened in the meantime.
 		if (visible) { menuBacking.bringToFront(); subMenuLayout.bringToFront(); getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); }
-		else new Handler().postDelayed(new Runnable() { public void run() { if (!isMenuVisible()) if (Build.VERSION.SDK_INT<14) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); else try { getWindow().getDecorView().setSystemUiVisibility(0x1); } catch (Exception | Error e) { Logger.error(tag, "setMenuVisible()", e); } } }, 1000);
+		else new Handler().postDelayed(new Runnable() { public void run() { if (!isMenuVisible()) if (Build.VERSION.SDK_INT<14) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); else try { getWindow().getDecorView().setSystemUiVisibility(Common.isKitKatOrLater()?View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY:0x1); } catch (Exception | Error e) { Logger.error(tag, "setMenuVisible()", e); } } }, 1000);
 	}
 	final boolean isMenuVisible() { return (menuBacking!=null && menuBacking.getVisibility()==View.VISIBLE); }
   
@@ -797,7 +802,7 @@ public class Front extends Activity implements Callback {
 		showLeaderboardPending=false;
 		try {
 			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)!=ConnectionResult.SUCCESS) return;
-			Common.instance.postGooglePlayStoreScore2();
+			Common.instance.postGooglePlayStoreScore();
 			startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(), Common.instance.getLeaderboardId()), 0);
 		} catch (Exception | Error e) { Logger.error(tag, "showLeaderboard()", e); }
 	}
@@ -833,12 +838,7 @@ public class Front extends Activity implements Callback {
 	}
 	final void updateNewGameButtons() {
 		if (floatNewGame==null || floatReplay==null) return;
-  	Common.currentActivity.runOnUiThread(new Runnable () {
-  		public void run() {
-    		// Replay is offered only when redoCount is above 1.
-    		floatReplay.setVisibility(Common.instance.redoCount>1?View.VISIBLE:View.GONE);
-    		floatNewGame.setVisibility(View.VISIBLE);
-    	} });
+  	Common.currentActivity.runOnUiThread(new FrontButtonVisibilityRunnable(this));
 	}
 	final void undoMove() {
   	if (Deck.instance.hasUndoHistory() && !Common.multiPlayerMode) {
@@ -869,12 +869,12 @@ public class Front extends Activity implements Callback {
 		solutionPending=false;
 		Deck.instance.clearSelection();
 		if (renderer.idleFrames>0) renderer.idleFrames = 0;
-		Deck.instance.newDeal();
+		Deck.instance.dealCards();
 		Common.instance.timerInvalid=false;
 		startRefresh(true);
 		if (!Common.multiPlayerMode) {
-			if (!wasBusy) Scores.recordNewGame(true);
-			if (Common.instance.useGooglePlayStore && !Common.instance.scoringChanged) Common.instance.updateGpsStats();
+			if (!wasBusy) Scores.recordGame(true);
+			if (Common.instance.useGooglePlayStore && !Common.instance.scoringChanged) Common.instance.saveScoreToGooglePlay();
 			// An interstitial is requested only with adSetting 1.
 			if (Common.instance.adSetting==1) showInterstitialAd();
 		}
@@ -908,7 +908,7 @@ public class Front extends Activity implements Callback {
 		// This is a no-op when unchanged, so no UI task is posted.
 		if (bannerVisible==newVisible) return;
 		bannerVisible=newVisible;
-		Common.currentActivity.runOnUiThread(new BannerVisibilityTask(this));
+		Common.currentActivity.runOnUiThread(new FrontKeepScreenOnRunnable(this));
 	}
 
 	private boolean isBannerHidden() {
@@ -1081,7 +1081,7 @@ public class Front extends Activity implements Callback {
 			return;
 		}
 		// This is outside the try, so it runs only when the block above returned normally.
-		Games.Achievements.load(gpsHelper.getApiClient(), true).setResultCallback(new AchievementsLoadedCallback(this));
+		Games.Achievements.load(gpsHelper.getApiClient(), true).setResultCallback(new AchievementLoader(this));
 	}
 
 	public void onCleared() {
@@ -1094,7 +1094,7 @@ public class Front extends Activity implements Callback {
 		if (Common.instance.useGooglePlayStore) {
 			// Play Games is turned off, so the next resume does not start another sign-in.
 			Common.instance.useGooglePlayStore=false;
-			if (!isFinishing()) Common.instance.showSignInError();
+			if (!isFinishing()) Common.instance.showGpsDialog();
 		}
 		showLeaderboardPending=false; showAchievementsPending=false; signInFailed=true;
 	}
@@ -1119,7 +1119,7 @@ public class Front extends Activity implements Callback {
 			splashDialog.show();
 			// The dialog is dismissed by the timeout task after 7.5 s if removeSplashScreen has
 			// not run first.
-			new Handler().postDelayed(new SplashTimeoutTask(this), 7500);
+			new Handler().postDelayed(new RefreshTask(this), 7500);
 		} catch (Exception | Error e) { Logger.error(tag, "showSpashScreen()", e); }
 	}
 		}

@@ -23,7 +23,7 @@ class FrontButtonClickListener implements View.OnClickListener {
 		// New Game and Replay refresh the buttons first and act only when the game is won.
 		if (i==R.id.bFrNewGame) {
 			front.updateNewGameButtons();
-			if (Deck.instance.gameWon) front.startNewGame();
+			if (Deck.instance.gameWon) front.handleSolutionRequest();
 		}
 		else if (i==R.id.bFrReplay) { front.updateNewGameButtons(); if (Deck.instance.gameWon) Deck.instance.redeal(); }
 		else if (i==R.id.ivFrMenu) {
@@ -35,7 +35,7 @@ class FrontButtonClickListener implements View.OnClickListener {
 		else if (i==R.id.ivFrSound) {
 			// The toggled sound setting is saved at once.
 			Common.instance.soundEnabled=!Common.instance.soundEnabled;
-			Common.instance.backgroundChanged=true;
+			Common.instance.settingsDirty=true;
 			Common.instance.saveSettings();
 			front.updateSoundIcon();
 		}
@@ -48,7 +48,7 @@ class FrontButtonClickListener implements View.OnClickListener {
 
 				front.backPressStart = SystemClock.uptimeMillis();
 
-				if (front.renderer.pendingScroll>0) front.renderer.pendingScroll=0;
+				if (front.renderer.idleFrames>0) front.renderer.idleFrames=0;
 				Deck.instance.undo(true);
 
 			}
@@ -56,7 +56,7 @@ class FrontButtonClickListener implements View.OnClickListener {
 
 			// Only the scroll reset is guarded here; redo runs in any state.
 			if (Deck.instance.dealState==0 && Deck.instance.busyCount == 0) {
-				if (front.renderer.pendingScroll>0) front.renderer.pendingScroll=0;
+				if (front.renderer.idleFrames>0) front.renderer.idleFrames=0;
 			}
 			Deck.instance.redo(true);
 

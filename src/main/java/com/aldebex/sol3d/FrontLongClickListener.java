@@ -22,13 +22,13 @@ class FrontLongClickListener implements View.OnLongClickListener {
 			OptionMain.fullScreen =true;
 			Common.openActivity(OptionMain.class);
 		} else if (i == R.id.ivFrSound) {
-			Common.instance.backgroundChanged = true;
+			Common.instance.settingsDirty = true;
 			OptionSound.fullScreen = true;
 			Common.openActivity(OptionSound.class);
 		} else if (i == R.id.ivFrHint) {
 			// Turning hints off also clears the hint already shown.
 			Common.instance.showHint = !Common.instance.showHint;
-			Common.instance.backgroundChanged = true;
+			Common.instance.settingsDirty = true;
 			if (!Common.instance.showHint) {
 				Deck.instance.clearHint();
 			}
@@ -49,7 +49,7 @@ class FrontLongClickListener implements View.OnLongClickListener {
 			// Long press on redo acts only when there is undo history.
 			if (Common.instance.newGameLongClickRight && Deck.instance.hasUndoHistory()) {
 				if (Deck.instance.busyCount > 0) front.onNewGame();
-				else front.startNewGame();
+				else front.handleSolutionRequest();
 			}
 		} else if (i == R.id.llFrScore) Common.openActivity(Scores.class);
 		else if (i == R.id.miFrAbout) {

@@ -41,7 +41,7 @@ class FrontMenuClickListener implements View.OnClickListener {
 		else if (i==R.id.miFrUndoAllSubMenu) Deck.instance.requestUndo();
 		else if (i==R.id.miFrRedoAllSubMenu) Deck.instance.requestRedo();
 
-		else if (i==R.id.miFrNewGame) front.startNewGame();
+		else if (i==R.id.miFrNewGame) front.handleSolutionRequest();
 		else if (i==R.id.miFrScores) Common.openActivity(Scores.class);
 		else if (i==R.id.miFrOptions) Common.openActivity(Options.class);
 		else if (i==R.id.miFrGPS_LB) {

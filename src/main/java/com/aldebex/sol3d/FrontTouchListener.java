@@ -20,7 +20,7 @@ class FrontTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 
-		if (front.renderer.pendingScroll>0) front.renderer.pendingScroll=0;
+		if (front.renderer.idleFrames>0) front.renderer.idleFrames=0;
 
 		// touchDownY holds the time of the last touch event; AdViewCreator waits two seconds after
 		// it.

@@ -29,6 +29,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	ByteBuffer pixelBuffer = ByteBuffer.allocateDirect(4);
 	public int idleFrames = 0;
 	public int pendingCount = 0;
+	public int touchCount = 0;
 	boolean dialogShown = false;
 
 	// Set initial values of frame state.
@@ -162,7 +163,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// RENDER: Draw background color.
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-		boardRenderer.draw(gl, false);
+		boardRenderer.render2(gl, false);
 		Deck.instance.renderPiles(gl);
 		Deck.instance.renderShadows2(gl);
 		if (Common.instance.motionBlur) {
@@ -171,7 +172,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		Deck.instance.renderCards(gl, false);
 		Deck.instance.renderHighlight2(gl);
 		// Called after every drawn frame, not only the first.
-		Front.instance.removeSplashScreen2();
+		Front.instance.removeSplashScreen();
 	}
 
 	@Override

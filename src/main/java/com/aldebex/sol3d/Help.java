@@ -21,7 +21,7 @@ extends Activity
 		setContentView(R.layout.help);
 		Common.currentActivity = this;
 
-		if (Common.unusedFlagS)
+		if (Common.reverseLandscape)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

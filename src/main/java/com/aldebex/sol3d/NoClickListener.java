@@ -33,7 +33,7 @@ class NoClickListener implements View.OnClickListener {
         if (task.action.equals("adNoMoreGPS")){
             task.owner.useGooglePlayStore = false;
             task.owner.settingsDirty = true;
-            Front.instance.updateSignInUi();
+            Front.instance.onCleared();
             return;
         }
     }

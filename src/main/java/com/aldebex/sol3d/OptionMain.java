@@ -93,10 +93,10 @@ extends Activity
 		
 		Common.instance.frontButtonsSize = buttonSizeBar.getProgress();
 		if (Common.instance.frontButtonsSize != initialButtonSize)
-			Common.instance.settingsChanged = true;
+			Common.instance.settingsDirty = true;
 		Common.instance.frontAlpha = opaqueBar.getProgress();
 		if (Common.instance.frontAlpha != initialOpaque)
-			Common.instance.settingsChanged = true;
+			Common.instance.settingsDirty = true;
 	}
 	
 	@Override

@@ -106,7 +106,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 		current = this;
 		Common.currentActivity = this;
 
-		if ( Common.unusedFlagS ) {
+		if ( Common.reverseLandscape ) {
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE /* 8 */ );
 		} else {
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE /* 6 */ );
@@ -251,7 +251,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 		savedOneCard = Common.instance.drawThreeCards;
 		savedWinnable = Common.instance.winnableGames;
 
-		Common.instance.unusedFlagM = false;
+		Common.instance.scoringChanged = false;
 	}
 
 	/**
@@ -274,16 +274,16 @@ public class Options extends Activity implements OnColorSelectedListener {
 		// Any scoring change marks unusedFlagM. A draw-count change only counts while scoring is
 		// on (mode > 0).
 		if (savedScoreMode != Common.instance.scoringMode) {
-			Common.instance.unusedFlagM = true;
+			Common.instance.scoringChanged = true;
 		}
 		if (Common.instance.scoringMode > 0
 				&& savedOneCard != Common.instance.drawThreeCards) {
-			Common.instance.unusedFlagM = true;
+			Common.instance.scoringChanged = true;
 		}
 		// Toggling winnable games also clears skipWinnableQuestion.
 		if (savedWinnable != Common.instance.winnableGames) {
 			Common.instance.skipWinnableQuestion = false;
-			Common.instance.unusedFlagM = true;
+			Common.instance.scoringChanged = true;
 		}
 
 		// Spinner and seek bar values reach Common only here, not on each change. The ad spinner
@@ -293,7 +293,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 		Common.instance.adSetting = adSpinner.getSelectedItemPosition();
 		Common.instance.animationSpeed = this.animSpeedBar.getProgress();
 
-		Common.instance.settingsChanged = true;
+		Common.instance.settingsDirty = true;
 		Common.instance.saveSettings();
 	}
 
@@ -378,7 +378,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 	 * On tablets all panels stay as laid out. A null view, such as a missing id, leaves every tab
 	 * unpressed and every panel hidden.
 	 */
-	private void updateTabs(View view) {
+	void updateTabs(View view) {
 
 		if (Common.isTablet()) {
 			return;
@@ -416,16 +416,16 @@ public class Options extends Activity implements OnColorSelectedListener {
 	 */
 	final void doBackgroundChange2() {
 		try {
-			if ("".equals(Common.instance.customImagePath)) {
+			if ("".equals(Common.instance.customImage)) {
 				CardImages.loadBackground();
-				Front.instance.renderer.reload();
+				Front.instance.renderer.reset();
 			} else if (CardImages.loadCustomBackground()) {
 				Common.instance.backgroundTexture = 12;
 			} else {
 				Logger.info(tag, "doBackgroundChange() background load fail");
 				Common.instance.backgroundTexture = 1;
 				CardImages.loadBackground();
-				Front.instance.renderer.reload();
+				Front.instance.renderer.reset();
 			}
 		} catch (Exception | Error e) {
 			Logger.error(tag, "doBackgroundChange() 1", e);
@@ -433,7 +433,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 			try {
 				Common.instance.backgroundTexture = 1;
 				CardImages.loadBackground();
-				Front.instance.renderer.reload();
+				Front.instance.renderer.reset();
 			} catch (Exception | Error e2) {
 				Logger.error(tag, "doBackgroundChange() 2", e2);
 			}
@@ -582,8 +582,8 @@ public class Options extends Activity implements OnColorSelectedListener {
 				if ( uri != null ) {
 					// The path is saved before loading, so it is kept even if doBackgroundChange2
 					// falls back to texture 1.
-					Common.instance.customImagePath = uri.toString();
-					Common.instance.settingsChanged = true;
+					Common.instance.customImage = uri.toString();
+					Common.instance.settingsDirty = true;
 					Common.instance.saveSettings();
 					CardImages.wallpaperLocked = true;
 					doBackgroundChange2();

@@ -82,7 +82,7 @@ class OptionsClickListener2 implements View.OnClickListener {
 		} else if (viewId == R.id.bOpIndivSounds) {
 			// The flag is set before the sound screen opens, so it is already true when that
 			// screen starts.
-			Common.instance.individualSounds = true;
+			Common.instance.settingsDirty = true;
 			Common.openActivity(OptionSound.class);
 		} else if (viewId == R.id.cbOpWinnable) {
 			Common.instance.winnableGames = ((CheckBox)v).isChecked();

@@ -1,7 +1,7 @@
 package com.aldebex.sol3d;
 
 /**
- * Runnable wrapper that calls removeSplashScreen2 on the front.
+ * Runnable wrapper that calls removeSplashScreen on the front.
  */
 class RefreshTask implements Runnable {
 
@@ -13,6 +13,6 @@ class RefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		front.removeSplashScreen2();
+		front.removeSplashScreen();
 	}
 }

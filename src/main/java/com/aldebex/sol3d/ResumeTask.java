@@ -16,7 +16,7 @@ class ResumeTask implements Runnable {
 		if (Front.backgrounded) {
 			return;
 		}
-		front.updateSignInUi();
+		front.onCleared();
 		if (Common.instance.useGooglePlayStore && !front.isSignedIn()) {
 			front.checkGpsSignIn();
 		}

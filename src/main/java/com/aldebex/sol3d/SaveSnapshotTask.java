@@ -46,9 +46,9 @@ class SaveSnapshotTask extends AsyncTask<Void,Void,Boolean> {
 
         // Scores.stats is a shared static object; the slot and game modes written here stay in it
         // after the task.
-        Scores.stats.slot = slot;
-        Scores.stats.drawThreeCards = owner.drawThreeCards;
-        Scores.stats.scoringMode = owner.scoringMode;
+        Scores.stats.score = slot;
+        Scores.stats.draw3Cards = owner.drawThreeCards;
+        Scores.stats.keyStyle = owner.scoringMode;
         final byte[] data = Scores.stats.toBytes();
 
         try{

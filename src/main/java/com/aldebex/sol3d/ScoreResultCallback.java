@@ -25,7 +25,7 @@ class ScoreResultCallback implements af {
     public void checkHighScore(m result){
         if (result!=null && Front.instance.checkGpsSignIn()){
 
-            if (owner.checkForNewHighScore(result)){
+            if (owner.hasValidResult(result)){
                 if (owner.getScore()>result.c().e()){
                     //new PB set in this game
                     owner.showShortToastRes(R.string.GPS_NewHighScore);

@@ -17,10 +17,10 @@ class ScoreTextTask implements Runnable {
 			int scoreNumber = Common.instance.getScore();
 			String scoreText = "";
 			// The "$" prefix appears only in scoring mode 2 outside multiplayer.
-			if (Common.instance.scoringMode == 2 && !Common.multiPlayer) {
+			if (Common.instance.scoringMode == 2 && !Common.multiPlayerMode) {
 				scoreText = "$";
 			}
-			if (Common.multiPlayer) {
+			if (Common.multiPlayerMode) {
 				// During a deal, the multiplayer clock restarts and settings are marked for
 				// saving.
 				if (Deck.instance.dealState > 0) {

@@ -23,7 +23,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.aldebex.guard.IntegrityGuard;
 import com.aldebex.sol3d.actor.Deck;
 import com.aldebex.sol3d.log.AnalyticsTracker;
-import com.aldebex.sol3d.log.ZLog;
+import com.aldebex.sol3d.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -40,7 +40,7 @@ public class Scores extends Activity {
 	
 	public static Scores instance = null;
 	
-	public static ScoreStats stats = new ScoreStats();
+	public static SaveData stats = new SaveData();
 	
 	private Button resetButton;
 	private Button loadButton;
@@ -70,7 +70,7 @@ public class Scores extends Activity {
         Common.currentActivity = this;
     	instance = this;
         
-        if(Common.showWinningAnim) { 
+        if(Common.reverseLandscape) { 
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         } else {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -133,7 +133,7 @@ public class Scores extends Activity {
 			.setNegativeButton("Cancel", new ScoresDialogListener(this)).show();
     }
     
-    private void loadScoreFromServer(String text) {
+    void loadScoreFromServer(String text) {
     	text = text.toLowerCase(Locale.US).trim();
 		if ("".equals(text)) return;
 
@@ -251,7 +251,7 @@ public class Scores extends Activity {
 		            if ("false".equals(val)) {
 		                Common.instance.drawThreeCards = false;
 		            }
-		            Common.instance.unusedFlagM |= (Common.instance.drawThreeCards != af);
+		            Common.instance.scoringChanged |= (Common.instance.drawThreeCards != af);
 		        }
 		        if (str[0].equals("keepScore")) {
 		        	int af = Common.instance.scoringMode;
@@ -259,7 +259,7 @@ public class Scores extends Activity {
 		        	mode = Integer.parseInt(str[1]);
 		        	
 		        	Common.instance.scoringMode = mode;
-		            Common.instance.unusedFlagM |= (Common.instance.scoringMode != af);
+		            Common.instance.scoringChanged |= (Common.instance.scoringMode != af);
 		        }
 		        if (str[0].equals("Score")) {
 		        	score2 = Integer.parseInt(str[1]);
@@ -293,7 +293,7 @@ public class Scores extends Activity {
 		int v = computeChecksum();
     	stats.points = v;
     	stats.undoCount = IntegrityGuard.checkValue(stats.points);
-    	IntegrityGuard.needsRecheck = true;
+    	IntegrityGuard.resetRequested = true;
     	IntegrityGuard.resetState();
 		
 		refreshLabels();
@@ -557,12 +557,12 @@ public class Scores extends Activity {
     public static boolean checkIntegrity() {
 		boolean b = false;
 		
-		if (IntegrityGuard.trustedFlag) { Common.instance.useGooglePlayStore = false; ZLog.info("Scores", "getFields() _z"); b = true; }
+		if (IntegrityGuard.flagged) { Common.instance.useGooglePlayStore = false; Logger.info("Scores", "getFields() _z"); b = true; }
 		
 		// Drop out if the deck is missing or has a pending action
 		try { if (Deck.instance.pendingAction != 0) return b; } catch(Exception _e) { return true; } catch(Error _e) { return true; }
 		
-		if (Common.unusedFlagP) return b;
+		if (Common.multiPlayerMode) return b;
 		
 		if (computeChecksum() == 0) {
 			syncScores();
@@ -572,7 +572,7 @@ public class Scores extends Activity {
 	    		AnalyticsTracker.setAvIndex(2);
 	    		validateOrReset();
 				
-				ZLog.info("Scores", "getFields() 2 " + IntegrityGuard.getFailureCode()); b = true;
+				Logger.info("Scores", "getFields() 2 " + IntegrityGuard.getFailureCode()); b = true;
 	    	}
 			
 			if (IntegrityGuard.isTampered()) {
@@ -582,7 +582,7 @@ public class Scores extends Activity {
 					AnalyticsTracker.setAvIndex(7);
 				}
 				
-				ZLog.info("Scores", "getFields() 7 " + IntegrityGuard.getFailureCode()); b = true;
+				Logger.info("Scores", "getFields() 7 " + IntegrityGuard.getFailureCode()); b = true;
 			}
 		}
     	
@@ -623,23 +623,23 @@ public class Scores extends Activity {
         }
 
         if (!Common.instance.upgradeMessage.equals(Common.instance.versionName) && "2.8.3".equals(Common.instance.versionName)) {
-        	IntegrityGuard.pendingReset = true;
+        	IntegrityGuard.expectFreshInstall = true;
         	computeChecksum();
         }
 
         if (!Common.instance.upgradeMessage.equals(Common.instance.versionName) && "2.8.3.1".equals(Common.instance.versionName)) {
-        	IntegrityGuard.needsRecheck = true;
+        	IntegrityGuard.resetRequested = true;
         	computeChecksum();
         }
         
         if (!Common.instance.upgradeMessage.equals(Common.instance.versionName) && "3.0.0".equals(Common.instance.versionName)) {
-        	IntegrityGuard.needsRecheck = true;
+        	IntegrityGuard.resetRequested = true;
         	computeChecksum();
         }
         
         if (!Common.instance.upgradeMessage.equals(Common.instance.versionName) && !"3.0.0".equals(Common.instance.upgradeMessage) && "3.0.2".equals(Common.instance.versionName)) {
-        	IntegrityGuard.pendingReset = true;
-        	IntegrityGuard.needsRecheck = true;
+        	IntegrityGuard.expectFreshInstall = true;
+        	IntegrityGuard.resetRequested = true;
         	computeChecksum();
         }
         
@@ -653,7 +653,7 @@ public class Scores extends Activity {
      * Zero out everyone.
      */
     public static void resetScores() {
-    	ZLog.info("Scores", "ResetScores " + IntegrityGuard.getFailureCode());
+    	Logger.info("Scores", "ResetScores " + IntegrityGuard.getFailureCode());
     	
     	stats.n1Played = 0;
         stats.n1Wins = 0;
@@ -685,7 +685,7 @@ public class Scores extends Activity {
         Common.instance.vegas1Score = 0;
         Common.instance.vegas3Score = 0;
 
-        if (Common.instance.scoringMode > 0) Common.instance.unusedFlagM = true;
+        if (Common.instance.scoringMode > 0) Common.instance.scoringChanged = true;
         Common.instance.resetScore();
         
         syncScores();
@@ -693,7 +693,7 @@ public class Scores extends Activity {
     }
 
     public static void recordScore(int value) {
-    	if (Common.unusedFlagP) return;
+    	if (Common.multiPlayerMode) return;
     	if (syncScores()) return;
     	if (checkIntegrity()) return;
         switch (Common.instance.scoringMode)
@@ -749,7 +749,7 @@ public class Scores extends Activity {
      * Used for undo.
      */
     public static void undoScore() {
-    	if (Common.unusedFlagP) return;
+    	if (Common.multiPlayerMode) return;
         
         stats.cardStyle--;
         
@@ -790,7 +790,7 @@ public class Scores extends Activity {
     }
 
     public static void recordGame(final boolean nf) {
-    	if (Common.unusedFlagP) return;
+    	if (Common.multiPlayerMode) return;
     	
     	syncScores();
 
@@ -799,7 +799,7 @@ public class Scores extends Activity {
     	boolean busy = false;
         if(Deck.instance.busyCount > 0) busy = true;
         
-        if (Common.instance.unusedFlagM)
+        if (Common.instance.scoringChanged)
         {
         	stats.cardStyle = 0;
             return;
@@ -844,7 +844,7 @@ public class Scores extends Activity {
 
     public static void clearStreak() {
     	if (suppressRecording) return;
-    	if (Common.unusedFlagP) return;
+    	if (Common.multiPlayerMode) return;
     	stats.cardStyle = 0;
     }
 
@@ -870,7 +870,7 @@ public class Scores extends Activity {
     public static void submitBestTime() {
     	if (Common.instance.timerInvalid) return;
     	if (Common.instance.timePlayedSoFar == 0) return;
-    	if (Common.unusedFlagP) return;
+    	if (Common.multiPlayerMode) return;
     	
 
         switch (Common.instance.scoringMode)
@@ -944,11 +944,11 @@ public class Scores extends Activity {
     	try {
     		if (!Common.instance.useGooglePlayStore) return;
     		if (!Front.instance.isSignedIn()) {
-    			ZLog.warn("Scores", "Unexpected load attempt (1)");
+    			Logger.warn("Scores", "Unexpected load attempt (1)");
     			return;
     		}
     		if (!Front.instance.getApiClient().j()) {
-    			ZLog.warn("Scores", "Unexpected load attempt (2)");
+    			Logger.warn("Scores", "Unexpected load attempt (2)");
     			return;
     		}
         	
@@ -959,8 +959,8 @@ public class Scores extends Activity {
         	String message = getText(R.string.scores_Loading_Score).toString();
         	showProgressDialog2(message);
         	startActivityForResult(intent, RC_SELECT_SNAPSHOT);
-    	} catch (Exception _e) { ZLog.error("Scores", "loadCurrentScoreFromGooglePlayStore()", _e);
-	    } catch (Error _e) { ZLog.error("Scores", "loadCurrentScoreFromGooglePlayStore()", _e); }
+    	} catch (Exception _e) { Logger.error("Scores", "loadCurrentScoreFromGooglePlayStore()", _e);
+	    } catch (Error _e) { Logger.error("Scores", "loadCurrentScoreFromGooglePlayStore()", _e); }
     }
     
     @Override
@@ -973,7 +973,7 @@ public class Scores extends Activity {
     	
     	if (requestCode == RC_SELECT_SNAPSHOT) {
     		try {
-    			ZLog.info("Scores", "onActivityResult: RC_SELECT_SNAPSHOT, resultCode = " + responseCode);
+    			Logger.info("Scores", "onActivityResult: RC_SELECT_SNAPSHOT, resultCode = " + responseCode);
 	    		if (responseCode == Activity.RESULT_OK && intent != null) {
 	    			Bundle extras = intent.getExtras();
 	    			SnapshotMetadata snapshotMetadata = com.google.android.gms.games.b.q.a(extras);
@@ -986,8 +986,8 @@ public class Scores extends Activity {
 	    				loadSnapshot(title);
 	    			}
 	    		}
-    		} catch (Exception _e) { ZLog.error("Scores", "onActivityResult()", _e);
-    		} catch (Error _e) { ZLog.error("Scores", "onActivityResult()", _e); }
+    		} catch (Exception _e) { Logger.error("Scores", "onActivityResult()", _e);
+    		} catch (Error _e) { Logger.error("Scores", "onActivityResult()", _e); }
     	}
 	}
     	
@@ -1000,8 +1000,8 @@ public class Scores extends Activity {
     	
 		try {    		
 			p.a(new ScoresSnapshotCallback(this));			
-		} catch (Exception _e) { ZLog.error("Scores", "savedGamesLoad() 2", _e);
-		} catch (Error _e) { ZLog.error("Scores", "savedGamesLoad() 2", _e); }
+		} catch (Exception _e) { Logger.error("Scores", "savedGamesLoad() 2", _e);
+		} catch (Error _e) { Logger.error("Scores", "savedGamesLoad() 2", _e); }
 	}
 
     public void showProgressDialog2(String message) {
@@ -1013,8 +1013,8 @@ public class Scores extends Activity {
     		
     		progressDialog.setMessage(message);
     		progressDialog.show();
-    	} catch (Exception _e) { ZLog.error("Scores", "showProgressDialog()", _e);
-    	} catch (Error _e) { ZLog.error("Scores", "showProgressDialog()", _e); }
+    	} catch (Exception _e) { Logger.error("Scores", "showProgressDialog()", _e);
+    	} catch (Error _e) { Logger.error("Scores", "showProgressDialog()", _e); }
     }
     
     public void dismissProgressDialog2() {
@@ -1022,8 +1022,8 @@ public class Scores extends Activity {
     		if (progressDialog != null && progressDialog.isShowing()) {
     			progressDialog.dismiss();
     		}
-    	} catch (Exception _e) { ZLog.error("Scores", "dismissProgressDialog()", _e);
-    	} catch (Error _e) { ZLog.error("Scores", "dismissProgressDialog()", _e); }
+    	} catch (Exception _e) { Logger.error("Scores", "dismissProgressDialog()", _e);
+    	} catch (Error _e) { Logger.error("Scores", "dismissProgressDialog()", _e); }
     }
     
     public static boolean hasNoGames() {
@@ -1041,13 +1041,13 @@ public class Scores extends Activity {
     	scoresScroll.setScaleY(y);
     }
 
-    private float pointerDistance(MotionEvent event) {
+    float pointerDistance(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
         return (float)Math.sqrt(x * x + y * y);
     }
 
-    private void pointerMidpoint(PointF point, MotionEvent event) {
+    void pointerMidpoint(PointF point, MotionEvent event) {
         float x = event.getX(0) + event.getX(1);
         float y = event.getY(0) + event.getY(1);
         point.set(x / 2, y / 2);

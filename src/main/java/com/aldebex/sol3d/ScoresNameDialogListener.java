@@ -17,6 +17,6 @@ class ScoresNameDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The entered text is used as the snapshot name exactly as typed, even when it is empty.
 		String name = nameInput.getText().toString();
-		Scores.saveSnapshot(scores, name);
+		scores.loadScoreFromServer(name);
 	}
 }

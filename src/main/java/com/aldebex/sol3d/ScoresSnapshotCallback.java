@@ -35,8 +35,8 @@ class ScoresSnapshotCallback implements af {
 	        // score is applied.
 	        Common.instance.drawThreeCards = Scores.stats.draw3Cards;
 	        Common.instance.scoringMode = Scores.stats.keyStyle;
-	        Common.instance.unusedFlagM = true;
-        	Common.instance.individualSounds = true;
+	        Common.instance.scoringChanged = true;
+        	Common.instance.settingsDirty = true;
         	Common.instance.saveSettings();
 	        // The flag is set before setScore, so it is already in place when the loaded score is
 	        // applied.

@@ -23,11 +23,11 @@ class ScoresTouchListener implements View.OnTouchListener {
 			scores.pendingValue = 1;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			scores.scale = Scores.pointerDistance(scores, event);
+			scores.scale = scores.pointerDistance(event);
 			// A spread of 10 px or less is ignored, which keeps the divisor used during moves away
 			// from zero.
 			if (scores.scale > 10f) {
-				Scores.pointerMidpoint(scores, scores.midPoint, event);
+				scores.pointerMidpoint(scores.midPoint, event);
 				scores.pendingValue = 2;
 			}
 			break;
@@ -41,7 +41,7 @@ class ScoresTouchListener implements View.OnTouchListener {
 			if (scores.pendingValue == 2) {
 				// The zoom factor is the current spread over the starting spread: 100 px at the
 				// start and 150 px now gives 1.5. Zoom is centred on firstPoint.
-				float scale = Scores.pointerDistance(scores, event) / scores.scale;
+				float scale = scores.pointerDistance(event) / scores.scale;
 				scores.applyZoom(scale, scale, scores.firstPoint);
 			}
 			break;

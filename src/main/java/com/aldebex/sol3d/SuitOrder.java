@@ -24,7 +24,7 @@ public class SuitOrder extends Activity {
 
 		Common.currentActivity = this;
 		
-		if ( Common.unusedFlagS ) {
+		if ( Common.reverseLandscape ) {
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE /* 8 */ );
 		} else {
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE /* 6 */ );

@@ -3,7 +3,7 @@ package com.aldebex.sol3d;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
-import com.aldebex.sol3d.util.CD;
+import com.aldebex.sol3d.log.Cooldown;
 import com.aldebex.sol3d.log.Logger;
 
 public class SuitOrderDrawThread extends Thread {
@@ -15,7 +15,7 @@ public class SuitOrderDrawThread extends Thread {
 	/**
 	 * 1000 / 60 is 16 by integer division.
 	 */
-	private CD frameTimer = new CD(1000 / 60);
+	private Cooldown frameTimer = new Cooldown(1000 / 60);
 	final SuitOrderView suitOrderView;
 	
 	/**
@@ -41,7 +41,7 @@ public class SuitOrderDrawThread extends Thread {
 			// entries.
 			if (frameTimer.tryRestart()) {
 				for (int i = 0; i < 4; i++) {
-					suitOrderView.cards[i].getStage();
+					suitOrderView.cards[i].animate();
 				}
 			}
 			canvas = null;

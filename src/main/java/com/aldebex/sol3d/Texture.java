@@ -24,7 +24,7 @@ public class Texture extends Activity implements View.OnClickListener {
 
 		// unusedFlagS pins the screen to reverse landscape; otherwise either landscape follows the
 		// sensor.
-		if (Common.unusedFlagS) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+		if (Common.reverseLandscape) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		LinearLayout llTextureResizer=(LinearLayout)findViewById(R.id.llTextureResizer);
@@ -71,8 +71,8 @@ public class Texture extends Activity implements View.OnClickListener {
 		// Each ivTexture view must carry its texture number as a String tag, or the cast or
 		// parseInt throws.
 		Common.instance.backgroundTexture=Integer.parseInt((String) view.getTag());
-		Common.instance.backgroundPath="";
-		Common.instance.backgroundChanged=true;
+		Common.instance.customImage="";
+		Common.instance.settingsDirty=true;
 		CardImages.loadBackground();
 		finish();
 

@@ -74,7 +74,7 @@ class YesClickListener implements View.OnClickListener {
         if (task.action.equals("adNoMoreGPS")){
             task.owner.useGooglePlayStore = true;
             task.owner.settingsDirty = true;
-            Front.instance.updateSignInUi();
+            Front.instance.onCleared();
             browseToAction = false;
         }
 

@@ -70,7 +70,7 @@ public class Actor {
         pose.visible = true;
         this.animating = false;
         hidden = false;
-        Common.instance.needsRedraw = true;
+        Common.instance.pendingSync = true;
         poseFrom.posX = pose.posX;
         poseFrom.posY = pose.posY;
         poseFrom.posZ = pose.posZ;
@@ -347,10 +347,10 @@ public class Actor {
         pending = true;
         moving = false;
         // Map screen pixels onto the 480x320 layout, then into world units.
-        screenX = (screenX - (Common.screenWidth - Common.playAreaWidth) / 2);
+        screenX = (screenX - (Common.screenWidth - Common.rawSizeAv) / 2);
         // Integer division truncates. With a 1000-pixel screen and a 960-pixel play area, pixel
         // 500 maps to 240.
-        screenX = screenX * 480 / Common.playAreaWidth;
+        screenX = screenX * 480 / Common.rawSizeAv;
         screenY = screenY * 320 / Common.screenHeight;
         // 480 layout units span 5 world units centred on 0, so layout x 240 gives 0 and 480 gives
         // 2.5.
@@ -389,7 +389,7 @@ public class Actor {
 
     private void animateStage() {
         // Progress within the current deal state: step 13 gives 0.5.
-        float s = Deck.instance.dealTimer.getStep() / 26.0f;
+        float s = Deck.instance.stepCounter.getCount() / 26.0f;
         // Cards above level 12 take no part in the deal and are hidden in state 1.
         if (level > 12) {
             if (Deck.instance.dealState == 1 && stageOneDone)
@@ -433,12 +433,12 @@ public class Actor {
         }
         if (Deck.instance.dealState == 4) {
             // Only the seat 0 actor plays the sound, once at the start of the state.
-            if (seat == 0 && Deck.instance.dealTimer.getStep() == 0)
+            if (seat == 0 && Deck.instance.stepCounter.getCount() == 0)
                 Common.instance.playSound(4);
             if (index < 26) {
                 // Cards start one per step from index 25 downward: index 20 first moves at step 6,
                 // when v reaches 1.
-                int v = Deck.instance.dealTimer.getStep() + index - 26 + 1;
+                int v = Deck.instance.stepCounter.getCount() + index - 26 + 1;
                 if (v > 0) {
                     float s2 = v / 26f;
                     pose.rotY = 150f + 30f * s2;
@@ -447,7 +447,7 @@ public class Actor {
                 }
             } else {
                 // Same stagger for the upper half, starting from index 51.
-                int v = Deck.instance.dealTimer.getStep() + index - 52 + 1;
+                int v = Deck.instance.stepCounter.getCount() + index - 52 + 1;
                 if (v > 0) {
                     float s2 = v / 26f;
                     pose.rotY = 210f - 30f * s2;
@@ -457,12 +457,12 @@ public class Actor {
             }
         }
         if (Deck.instance.dealState == 5) {
-            if (seat == 0 && Deck.instance.dealTimer.getStep() == 0)
+            if (seat == 0 && Deck.instance.stepCounter.getCount() == 0)
                 Common.instance.playSound(4);
             if (index < 26) {
                 // Runs state 4 backwards: a card updates only while v is positive, so index 0
                 // updates longest.
-                int v = 26 - index - Deck.instance.dealTimer.getStep() - 1;
+                int v = 26 - index - Deck.instance.stepCounter.getCount() - 1;
                 if (v > 0) {
                     float s2 = 1f + v / 26f;
                     pose.rotY = 210f - 30f * s2;
@@ -470,7 +470,7 @@ public class Actor {
                     pose.posY = 0.0f * s2;
                 }
             } else {
-                int v = 52 - index - Deck.instance.dealTimer.getStep() - 1;
+                int v = 52 - index - Deck.instance.stepCounter.getCount() - 1;
                 if (v > 0) {
                     float s2 = 1f + v / 26f;
                     pose.rotY = 150f + 30f * s2;
@@ -505,7 +505,7 @@ public class Actor {
             pose.posZ = startI * (1f - s);
             pose.rotX = startJ * (1f - s);
             pose.rotY = 180;
-            if (Deck.instance.dealTimer.isDone())
+            if (Deck.instance.stepCounter.isComplete())
                 stageOneDone = true;
         }
         if (Deck.instance.dealState == 7) {
@@ -542,12 +542,12 @@ public class Actor {
             // Cards above level 12 still latch but are not moved.
             if (level > 12)
                 return;
-            s = (Deck.instance.dealTimer.getStep() + 1) / 26f;
+            s = (Deck.instance.stepCounter.getCount() + 1) / 26f;
             if (mirrored && kindOf(index) != 8) {
                 // Each card waits 2 steps per unit of row plus flag, then moves over 13 steps. Row
                 // 2 with flag 0 starts at step 2 and arrives at step 15.
                 int j = (groupOf(index) + flagOf(index) - 1) * 2;
-                s = (Deck.instance.dealTimer.getStep() - j) / 13.f;
+                s = (Deck.instance.stepCounter.getCount() - j) / 13.f;
                 if (s < 0)
                     s = 0;
                 if (s > 1)
@@ -572,7 +572,7 @@ public class Actor {
                     pose.offZ += (0.5f * 0.5f - (s - 0.5f) * (s - 0.5f)) * (groupOf(index) + (6 - 1));
                 }
             }
-            if (Deck.instance.dealTimer.isDone())
+            if (Deck.instance.stepCounter.isComplete())
                 stageOneDone = true;
         }
     }
@@ -711,8 +711,8 @@ public class Actor {
     public void draw(GL10 gl) {
         // posZ 5 is the flown-off marker set in advanceFrame.
         if (pose.posZ != 5f && !hidden) {
-            Deck.instance.cardAnimator.setPose(pose);
-            Deck.instance.cardAnimator.draw(gl, false);
+            Deck.instance.cardAnimator.copyFrom(pose);
+            Deck.instance.cardAnimator.render2(gl, false);
         }
     }
 

@@ -681,7 +681,7 @@ public class CardImages
 	public static boolean loadCustomBackground()
 	{
 		// last used picture is cached in custom_wallpaper.png
-		if ("".equals(Common.instance.customBackgroundUri))
+		if ("".equals(Common.instance.customImage))
 		{
 			if (Common.instance.backgroundTexture == 12)
 			{
@@ -807,7 +807,7 @@ public class CardImages
     	}
     	catch (OutOfMemoryError err)
     	{
-    		Common.instance.customBackgroundUri = "";
+    		Common.instance.customImage = "";
     		Logger.log("Images", "decodeUri() background load fail");
     		Common.instance.backgroundTexture = 1;
 	        Common.instance.showShortToastRes(R.string.dc_out_of_memory);

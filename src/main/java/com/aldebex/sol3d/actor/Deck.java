@@ -125,6 +125,7 @@ public class Deck {
     public int wasteOffset = 0;
     public int redoWasteOffset = 0;
     public boolean gameWon = false;
+    boolean savingGame = false;
     private final String name = "Deck";
     private boolean initialized = false;
     public static Deck instance;
@@ -262,7 +263,7 @@ public class Deck {
             shuffle();
             resetDeck(true);
         } while (Common.instance.winnableGames && !Solver.instance.resolveSolution(pileState));
-        Common.instance.needsRefresh = true;
+        Common.instance.pendingSync = true;
         notifyView();
         wasteOffset = 0;
         stepCounter.reset();
@@ -291,7 +292,7 @@ public class Deck {
         clearHistory();
         Scores.undoScore();
         resetDeck(false);
-        Common.instance.needsRefresh = true;
+        Common.instance.pendingSync = true;
         notifyView();
         wasteOffset = 0;
         dealState = 0;
@@ -325,7 +326,7 @@ public class Deck {
             this.foundations[Common.instance.baseOrder[i]].beginMove(i + CARD_BASE0, 0, 1, false);
         }
         this.dealState = 0;
-        Common.instance.needsRefresh = true;
+        Common.instance.pendingSync = true;
         notifyView();
         // startRefresh runs only when history is empty.
         if (history.size() == 0) {
@@ -552,7 +553,7 @@ public class Deck {
 
     public void update() {
         if (dealState > 0) {
-            if (Common.instance.gameWon) {
+            if (Common.instance.upgradeMessageShown) {
                 return;
             }
             // Deal steps advance only when timer1's scaled delay has passed. Stages 1, 2, 3 and 6
@@ -755,7 +756,7 @@ public class Deck {
             y = y / Common.screenHeight;//screen coordinates scaled to a 480x320 layout
             // x is first shifted past the side margin around playWidth. For example, screenWidth
             // 1280 and playWidth 960 leave a 160-pixel margin, so xf = 640 maps to x = 240.
-            int x = (xf - (Common.screenWidth - Common.playWidth) / 2) * 480 / Common.playWidth;
+            int x = (xf - (Common.screenWidth - Common.rawSizeAv) / 2) * 480 / Common.rawSizeAv;
 
             if (!mouseDown) {
                 // lastClickTime moves up only on a release, so a release within 300 ms of the
@@ -911,7 +912,7 @@ public class Deck {
                             Common.instance.playSound(2);
                         } else {
                             Common.instance.playSound(5);
-                            if (!Common.instantActions) {
+                            if (!Common.multiPlayerMode) {
                                 if (Common.instance.winnableGames) {
                                     Common.instance.showShortToastIfActive(Common.instance.getText(R.string.Use_Menu_Solve_Game));
                                 } else {
@@ -1161,7 +1162,7 @@ public class Deck {
         try {
             lastClickTime = 0;
             if (!doNotRecordOrSound && !dontRecord) {
-                history.recordMove(moveFromPile, targetPile, cardCount, flipNew, wasteOffset, score);
+                history.record(moveFromPile, targetPile, cardCount, flipNew, wasteOffset, score);
                 if (flipNew) {
                     Common.instance.playSound(7);
                 }
@@ -1395,10 +1396,8 @@ public class Deck {
         beginUpdate("Deck.Undo");
         Common.reserved(name, "Undo", "granted", 2);
         MoveRecord move = history.undo();
-        if (move == null) {
-            return false;
-        }
-        if (move.fromPile == -1 || move.toPile == -1 || move.cardCount == -1) {
+        if (move == null || move.fromPile == -1 || move.toPile == -1 || move.cardCount == -1) {
+            endUpdate("Deck.Undo");
             return false;
         }
         clearSelection();
@@ -1559,7 +1558,7 @@ public class Deck {
         if (history.atEnd()) {
             return;
         }
-        if (Common.instantActions) {
+        if (Common.multiPlayerMode) {
             redo(true);
             return;
         }
@@ -1723,7 +1722,7 @@ public class Deck {
         if (firstGameStartup) {
             Scores.recordGame(false);
             if (Common.instance.useGooglePlayStore && Front.instance.isSignedIn()) {
-                Common.instance.postGooglePlayStoreScore2();
+                Common.instance.postGooglePlayStoreScore();
                 int streak = Scores.getCurrentStreak();
                 boolean newAchievement = false;
                 // Each streak threshold (10, 20, 50, 100) is handled once, guarded by its flag.
@@ -1749,7 +1748,7 @@ public class Deck {
                     newAchievement = true;
                 }
                 if (newAchievement) {
-                    Common.instance.achievementPending = true;
+                    Common.instance.settingsDirty = true;
                     Common.instance.saveSettings();
                     Common.instance.showShortToastRes(R.string.GPS_NewAchievement);
                     Front.instance.startActivityForResult(com.google.android.gms.games.b.g.a(Front.instance.getApiClient()), 0);
@@ -1773,10 +1772,11 @@ public class Deck {
         Cursor cursor = null;
         try {
             Common.reserved(name, "LoadGame", "granted", 2);
-            cursor = GameDatabase.loadGame("local");
+            cursor = GameDatabase.instance.loadGame("local");
             if (cursor.getCount() == 0) {//no saved game
                 Common.reserved(name, "LoadGame", "done", 3);
                 cursor.close();
+                endUpdate("Deck.LoadGame");
                 return false;
             }
             wasteOffset = GameDatabase.getInt(cursor, "OffsetPile9Top");
@@ -1944,7 +1944,7 @@ public class Deck {
     }
 
     public void clearHistory() {
-        history.clear2();
+        history.clear();
     }
 
     public boolean hasUndoHistory() {
@@ -1960,7 +1960,7 @@ public class Deck {
             return;
         }
         Boolean hideAd = false;
-        if (Deck.instance.dealState == 0 && Deck.instance.busyCount == 0 && Common.scaledWidth < 416.0F) {//small tablets/phones
+        if (Deck.instance.dealState == 0 && Deck.instance.busyCount == 0 && Common.rawScaleX < 416.0F) {//small tablets/phones
             for (int ilCard = 0; ilCard < 52; ilCard++) {
                 if (cards[ilCard].isLowered()) {
                     hideAd = true;
@@ -2029,7 +2029,7 @@ public class Deck {
     //after OpenGL has restarted the card images have to be set again
     public void resetCardImages() {
         for (int card = 0; card < 52; card++) {
-            cards[card].getPose().reset();
+            cards[card].getPose().setupFaces();
             cards[card].applyFrame();
         }
     }
@@ -2121,7 +2121,7 @@ public class Deck {
         if (history.atStart()) {
             return;
         }
-        if (Common.instantActions) {
+        if (Common.multiPlayerMode) {
             undo(true);
             return;
         }
@@ -2158,7 +2158,7 @@ public class Deck {
             return;
         }
 
-        if (Common.instantActions) {
+        if (Common.multiPlayerMode) {
             return;
         }
         if (lastPointer != history.getPointer()) { //hints do not match the current history position
@@ -2416,7 +2416,7 @@ public class Deck {
      * once the app is backgrounded. After the wait the lock is taken even if still held, and the
      * clash is passed to Common.reserved with both ids.
      */
-    private void beginUpdate(String hint) {
+    void beginUpdate(String hint) {
         skipping = false;
         if (updating && "OpenGLRenderer.onDrawFrame".equals(updateId)) {
             updating = false;
@@ -2441,7 +2441,7 @@ public class Deck {
      * belongs to the caller that took it over. skipping is cleared either way, so only the first
      * such release is ignored.
      */
-    private void endUpdate(String hint) {
+    void endUpdate(String hint) {
         if (skipping && "OpenGLRenderer.onDrawFrame".equals(hint)) {
             if (Common.debugMode) {
                 Common.instance.showShortToastIfActive((CharSequence) "Skip not closed");

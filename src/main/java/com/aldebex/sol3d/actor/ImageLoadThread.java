@@ -18,7 +18,7 @@ final class ImageLoadThread
   
   public void run()
   {
-    Uri uri = Uri.parse(Common.instance.customImageUri);
+    Uri uri = Uri.parse(Common.instance.customImage);
     Common.instance.showLongToastRes(R.string.front_Loading);
     // 0 = loaded, 1 = general failure, 2 = out of memory, 3 = security failure
     int error = 1;
@@ -66,7 +66,7 @@ final class ImageLoadThread
     {
       // Clearing the URI stops the failed image from being tried again. A background of texture 12
       // is switched to 6 before the default background is reloaded.
-      Common.instance.customImageUri = "";
+      Common.instance.customImage = "";
       if (Common.instance.backgroundTexture == 12)
       {
         Logger.info("Images", "Thread() 1. background load fail");
@@ -99,7 +99,7 @@ final class ImageLoadThread
       }
       catch (OutOfMemoryError e)
       {
-        Common.instance.customImageUri = "";
+        Common.instance.customImage = "";
         Logger.info("Images", "Thread() 2. background load fail");
         Common.instance.backgroundTexture = 1;
         Common.instance.showShortToastRes(R.string.dc_out_of_memory);
@@ -107,7 +107,7 @@ final class ImageLoadThread
       }
       catch (Exception e)
       {
-        Common.instance.customImageUri = "";
+        Common.instance.customImage = "";
         Logger.info("Images", "Thread() 3. background load fail");
         Common.instance.backgroundTexture = 1;
         Common.instance.showShortToastRes(R.string.dc_out_of_memory);
@@ -115,7 +115,7 @@ final class ImageLoadThread
       }
       catch (Error e)
       {
-        Common.instance.customImageUri = "";
+        Common.instance.customImage = "";
         Logger.info("Images", "Thread() 4. background load fail");
         Common.instance.backgroundTexture = 1;
         Common.instance.showShortToastRes(R.string.dc_out_of_memory);
@@ -125,7 +125,7 @@ final class ImageLoadThread
     // Textures are refreshed on both success and failure so the renderer picks up whichever
     // background is now loaded.
     if ((Front.instance != null) && (Front.instance.renderer != null)) {
-      Front.instance.renderer.refreshTextures();
+      Front.instance.renderer.reset();
     }
     // Cleared on every path to mark this load finished.
     CardImages.wallpaperThread = null;

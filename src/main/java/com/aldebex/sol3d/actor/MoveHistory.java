@@ -174,7 +174,7 @@ public class MoveHistory
           // redealSeen.
           if (redealSeen)
           {
-            if (!Common.restrictedMode) {
+            if (!Common.multiPlayerMode) {
               if (Common.instance.winnableGames) {
                 Common.instance.showShortToastIfActive(Common.instance.getText(R.string.Use_Menu_Solve_Game));
               } else {
@@ -226,7 +226,7 @@ public class MoveHistory
         return null;
       }
       // In restricted mode only the latest move can be undone.
-      if ((Common.restrictedMode) && (pointer < moves.size() - 1)) {
+      if ((Common.multiPlayerMode) && (pointer < moves.size() - 1)) {
         return null;
       }
       current = ((MoveRecord)moves.get(pointer));
@@ -284,8 +284,8 @@ public class MoveHistory
   }
   
   /**
-   * Returns the next move only when redoable is set and at least two moves follow pointer. For
-   * example, with size 5, pointer 2 returns move 3, while pointer 3 returns null.
+   * Returns the next move only when redoable is set and a move follows pointer. For example, with
+   * size 5, pointer 3 returns move 4, while pointer 4 returns null.
    */
   public MoveRecord peekNext()
   {
@@ -293,7 +293,7 @@ public class MoveHistory
     {
       if (moves.size() != 0)
       {
-        if (pointer >= moves.size() - 2) {
+        if (pointer >= moves.size() - 1) {
           return null;
         }
         if (redoable) {
@@ -419,7 +419,7 @@ public class MoveHistory
       Cursor cursor = null;
       try
       {
-        cursor = GameDatabase.instance.loadGame(name);
+        cursor = GameDatabase.instance.loadUndo(name);
         if (cursor.getCount() > 0)
         {
           int count = GameDatabase.getInt(cursor, "UndoCount");

@@ -16,9 +16,9 @@ class SaveGameRunnable
   
   public void run()
   {
-    // Each guard leaves savePending set, so a later run retries the save. The savingGame flag
+    // Each guard leaves pendingSync set, so a later run retries the save. The savingGame flag
     // stops a second run from overlapping one in progress.
-    if (!Common.instance.savePending) {
+    if (!Common.instance.pendingSync) {
       return;
     }
     if (deck.isUpdating()) {
@@ -35,13 +35,13 @@ class SaveGameRunnable
     // The game, the move history and the solver state are written together inside one update.
     deck.beginUpdate("Deck.SaveGame");
     Common.reserved("Deck", "SaveGame", "granted", 2);
-    GameDatabase.instance.saveGame("local", deck.pileState, deck.cardState, deck.wasteOffset, deck.gameWon);
+    GameDatabase.instance.saveGame("local", deck.pileState, deck.cards, deck.wasteOffset, deck.gameWon);
     deck.history.save("play");
     Solver.instance.saveState();
     deck.endUpdate("Deck.SaveGame");
     Common.reserved("Deck", "SaveGame", "done", 3);
     // The pending flag is cleared only after every part has been written.
-    Common.instance.savePending = false;
+    Common.instance.pendingSync = false;
     deck.savingGame = false;
   }
 }

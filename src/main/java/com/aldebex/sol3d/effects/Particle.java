@@ -32,9 +32,9 @@ public class Particle {
 	 * explosionShown.
 	 */
 	public Particle() {
-		if (Common.instance.explosionPending) { 
-			Common.instance.explosionPending = false; 
-			Common.instance.explosionShown = true; 
+		if (Common.instance.showExplodeMessage) { 
+			Common.instance.showExplodeMessage = false; 
+			Common.instance.settingsDirty = true; 
 		}
 		x = 0.0f;  
 		y = 0.0f;  

@@ -105,7 +105,7 @@ public class StarField {
 				// Card coordinates are scaled by 6.5 to place the burst on that card.
 				p.x += (Deck.instance.getCard(currentDeck).getX()) * 6.5f;
 				p.y += (Deck.instance.getCard(currentDeck).getY()) * 6.5f + 1.0f;
-				if (Deck.instance.getCard(currentDeck).getRank() == 9) {
+				if (Deck.instance.getCard(currentDeck).getStage() == 9) {
 					p.y += 0.8f;
 					p.x += 0.8f * Deck.instance.getCard(currentDeck).getX();
 				}

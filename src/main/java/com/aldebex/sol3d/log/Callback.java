@@ -1,10 +1,10 @@
 package com.aldebex.sol3d.log;
 
 /**
- * A pair of notifications: one for a clear and one for any other change.
+ * A pair of sign-in notifications: one when sign-in succeeds and one when it fails.
  */
 public interface Callback {
-    void onCleared();
+    void onSignInSucceeded();
 
-    void onChanged();
+    void onSignInFailed();
 }

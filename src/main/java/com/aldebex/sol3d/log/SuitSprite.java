@@ -108,10 +108,10 @@ public class SuitSprite {
 	        	sharedPaint.setAlpha(100);
 			canvas.drawBitmap(bitmap, source, dest, sharedPaint);
 		} catch (Exception e) {
-			Logger.logError("Suits","render()", e);
+			Logger.error("Suits","render()", e);
 
 		} catch (Error e) {
-			Logger.logError("Suits","render()", e);
+			Logger.error("Suits","render()", e);
 		}
 	}
 

@@ -194,7 +194,7 @@ public class CardMesh extends Mesh {
 			backMesh.render2(gl, glow);
 		}
 		catch (Exception | Error e) {
-			Logger.logException("CardMesh", "render()", e);
+			Logger.error("CardMesh", "render()", e);
 		}
 	}
 

@@ -154,7 +154,7 @@ public class Mesh {
 			}
 		}
 		catch (Exception | Error e) {
-			Logger.logException("Mesh", "render()", e);
+			Logger.error("Mesh", "render()", e);
 		}
 	}
 

@@ -387,7 +387,7 @@ public class Solver {
 				Deck.instance.moveCards(s, fromCol, toCol, amt, turnUp, false,false,score, true);
 				// The move is recorded with the score before it and the previous move's deal
 				// count; both are updated only after recording.
-				solution.recordMove(fromCol, toCol, amt, turnUp, lastDealReverse, score);	// record the move for the solution
+				solution.record(fromCol, toCol, amt, turnUp, lastDealReverse, score);	// record the move for the solution
 				
 				lastDealReverse = dealReverse;
 				score = tempScore;

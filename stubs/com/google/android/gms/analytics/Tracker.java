@@ -1,0 +1,13 @@
+// Stand-in for Google Play services analytics (no registry serves it): a(Map) sends a hit; here it is dropped.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+	Tracker() {
+	}
+
+	public void a(Map<String, String> hit) {
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Play Games services (no registry serves it): a saved game's bytes; a(byte[]) writes, d() reads.
+package com.google.android.gms.games.snapshot;
+
+public class SnapshotContents {
+
+	private byte[] data;
+
+	SnapshotContents(byte[] data) {
+		this.data = data.clone();
+	}
+
+	public boolean a(byte[] content) {
+		data = content.clone();
+		return true;
+	}
+
+	public byte[] d() {
+		return data.clone();
+	}
+}
