@@ -1622,7 +1622,7 @@ public class Common extends Application
 		String gDeviceName = getDeviceName();
 
 		int gScore = this.score;
-		// Vegas scores are shifted by the 52 stake, so -52 is uploaded as 0 and 100 as 152.
+		// The save's description shows Vegas money shifted by the 52 stake: -52 as 0, 100 as 152.
 		if (this.scoringMode == 2) { gScore = this.score + 52; }
 		
 		String drawCount = "3";
@@ -1648,7 +1648,7 @@ public class Common extends Application
 		
 		try
 		{
-			SaveSnapshotTask SaveTask = new SaveSnapshotTask(this, gScore, gUniqueId, map, gDeviceName, StopTime);
+			SaveSnapshotTask SaveTask = new SaveSnapshotTask(this, this.score, gUniqueId, map, gDeviceName, StopTime);
 			SaveTask.execute(new Void[0]);
 		}
         catch (Exception e) { Logger.error("Common", "saveCurrentScoreToGooglePlayStore()", e); }

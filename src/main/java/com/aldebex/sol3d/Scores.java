@@ -332,6 +332,7 @@ public class Scores extends Activity {
     private void highlightView(int viewId) {
         TextView view = (TextView)findViewById(viewId);
         int color = Color.rgb(128, 176, 255);
+        if (view.getCurrentTextColor() == color) return;
         view.setTextColor(color);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() * 1.25f);
     }

@@ -40,9 +40,9 @@ class ScoresTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			if (scores.pendingValue == 2) {
 				// The zoom factor is the current spread over the starting spread: 100 px at the
-				// start and 150 px now gives 1.5. Zoom is centred on firstPoint.
+				// start and 150 px now gives 1.5. Zoom is centred on the two fingers' midpoint.
 				float scale = scores.pointerDistance(event) / scores.scale;
-				scores.applyZoom(scale, scale, scores.firstPoint);
+				scores.applyZoom(scale, scale, scores.midPoint);
 			}
 			break;
 		}
