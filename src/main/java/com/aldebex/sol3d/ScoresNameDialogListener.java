@@ -15,7 +15,7 @@ class ScoresNameDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The entered text is used as the snapshot name exactly as typed, even when it is empty.
+		// The entered text is the restore code; loadScoreFromServer trims it and ignores an empty one.
 		String name = nameInput.getText().toString();
 		scores.loadScoreFromServer(name);
 	}
