@@ -40,8 +40,9 @@ class AboutClickListener implements View.OnClickListener {
 			}
 		}
 		else if (vid == R.id.ivAboutImage || vid == R.id.tvAbEmail) {
-			// Email subject is "About <app name>  (<version>)", with an empty body.
-			Common.instance.sendEmail(about.getText(R.string.email).toString(), about.getText(R.string.About).toString() + " " + about.getText(R.string.app_name).toString()
+			// Email subject is the About title with the version, the app name and "(<version>)",
+			// with an empty body.
+			Common.instance.sendEmail(about.getText(R.string.email).toString(), about.getString(R.string.About, Common.instance.versionName) + " " + about.getText(R.string.app_name).toString()
 					+ "  (" + Common.instance.versionName + ")", "");
 		}
 		else if (vid == R.id.tvAbWebpage) {

@@ -558,7 +558,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 	 * Starts the picker only if some app handles ACTION_PICK for images. Otherwise nothing
 	 * happens. onActivityResult does not check request code 0.
 	 */
-	private void pickCustomImage() {
+	final void pickCustomImage() {
 		try {
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -130,14 +130,14 @@ class OptionsClickListener2 implements View.OnClickListener {
 		} else if (viewId == R.id.bOpChangeTexture) {
 			Common.openActivity(Texture.class);
 		} else if (viewId == R.id.ivOpCustomImage) {
-			options.requestStoragePermission();
+			options.pickCustomImage();
 		} else if (viewId == R.id.tvOpCustomImage) {
 			// An English default locale opens the help page. Every other language goes straight to
-			// the storage permission request.
+			// the picker.
 			if ("eng".equals(Locale.getDefault().getISO3Language())) {
 				Common.instance.browseTo("http://www.solitaire-help.example/?p=59");
 			} else {
-				options.requestStoragePermission();
+				options.pickCustomImage();
 			}
 		} else if (viewId == R.id.cbOpRotate) {
 			Common.instance.customImageRotate = options.rotateCheckBox.isChecked();

@@ -189,7 +189,9 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
     
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// The draw thread runs only while the surface exists.
+		// The draw thread runs only while the surface exists; a thread starts once, so each
+		// surface gets a new one.
+		this.drawThread = new SuitOrderDrawThread(this, holder, this);
 		this.drawThread.setRunning(true);
 		this.drawThread.start();
 	}
