@@ -488,7 +488,7 @@ public class Common extends Application
 
 		Scores.loadFromPreferences(prefs);
 		
-		// A downloaded face whose files are no longer present reverts to face 0. Back 17 is
+		// A downloaded face whose files are no longer present reverts to face 0. Back 18 is
 		// replaced by 14.
 		if (currentFace == 3)
 		{

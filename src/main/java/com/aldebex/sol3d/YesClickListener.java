@@ -45,6 +45,7 @@ class YesClickListener implements View.OnClickListener {
             if (task.owner.uninstallDeckName.equals(task.owner.currentDownloadDeck)){
                 if (task.owner.currentFace == 3){
                     task.owner.currentFace = 0;
+                    Front.instance.needsReload = true;
                 }
 
                 if (task.owner.currentDeck == 18){
