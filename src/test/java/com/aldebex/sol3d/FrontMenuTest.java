@@ -88,11 +88,6 @@ public class FrontMenuTest {
 		click(front, R.id.miFrCurrentGame);
 		assertEquals(View.VISIBLE, front.subMenuLayout.getVisibility());
 
-		// Solution without a stored solution only says so.
-		front.menuIcon.performClick();
-		click(front, R.id.miFrSolution);
-		assertEquals(front.getText(R.string.front_menu_Solution_Not).toString(), dialogText(R.id.message).toString());
-
 		// New Game asks about the solution; "No" deals a new game, which counts as played.
 		int played = Scores.totalPlayed();
 		front.menuIcon.performClick();
@@ -101,6 +96,12 @@ public class FrontMenuTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvNeutral).performClick();
 		assertEquals(1, Deck.instance.dealState);
 		assertEquals(played + 1, Scores.totalPlayed());
+
+		// Solution starts replaying the new deal's stored solution (WinnableDealsTest plays it out).
+		front.menuIcon.performClick();
+		click(front, R.id.miFrSolution);
+		assertEquals(2, Deck.instance.pendingAction);
+		assertTrue(front.bannerVisible);
 	}
 
 	@Test

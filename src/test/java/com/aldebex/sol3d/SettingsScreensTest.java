@@ -318,8 +318,8 @@ public class SettingsScreensTest {
 		close(options, R.id.bOpClose, front);
 		assertEquals(0, prefs().getInt("baseOrder2", -1));
 		// An ace of spades now goes to the third foundation, the ace of clubs to the first.
-		assertEquals(12, Deck.instance.findTargetPile(new GameState(), 0));
-		assertEquals(10, Deck.instance.findTargetPile(new GameState(), 13));
+		assertEquals(12, Deck.instance.findTargetPile(new GameState(), dealtAt(0)));
+		assertEquals(10, Deck.instance.findTargetPile(new GameState(), dealtAt(13)));
 
 		options = options(R.id.ivTab3);
 		order = open(options, R.id.bOpSortOrder, SuitOrder.class);
@@ -328,7 +328,14 @@ public class SettingsScreensTest {
 		assertEquals("Foundations in any order", text(options.get(), R.id.bOpSortOrder));
 		close(options, R.id.bOpClose, front);
 		assertFalse(prefs().getBoolean("sortBases", true));
-		assertEquals(10, Deck.instance.findTargetPile(new GameState(), 0));
+		assertEquals(10, Deck.instance.findTargetPile(new GameState(), dealtAt(0)));
+	}
+
+	/** Deal position of the card with this seat (suit * 13 + level): the deal shuffles them. */
+	private static int dealtAt(int seat) {
+		int i = 0;
+		while (Deck.instance.getCard(i).getSeat() != seat) i++;
+		return i;
 	}
 
 	@Test
