@@ -75,6 +75,7 @@ public class Front extends Activity implements Callback {
    * object.
    */
   static Runnable refreshTask=null;
+  private static final int IMMERSIVE_FLAGS=View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
   Button quitButton;
   protected GpsHelper gpsHelper;
   protected ProgressDialog splashDialog;
@@ -234,7 +235,7 @@ public class Front extends Activity implements Callback {
 		if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0)==1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
  		if (Common.isKitKatOrLater()) {
- 			try { this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); }
+ 			try { this.getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS); }
  			catch (Exception | Error e) { Logger.error(tag, "OnCreateHelper() Immersion", e); }
 			}
 
@@ -383,7 +384,7 @@ public class Front extends Activity implements Callback {
   @Override
 	public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
-    if (hasFocus && Common.isKitKatOrLater()) try { this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); }
+    if (hasFocus && Common.isKitKatOrLater()) try { this.getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS); }
 	  catch (Exception | Error e) { Logger.error(tag, "onWindowFocusChanged()", e); }
   }
   @Override
@@ -717,7 +718,7 @@ public class Front extends Activity implements Callback {
 		// Fullscreen is restored one second after hiding, and only if the menu has not been
 		// reopened in the meantime.
 		if (visible) { menuBacking.bringToFront(); subMenuLayout.bringToFront(); getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); }
-		else new Handler().postDelayed(new Runnable() { public void run() { if (!isMenuVisible()) if (Build.VERSION.SDK_INT<14) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); else try { getWindow().getDecorView().setSystemUiVisibility(Common.isKitKatOrLater()?View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY:0x1); } catch (Exception | Error e) { Logger.error(tag, "setMenuVisible()", e); } } }, 1000);
+		else new Handler().postDelayed(new Runnable() { public void run() { if (!isMenuVisible()) if (Build.VERSION.SDK_INT<14) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); else try { getWindow().getDecorView().setSystemUiVisibility(Common.isKitKatOrLater()?IMMERSIVE_FLAGS:0x1); } catch (Exception | Error e) { Logger.error(tag, "setMenuVisible()", e); } } }, 1000);
 	}
 	final boolean isMenuVisible() { return (menuBacking!=null && menuBacking.getVisibility()==View.VISIBLE); }
   
