@@ -320,6 +320,11 @@ public class GameTest {
 	@Test
 	public void j5UndoRedoByIconsMenuAndBackKey() throws Exception {
 		start();
+		newGameUntil(() -> tableauMove() != null && tableauMove()[0] > 1);
+		GameState dealt = board().copy();
+		int[] m = tableauMove();
+		drag(m[0], m[1]); // a card turns up: +5
+		assertTrue(app.getScore() > 0);
 		tap(8);
 		tap(8);
 		Front front = Front.instance;
@@ -342,8 +347,8 @@ public class GameTest {
 		key(0); // held: everything undone
 		Start.idle(Duration.ofMillis(800));
 		key(1);
-		assertEquals(0, board().exposed[9]);
-		assertEquals(24, board().hidden[8]);
+		assertBoard(dealt);
+		assertEquals(0, app.getScore()); // the deal's score
 		assertFalse(Deck.instance.hasUndoHistory());
 	}
 
@@ -376,8 +381,10 @@ public class GameTest {
 				int flying = flying();
 				tapAt(240, 160); // cards fly
 				assertTrue(flying() > flying);
+				assertTrue(app.getScore() > 0);
 				front.floatReplay.performClick();
 				assertBoard(dealt);
+				assertEquals(0, app.getScore());
 				assertArrayEquals(seats, seats());
 			} else {
 				front.floatNewGame.performClick();

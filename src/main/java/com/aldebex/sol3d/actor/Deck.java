@@ -289,6 +289,7 @@ public class Deck {
         busyCount = 0;
         pendingAction = 0;
         autoMovePaused = true;
+        history.rewindToStart();
         clearHistory();
         Scores.undoScore();
         resetDeck(false);
@@ -2147,6 +2148,7 @@ public class Deck {
         Logger.debug(name, "DoFullUndo " + IntegrityGuard.isTampered());
         autoMovePaused = true;
         pendingAction = 0;
+        history.rewindToStart();
         Deck.instance.clearHistory();
         Deck.instance.resetDeck(clearHistory);
         Deck.instance.doDealCards();
