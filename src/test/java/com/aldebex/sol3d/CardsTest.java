@@ -39,7 +39,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,35 +61,18 @@ public class CardsTest {
 		ShadowChoreographer.setPaused(true);
 	}
 
-	private <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> cls) {
-		Start.idle(Duration.ofMillis(10));
-		Intent intent = shadowOf(from.get()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		from.pause();
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	private void close(ActivityController<?> screen, ActivityController<?> back) {
-		assertTrue(screen.get().isFinishing());
-		screen.pause();
-		back.resume();
-		screen.stop();
-		Start.idle(Duration.ofMillis(100));
-		if (back == front) Start.frames(3);
-	}
-
 	/** Starts the app if need be and opens Options from Front's menu. */
 	private ActivityController<Options> options() throws Exception {
 		if (front == null) front = Start.launch();
 		click(front, R.id.ivFrMenu);
 		click(front, R.id.miFrOptions);
-		return open(front, Options.class);
+		return Start.open(front, Options.class);
 	}
 
 	/** Closes Options; the game comes back and has taken in the changes. */
 	private void back(ActivityController<Options> options) {
 		click(options, R.id.bOpClose);
-		close(options, front);
+		Start.close(options, front);
 		assertFalse(front.get().needsReload);
 	}
 
@@ -164,11 +146,11 @@ public class CardsTest {
 	public void chooseBack() throws Exception {
 		ActivityController<Options> options = options();
 		click(options, R.id.ivOpBacking);
-		ActivityController<DeckBackChooser> chooser = open(options, DeckBackChooser.class);
+		ActivityController<DeckBackChooser> chooser = Start.open(options, DeckBackChooser.class);
 		click(chooser, R.id.ivBcRed2);
 		assertFalse(chooser.get().isFinishing());
 		click(chooser, R.id.ivBcRed2);
-		close(chooser, options);
+		Start.close(chooser, options);
 		assertEquals(5, prefs().getInt("currentDeck", -1));
 		back(options);
 		assertSame(CardImages.backgrounds[5], texture(card(0, 0).getPose().backMesh));
@@ -187,10 +169,10 @@ public class CardsTest {
 
 		ActivityController<Options> options = options();
 		click(options, R.id.ivOpBacking);
-		ActivityController<DeckBackChooser> chooser = open(options, DeckBackChooser.class);
+		ActivityController<DeckBackChooser> chooser = Start.open(options, DeckBackChooser.class);
 		click(chooser, R.id.ivBcCustom);
 		Intent cropIntent = shadowOf(chooser.get()).peekNextStartedActivity();
-		ActivityController<Cropper> cropper = open(chooser, Cropper.class);
+		ActivityController<Cropper> cropper = Start.open(chooser, Cropper.class);
 		Start.idle(Duration.ofMillis(10));
 		Intent pick = shadowOf(cropper.get()).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -198,10 +180,10 @@ public class CardsTest {
 		click(cropper, R.id.bCrRotate);
 		click(cropper, R.id.bCrCrop);
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper.get()).getResultCode());
-		close(cropper, chooser);
+		Start.close(cropper, chooser);
 		shadowOf(chooser.get()).receiveResult(cropIntent, Activity.RESULT_OK, null);
 		click(chooser, R.id.bBcClose);
-		close(chooser, options);
+		Start.close(chooser, options);
 		assertEquals(17, prefs().getInt("currentDeck", -1));
 		assertTrue(new File(Common.instance.getFilesDir(), "custom_back.png").isFile());
 		back(options);
@@ -216,10 +198,10 @@ public class CardsTest {
 	public void chooseFaceSet() throws Exception {
 		ActivityController<Options> options = options();
 		click(options, R.id.ivOpFacing);
-		ActivityController<DeckFaceChooser> chooser = open(options, DeckFaceChooser.class);
+		ActivityController<DeckFaceChooser> chooser = Start.open(options, DeckFaceChooser.class);
 		click(chooser, R.id.ivFcFace2);
 		click(chooser, R.id.bFcClose);
-		close(chooser, options);
+		Start.close(chooser, options);
 		assertEquals(2, prefs().getInt("currentFace", -1));
 		back(options);
 		assertTrue(resource(R.drawable.d2h07).sameAs(texture(card(3, 6).getPose().frontMesh)));
@@ -250,12 +232,12 @@ public class CardsTest {
 		ServerStandIn server = ServerStandIn.start(root);
 		try {
 			click(options, R.id.ivOpDownload);
-			ActivityController<DeckDownload> decks = open(options, DeckDownload.class);
+			ActivityController<DeckDownload> decks = Start.open(options, DeckDownload.class);
 			assertEquals(decks.get().getString(R.string.dl_GetNow), text(decks, R.id.tvDdSpaceInfo));
 			click(decks, R.id.bDdSpaceAction);
-			ActivityController<Downloader> downloader = open(decks, Downloader.class);
+			ActivityController<Downloader> downloader = Start.open(decks, Downloader.class);
 			download(downloader);
-			close(downloader, decks);
+			Start.close(downloader, decks);
 			assertTrue(new File(deckDir, "c06.e").isFile());
 			assertFalse(new File(deckDir, "c07.e").exists());
 			assertEquals(decks.get().getString(R.string.dl_GetNow), text(decks, R.id.tvDdSpaceInfo));
@@ -263,13 +245,13 @@ public class CardsTest {
 
 			Files.write(manifest.toPath(), good.getBytes());
 			click(decks, R.id.tvDdSpace);
-			downloader = open(decks, Downloader.class);
+			downloader = Start.open(decks, Downloader.class);
 			download(downloader);
-			close(downloader, decks);
+			Start.close(downloader, decks);
 			assertEquals(decks.get().getString(R.string.dl_Installed), text(decks, R.id.tvDdSpaceInfo));
 			assertEquals(decks.get().getString(R.string.dl_GetNow), text(decks, R.id.tvDdFlowersInfo));
 			click(decks, R.id.bDdClose);
-			close(decks, options);
+			Start.close(decks, options);
 		} finally {
 			server.stop();
 		}
@@ -289,7 +271,7 @@ public class CardsTest {
 		ActivityController<Options> options = options();
 		assertEquals(Color.YELLOW, texture(card(0, 0).getPose().frontMesh).getPixel(10, 10));
 		click(options, R.id.ivOpDownload);
-		ActivityController<DeckDownload> decks = open(options, DeckDownload.class);
+		ActivityController<DeckDownload> decks = Start.open(options, DeckDownload.class);
 		assertEquals(decks.get().getString(R.string.dl_Installed), text(decks, R.id.tvDdFlowersInfo));
 		assertEquals(decks.get().getString(R.string.dl_Uninstall), text(decks, R.id.bDdFlowersAction));
 		click(decks, R.id.bDdFlowersAction);
@@ -298,7 +280,7 @@ public class CardsTest {
 		assertEquals(decks.get().getString(R.string.dl_GetNow), text(decks, R.id.tvDdFlowersInfo));
 		assertFalse(new File(Common.getStoragePath(), "flowers").exists());
 		click(decks, R.id.bDdClose);
-		close(decks, options);
+		Start.close(decks, options);
 		back(options);
 		assertEquals(0, prefs().getInt("currentFace", -1));
 		assertTrue(resource(R.drawable.d0s01).sameAs(texture(card(0, 0).getPose().frontMesh)));

@@ -43,7 +43,6 @@ import javax.microedition.khronos.opengles.GL10;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,25 +62,15 @@ public class SettingsScreensTest {
 		front = Start.launch();
 	}
 
-	/** Takes the screen the app just started from 'from' and brings it up over it. */
 	private <T extends Activity> ActivityController<T> open(ActivityController<?> from, int button, Class<T> cls) {
 		click(from.get(), button);
-		Start.idle(Duration.ofMillis(10));
-		Intent intent = shadowOf(from.get()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		from.pause();
-		return Robolectric.buildActivity(cls, intent).setup();
+		return Start.open(from, cls);
 	}
 
-	/** The screen closes itself with its Close button; the one below comes back. */
+	/** The screen closes itself with its Close button. */
 	private void close(ActivityController<?> screen, int button, ActivityController<?> back) {
 		click(screen.get(), button);
-		assertTrue(screen.get().isFinishing());
-		screen.pause();
-		back.resume();
-		screen.stop();
-		Start.idle(Duration.ofMillis(100));
-		if (back == front) Start.frames(3);
+		Start.close(screen, back);
 	}
 
 	private <T extends Activity> ActivityController<T> menu(int item, Class<T> cls) {

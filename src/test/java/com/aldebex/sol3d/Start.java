@@ -1,7 +1,11 @@
 package com.aldebex.sol3d;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -56,6 +60,25 @@ public class Start {
 			Front.instance.renderer.onDrawFrame(gl);
 			idle(Duration.ofMillis(30));
 		}
+	}
+
+	/** Takes the screen the app just started from 'from' and brings it up over it. */
+	static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> cls) {
+		idle(Duration.ofMillis(10));
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		from.pause();
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The screen has finished itself; the one below comes back. */
+	static void close(ActivityController<?> screen, ActivityController<?> back) {
+		assertTrue(screen.get().isFinishing());
+		screen.pause();
+		back.resume();
+		screen.stop();
+		idle(Duration.ofMillis(100));
+		if (back.get() instanceof Front) frames(3);
 	}
 
 	static void screenshot(File file) throws Exception {
