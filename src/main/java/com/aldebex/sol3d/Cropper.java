@@ -171,12 +171,10 @@ public class Cropper extends Activity {
     }
 
     // save file
-    try {
-      // This first write holds the raw crop. It is replaced by the framed image further down.
-      OutputStream outFile = openFileOutput("custom_back.png", MODE_PRIVATE);
+    // This first write holds the raw crop. It is replaced by the framed image further down.
+    try (OutputStream outFile = openFileOutput("custom_back.png", MODE_PRIVATE)) {
       croppedImage.compress(Bitmap.CompressFormat.PNG, 100, outFile);
       outFile.flush();
-      outFile.close();
     }
     catch (Exception | Error e) {
       Common.instance.showResMessageShort(R.string.dc_save_fail);
@@ -185,10 +183,8 @@ public class Cropper extends Activity {
 
     // read back saved file, resize
     Bitmap scaledCardImage;
-    try {
-      FileInputStream fisCardImage = Common.instance.openFileInput("custom_back.png");
+    try (FileInputStream fisCardImage = Common.instance.openFileInput("custom_back.png")) {
       Bitmap loadedCard = BitmapFactory.decodeStream(fisCardImage);
-      fisCardImage.close();
 
       // At offset (4,4) the card covers x 4..178 and y 4..251 of the 256x256 frame.
       scaledCardImage = Bitmap.createScaledBitmap(loadedCard, 175, 248, true);
@@ -217,11 +213,9 @@ public class Cropper extends Activity {
     }
 
     // save full image
-    try {
-      OutputStream outFile = openFileOutput("custom_back.png", MODE_PRIVATE);
+    try (OutputStream outFile = openFileOutput("custom_back.png", MODE_PRIVATE)) {
       CardImages.backgrounds[17].compress(Bitmap.CompressFormat.PNG, 100, outFile);
       outFile.flush();
-      outFile.close();
     }
     catch (Exception | Error e) {
       CardImages.backgrounds[17] = null;

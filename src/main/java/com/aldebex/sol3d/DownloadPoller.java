@@ -38,8 +38,7 @@ class DownloadPoller implements Runnable {
 					return;
 				}
 				
-				try {
-					BufferedReader bufferAccess=new BufferedReader(new FileReader(f));
+				try (BufferedReader bufferAccess=new BufferedReader(new FileReader(f))) {
 					// Entries fill slots from 1 up, and each line must be "name=size".
 					int i=1;
 					for (String input; (input = bufferAccess.readLine())!=null;) {

@@ -386,9 +386,9 @@ extends Activity
 		if (requestCode == permissionRequestCode)
 		{
 			Map<String, Integer> perms = new HashMap<String, Integer>();
-			// Initial
-			perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-			perms.put(Manifest.permission.INTERNET, PackageManager.PERMISSION_GRANTED);
+			// Initial: the current grants, so a request cancelled with empty results grants nothing
+			perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ActivityCompat.checkSelfPermission(Common.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+			perms.put(Manifest.permission.INTERNET, ActivityCompat.checkSelfPermission(Common.instance, Manifest.permission.INTERNET));
 			// Fill with the results
 			for (int i = 0; i < permissions.length; i++)
 				perms.put(permissions[i], grantResults[i]);

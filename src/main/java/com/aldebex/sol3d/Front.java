@@ -507,7 +507,7 @@ public class Front extends Activity implements Callback {
   	// gives 1.00.
   	float buttonAlpha=Common.instance.frontAlpha*0.08f+0.20f;
 		if (displayMetrics==null) displayMetrics=new DisplayMetrics();
-    getResources().getDisplayMetrics().setTo(displayMetrics);
+    displayMetrics.setTo(getResources().getDisplayMetrics());
 		// For example, a size setting of 7 gives buttonSize 10. At density 2 the square icon is
 		// (10+50)*2 rounded, which is 120 px.
 		int buttonSize=(Common.instance.frontButtonsSize-5)*5;
@@ -1032,15 +1032,10 @@ public class Front extends Activity implements Callback {
 		File dest=new File(Common.getStoragePath()+"precious/");
 		// This only writes into an existing folder and never creates it.
 		if (!dest.exists()) return;
-		InputStream in;
-		try {
- 		 in = getAssets().open("precious.txt");
-  	 File outFile = new File(dest, "manifest.txt");
-  	 OutputStream out = new FileOutputStream(outFile);
+		try (InputStream in = getAssets().open("precious.txt");
+  	 OutputStream out = new FileOutputStream(new File(dest, "manifest.txt"))) {
   	 copyStream(in, out);
-  	 in.close();
   	 out.flush();
-  	 out.close();
 		} catch (Exception | Error e) {
 			Logger.error(tag, "copyPreciousManifestFor302()", e);
 		}

@@ -152,10 +152,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					Common.currentActivity.runOnUiThread(new DeckResetTask(this));
 					return;
 				}
-				// Past 80 the count drops to 38. dialogShown stays true, so the task is not posted
-				// again.
+				// Past 80 the count stays at 81, so the slow idle frame rate holds. dialogShown stays
+				// true, so the task is not posted again.
 				if (idleFrames > idleThreshold * 2) {
-					this.idleFrames = idleThreshold - 2; // Keep from overflowing
+					this.idleFrames = idleThreshold * 2 + 1; // Keep from overflowing
 				}
 			}
 		}

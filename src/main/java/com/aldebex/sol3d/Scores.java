@@ -137,14 +137,15 @@ public class Scores extends Activity {
     	text = text.toLowerCase(Locale.US).trim();
 		if ("".equals(text)) return;
 
+		BufferedReader in = null;
 		try {
-		    URL url = new URL("http://www.scores.example/android/" + text + ".score");
+		    URL url = new URL("https://www.scores.example/android/" + text + ".score");
 				    
 		    URLConnection spoof = url.openConnection();
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			
-		    BufferedReader in = new BufferedReader(
+		    in = new BufferedReader(
 		    			new InputStreamReader(spoof.getInputStream()),8192);
 		    	    
 		    String strLine = "";
@@ -288,6 +289,8 @@ public class Scores extends Activity {
 			e.printStackTrace();
 			Common.instance.showShortToastIfActive("It did not work...  :(");
 			return;
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
 		}
 		
 		int v = computeChecksum();
@@ -296,7 +299,9 @@ public class Scores extends Activity {
     	IntegrityGuard.resetRequested = true;
     	IntegrityGuard.resetState();
 		
-		refreshLabels();
+		// The download runs on its own thread (see ScoresNameDialogListener); the views are the UI
+		// thread's.
+		runOnUiThread(new Runnable() { public void run() { refreshLabels(); } });
 		
 		if (checkIntegrity()) {
 			AnalyticsTracker.trackPlaceholder(text + "__failed");

@@ -16,7 +16,8 @@ class ScoresNameDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The entered text is the restore code; loadScoreFromServer trims it and ignores an empty one.
-		String name = nameInput.getText().toString();
-		scores.loadScoreFromServer(name);
+		// The download runs on its own thread, off the UI thread.
+		final String name = nameInput.getText().toString();
+		new Thread(new Runnable() { public void run() { scores.loadScoreFromServer(name); } }).start();
 	}
 }

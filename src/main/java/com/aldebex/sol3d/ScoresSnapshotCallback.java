@@ -29,6 +29,7 @@ class ScoresSnapshotCallback implements af {
 	        } catch (Exception | Error e) {
 		    	Logger.error("Scores", "savedGamesLoad() 1", e);
 				Common.instance.showResMessageShort(R.string.scores_Failed_Load);
+				scores.dismissProgressDialog2();
 				return;
 	        }
 	        // Settings from the loaded stats overwrite the current ones and are saved before the

@@ -8,7 +8,7 @@ import com.aldebex.sol3d.log.Logger;
 
 public class SuitOrderDrawThread extends Thread {
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private final SurfaceHolder holder;
 	private SuitOrderView drawView;

@@ -79,17 +79,19 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
 		canvas.drawColor( 0xff001800 ); // dark green
 
 		// A missing card stops drawing. The selected card is skipped here and drawn last, so it
-		// stays on top.
+		// stays on top. The touch handler changes selectedIndex on the UI thread, so this frame
+		// reads it once.
+		int selected = selectedIndex;
 		for ( int i = 0; i < 4; i++ ) {
     		if ( cards[ i ] == null ) {
     			return;
     		}
-    		if ( i != selectedIndex )
+    		if ( i != selected )
     			cards[ i ].draw( canvas );
     	}
 		
-		if ( selectedIndex >= 0 && selectedIndex < 4 ) {
-			cards[ selectedIndex ].draw( canvas );
+		if ( selected >= 0 && selected < 4 ) {
+			cards[ selected ].draw( canvas );
 		}
     	
     }

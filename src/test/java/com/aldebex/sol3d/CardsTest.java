@@ -288,6 +288,18 @@ public class CardsTest {
 	}
 
 	@Test
+	public void brokenDownloadedDeckAtStart() throws Exception {
+		File deck = new File(Common.getStoragePath(), "flowers");
+		makeDeck(deck, Color.YELLOW, Color.CYAN);
+		File king = new File(deck, "h13.e");
+		Files.write(king.toPath(), new byte[(int) king.length()]); // the listed size, but no picture
+		prefs().edit().putInt("currentFace", 3).putString("currentDownloadDeck", "flowers").putInt("currentDeck", 18).commit();
+		front = Start.launch();
+		assertEquals(0, Common.instance.getCurrentFace());
+		assertTrue(resource(R.drawable.d0s01).sameAs(texture(card(0, 0).getPose().frontMesh)));
+	}
+
+	@Test
 	public void downloadedDeckGoneAtStart() throws Exception {
 		prefs().edit().putInt("currentFace", 3).putString("currentDownloadDeck", "precious").putInt("currentDeck", 18).commit();
 		front = Start.launch();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.aldebex.guard.IntegrityGuard;
 import com.aldebex.sol3d.actor.Actor;
 import com.aldebex.sol3d.actor.Deck;
+import com.aldebex.sol3d.effects.Explosion;
 import com.aldebex.sol3d.solve.GameState;
 
 import java.lang.reflect.Field;
@@ -252,6 +253,10 @@ public class GameTest {
 		}
 		assertEquals(24, s.hidden[8]);
 		assertFalse(Deck.instance.hasUndoHistory());
+		Start.frames(120); // left idle, the loop slows to a frame per 100 ms
+		long time = System.nanoTime();
+		Start.frames(3);
+		assertTrue(System.nanoTime() - time >= 250_000_000L);
 	}
 
 	@Test
@@ -381,6 +386,19 @@ public class GameTest {
 				int flying = flying();
 				tapAt(240, 160); // cards fly
 				assertTrue(flying() > flying);
+				int[] burst = { 0, 0 }; // the first burst's texture, and whether it was freed
+				GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> {
+					Object r = m.invoke(Start.gl, a);
+					if (m.getName().equals("glGenTextures") && burst[0] == 0 && Arrays.stream(new Throwable().getStackTrace())
+							.anyMatch(f -> f.getClassName().equals(Explosion.class.getName()))) burst[0] = ((int[]) a[1])[0];
+					if (m.getName().equals("glDeleteTextures") && burst[0] != 0 && ((int[]) a[1])[0] == burst[0]) burst[1] = 1;
+					return r;
+				});
+				for (int i = 0; i < 500 && burst[1] == 0; i++) {
+					Front.instance.renderer.onDrawFrame(gl);
+					Start.idle(Duration.ofMillis(30));
+				}
+				assertEquals(1, burst[1]);
 				assertTrue(app.getScore() > 0);
 				front.floatReplay.performClick();
 				assertBoard(dealt);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -205,13 +206,21 @@ public class ScoresScreenTest {
 		assertEquals(highlighted, size(scores, R.id.V3_played), 0.01f);
 	}
 
-	void enterCode(Scores scores, String code) {
+	/** Applies a code; the download runs off the UI thread, which shows the result when it is done. */
+	void enterCode(Scores scores, String code) throws Exception {
 		scores.findViewById(R.id.bScClose).performLongClick();
 		scores.findViewById(R.id.bScResetScores).performLongClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(code);
+		String played = text(scores, R.id.N3_played);
+		int toasts = ShadowToast.shownToastCount();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Start.idle(Duration.ofMillis(50));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(played, text(scores, R.id.N3_played)); // Apply has returned; the download goes on
+		for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == toasts; i++) {
+			Thread.sleep(10);
+			Start.idle(Duration.ofMillis(10));
+		}
 	}
 
 	/** J17: the hidden long-press sequence restores a score by code; an unknown code changes nothing. */
@@ -227,6 +236,7 @@ public class ScoresScreenTest {
 		newGame();
 		Scores scores = openScores();
 		ServerStandIn server = ServerStandIn.start(root);   // after launch, which starts Start's own
+		System.clearProperty("http.proxyHost");              // served over HTTPS alone
 		try {
 			float highlighted = size(scores, R.id.N3_played);
 			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

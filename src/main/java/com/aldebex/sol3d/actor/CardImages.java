@@ -126,15 +126,13 @@ public class CardImages
 		backgrounds[14] = decodeResource(backgrounds[14], R.drawable.aback_mix7);
 		backgrounds[15] = decodeResource(backgrounds[15], R.drawable.aback_mix8);
 		backgrounds[16] = decodeResource(backgrounds[16], R.drawable.aback_mix9);
-		// customBackLoaded turns true only if the file opened and decoding did not throw; any
+		// customBackLoaded turns true only if the file opened and decoded to a picture; any
 		// failure leaves slot 17 to the fallback below.
 		customBackLoaded = false;
-		try
+		try (FileInputStream fis = Common.instance.openFileInput("custom_back.png"))
 		{
-			FileInputStream fis = Common.instance.openFileInput("custom_back.png");
 			backgrounds[17] = BitmapFactory.decodeStream(fis);
-			fis.close();
-			customBackLoaded = true;
+			customBackLoaded = backgrounds[17] != null;
 		}
 		catch (Exception e)
 		{
@@ -161,9 +159,10 @@ public class CardImages
 	/**
 	 * Loads the 52 face images for the current face setting. If the setting changed during the
 	 * first pass (an out-of-memory error sets 2, a failed downloaded deck sets 0), the saved face
-	 * is restored and faces 0 or 1 are loaded once more with the flag cleared. Settings are saved
-	 * only if that second pass also runs out of memory and no reload() is in progress. Face 2 is
-	 * loaded last, after the flag is cleared, whether it was chosen or forced by a second failure.
+	 * is restored unless it is 3, and faces 0 or 1 are loaded once more with the flag cleared.
+	 * Settings are saved only if that second pass also runs out of memory and no reload() is in
+	 * progress. Face 2 is loaded last, after the flag is cleared, whether it was chosen or forced
+	 * by a second failure.
 	 */
 	public static void loadDeckSet()
 	{
@@ -179,7 +178,8 @@ public class CardImages
 		oomReported = false;
 		if (nSavedFace != Common.instance.getCurrentFace())
 		{
-			Common.instance.setCurrentFace(nSavedFace);
+			// A failed downloaded deck keeps the face its loader fell back to; no pass loads face 3.
+			if (nSavedFace != 3) Common.instance.setCurrentFace(nSavedFace);
 			oomReported = false;
 			loadingPhase = true;
 			if (Common.instance.getCurrentFace() == 0)
@@ -433,7 +433,7 @@ public class CardImages
 		try 
 		{
 			inputStream = new BufferedInputStream(new FileInputStream(imageFile));
-			try 
+			try (inputStream)
 			{
 				inputStream.read(fileData);
 				inputStream.close();
@@ -526,7 +526,7 @@ public class CardImages
 				Common.instance.showResMessageShort(R.string.images_oom1);
 				Common.instance.setCurrentFace(0);
 				Common.instance.setCurrentDeck(14);
-				Deck.instance.resetCardImages();
+				if (Deck.instance != null) Deck.instance.resetCardImages();
 				return false;
 			}
 			// Card nCard of each suit comes from a two-digit name, e.g. nCard 0 gives s01.e and
@@ -548,7 +548,7 @@ public class CardImages
 					Common.instance.showResMessageShort(R.string.images_oom1);
 					Common.instance.setCurrentFace(0);
 					Common.instance.setCurrentDeck(14);
-					Deck.instance.resetCardImages();
+					if (Deck.instance != null) Deck.instance.resetCardImages();
 					return false;
 				}
 	    	}
@@ -558,7 +558,7 @@ public class CardImages
 			Common.instance.showResMessageShort(R.string.images_oom1);
 			Common.instance.setCurrentFace(0);
 			Common.instance.setCurrentDeck(14);
-			Deck.instance.resetCardImages();
+			if (Deck.instance != null) Deck.instance.resetCardImages();
 			return false;
 		}
 		catch (Error err)
@@ -566,7 +566,7 @@ public class CardImages
 			Common.instance.showResMessageShort(R.string.images_oom1);
 			Common.instance.setCurrentFace(0);
 			Common.instance.setCurrentDeck(14);
-			Deck.instance.resetCardImages();
+			if (Deck.instance != null) Deck.instance.resetCardImages();
 			return false;
 		}
 		return true;
@@ -697,11 +697,9 @@ public class CardImages
 		}
 		if (!wallpaperLocked)
 		{
-			try 
+			try (FileInputStream fis = Common.instance.openFileInput("custom_wallpaper.png"))
 			{
-				FileInputStream fis = Common.instance.openFileInput("custom_wallpaper.png");
 				background = BitmapFactory.decodeStream(fis);
-				fis.close();
 				return true;
 			}
 			catch (Exception e) {}
@@ -799,7 +797,11 @@ public class CardImages
 				sampleSize /= 2;
 				scale *= 2;
 				if (sampleSize < 256)
+				{
+					try { if (fin2 != null) fin2.close(); }
+					catch (Exception ex) {}
 					break;
+				}
 			}
     	}
     	catch (FileNotFoundException e)

@@ -91,10 +91,10 @@ final class ImageLoadThread
         CardImages.background = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         // Mode 0 is MODE_PRIVATE, which overwrites any earlier file. The wallpaper is unlocked
         // only after the PNG has been written.
-        OutputStream stream = Common.instance.openFileOutput("custom_wallpaper.png", 0);
-        CardImages.background.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        stream.flush();
-        stream.close();
+        try (OutputStream stream = Common.instance.openFileOutput("custom_wallpaper.png", 0)) {
+          CardImages.background.compress(Bitmap.CompressFormat.PNG, 100, stream);
+          stream.flush();
+        }
         CardImages.wallpaperLocked = false;
       }
       catch (OutOfMemoryError e)

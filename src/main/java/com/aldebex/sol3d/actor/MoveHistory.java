@@ -267,14 +267,15 @@ public class MoveHistory
       if (atEnd()) {
         return null;
       }
+      MoveRecord move = (MoveRecord)moves.get(pointer + 1);
+      // As in undo, a move refused by Scores.canRecordGame leaves the pointer where it is.
+      if (Scores.canRecordGame(move.score)) {
+        return null;
+      }
       pointer += 1;
-      MoveRecord move = (MoveRecord)moves.get(pointer);
       // Only toPile is checked here; record counts a redeal only for 9→8.
       if (move.toPile == 8) {
         redealCount += 1;
-      }
-      if (Scores.canRecordGame(move.score)) {
-        return null;
       }
       Common.instance.setScore(move.score);
       applyScore(move);

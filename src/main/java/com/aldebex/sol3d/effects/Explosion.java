@@ -179,6 +179,11 @@ public class Explosion {
 			}
 		}
 		gl.glPopMatrix();
+		// A burst that has expired is never drawn again, so its texture is freed.
+		if (!alive && textureId != -1) {
+			gl.glDeleteTextures(1, new int[] { textureId }, 0);
+			textureId = -1;
+		}
 	}
 
 	private void loadTexture(GL10 gl) {

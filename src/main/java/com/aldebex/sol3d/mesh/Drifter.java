@@ -49,7 +49,7 @@ public class Drifter extends Mesh {
 				this.rot2Y += 360f;
 			}
 			if (this.rot2Y >= 180f) {
-				this.rot2Y = 180f - this.rot2Y;
+				this.rot2Y -= 180f;
 			}
 			if (this.rot2Y > 90f) {
 				this.rot2Y = 180f - this.rot2Y;

@@ -83,6 +83,7 @@ public class SolveDbAdapter
 				catch(SQLiteDatabaseCorruptException e) {
 					// The corrupt file is replaced from assets and reopened, but this lookup still
 					// returns null; later lookups use the fresh copy.
+					c.close();
 					try {
 						this.close();
 					} catch(Exception | Error e2) {}
@@ -90,7 +91,7 @@ public class SolveDbAdapter
 					this.open();
 					c=null;		
 				}
-			} catch(Exception | Error e) {c=null;}
+			} catch(Exception | Error e) {c.close(); c=null;}
 		}
 		return c;
 	}
