@@ -436,7 +436,6 @@ public class CardImages
 			try (inputStream)
 			{
 				inputStream.read(fileData);
-				inputStream.close();
 			} 
 			catch (IOException e) 
 			{
