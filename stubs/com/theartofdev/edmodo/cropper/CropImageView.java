@@ -40,13 +40,13 @@ public class CropImageView extends ImageView {
 	}
 
 	/** Sets the crop's aspect ratio, x:y. */
-	public void a(int x, int y) {
+	public void setAspectRatio(int x, int y) {
 		aspectRatioX = x;
 		aspectRatioY = y;
 	}
 
 	/** Rotates the picture clockwise by degrees. */
-	public void a(int degrees) {
+	public void rotateImage(int degrees) {
 		if (bitmap == null) {
 			return;
 		}

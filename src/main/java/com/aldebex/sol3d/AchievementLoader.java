@@ -1,15 +1,14 @@
 package com.aldebex.sol3d;
 
-import com.google.android.gms.common.api.ae;
-import com.google.android.gms.common.api.af;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.android.gms.games.achievement.c;
+import com.google.android.gms.games.achievement.Achievements;
 import com.aldebex.sol3d.log.Logger;
 
 /**
- * Result callback for an achievement load; a(ae) passes the result on to applyAchievements.
+ * Result callback for an achievement load; onResult passes the result on to applyAchievements.
  */
-class AchievementLoader implements af {
+class AchievementLoader implements ResultCallback<Achievements.LoadAchievementsResult> {
 
 	final Front front;
 
@@ -18,9 +17,8 @@ class AchievementLoader implements af {
 	}
 
 	@Override
-	public void a(final ae arg0) {
-		// The cast assumes every result delivered here is a c.
-		applyAchievements((c) arg0);
+	public void onResult(final Achievements.LoadAchievementsResult arg0) {
+		applyAchievements(arg0);
 	}
 
 	/**
@@ -28,18 +26,18 @@ class AchievementLoader implements af {
 	 * string equals its id is set. Flags are only ever ORed true, so a locked achievement never
 	 * clears one.
 	 */
-	public void applyAchievements(final c result) {
+	public void applyAchievements(final Achievements.LoadAchievementsResult result) {
 		if (result == null) {
 			Logger.warn("Front", "Achievements.load() onResult() is null");
 			return;
 		}
 		try {
-			for (final Achievement ach : result.c()) {
-				final String id = ach.b();
+			for (final Achievement ach : result.getAchievements()) {
+				final String id = ach.getAchievementId();
 				boolean changed = false;
 
 				// State 0 means the achievement is unlocked.
-				final boolean isUnlocked = ach.l() == 0;
+				final boolean isUnlocked = ach.getState() == 0;
 				if (isUnlocked) {
 					Common.instance.ach10Wins |= id.equals(front.getText(R.string.gp_ach_10wins).toString());
 					Common.instance.ach20Wins |= id.equals(front.getText(R.string.gp_ach_20wins).toString());

@@ -1,6 +1,6 @@
 package com.aldebex.sol3d;
 
-import com.google.android.gms.games.b;
+import com.google.android.gms.games.Games;
 import com.aldebex.sol3d.log.Logger;
 
 /**
@@ -51,52 +51,52 @@ class AchievementUpdater implements Runnable{
                             if (owner.score >= 1000 && !Common.instance.ach1000Bucks){
                                 Common.instance.ach1000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_1000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_1000bucks).toString());
                             }
                             if (owner.score >= 2000 && !Common.instance.ach2000Bucks){
                                 Common.instance.ach2000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_2000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_2000bucks).toString());
                             }
                             if (owner.score >= 5000 && !Common.instance.ach5000Bucks){
                                 Common.instance.ach5000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_5000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_5000bucks).toString());
                             }
                             if (owner.score >= 10000 && !Common.instance.ach10000Bucks){
                                 Common.instance.ach10000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_10000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_10000bucks).toString());
                             }
                             if (owner.score >= 20000 && !Common.instance.ach20000Bucks){
                                 Common.instance.ach20000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_20000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_20000bucks).toString());
                             }
                             if (owner.score >= 50000 && !Common.instance.ach50000Bucks){
                                 Common.instance.ach50000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_50000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_50000bucks).toString());
                             }
                             if (owner.score >= 100000 && !Common.instance.ach100000Bucks){
                                 Common.instance.ach100000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_100000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_100000bucks).toString());
                             }
                             if (owner.score >= 200000 && !Common.instance.ach200000Bucks){
                                 Common.instance.ach200000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_200000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_200000bucks).toString());
                             }
                             if (owner.score >= 500000 && !Common.instance.ach500000Bucks){
                                 Common.instance.ach500000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_500000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_500000bucks).toString());
                             }
                             if (owner.score >= 1000000 && !Common.instance.ach1000000Bucks){
                                 Common.instance.ach1000000Bucks = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_1000000bucks).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_1000000bucks).toString());
                             }
                         }
                     }
@@ -110,17 +110,17 @@ class AchievementUpdater implements Runnable{
                             if (owner.score >= 710 && !Common.instance.ach710Points){
                                 Common.instance.ach710Points = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_710points).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_710points).toString());
                             }
                             if (owner.score >= 730 && !Common.instance.ach730Points){
                                 Common.instance.ach730Points = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_730points).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_730points).toString());
                             }
                             if (owner.score >= 745 && !Common.instance.ach745Points){
                                 Common.instance.ach745Points = true;
                                 altered = true;
-                                b.g.a(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_745points).toString());
+                                Games.Achievements.unlock(Front.instance.getApiClient(), owner.getText(R.string.gp_ach_745points).toString());
                             }
 
                         }
@@ -140,7 +140,7 @@ class AchievementUpdater implements Runnable{
                 owner.settingsDirty = true;
                 owner.saveSettings();
                 owner.showShortToastRes(R.string.GPS_NewAchievement);
-                Front.instance.startActivityForResult(b.g.a(Front.instance.getApiClient()), 0);
+                Front.instance.startActivityForResult(Games.Achievements.getAchievementsIntent(Front.instance.getApiClient()), 0);
             }
 
 

@@ -12,7 +12,7 @@ class AdClosedListener extends AdListener {
 	}
 
 	@Override
-	public void c() {
+	public void onAdClosed() {
 		Logger.info("Front", "onAdClosed");
 		// A new interstitial load is requested each time this runs.
 		creator.front.loadInterstitialAd2();

@@ -17,8 +17,8 @@ class AdOpenedListener extends AdListener {
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onAdOpened() {
+		super.onAdOpened();
 
 		Logger.info("Front","onAdOpened");
 

@@ -30,6 +30,8 @@ import android.widget.ToggleButton;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.aldebex.guard.IntegrityGuard;
 import com.aldebex.sol3d.actor.CardImages;
 import com.aldebex.sol3d.actor.Deck;
@@ -1410,7 +1412,7 @@ public class Common extends Application
 		
 		try
 		{
-			com.google.android.gms.games.b.i.a(Front.instance.getApiClient(), getLeaderboardId(), 2, 0).a(new ScoreResultCallback(this));
+			Games.Leaderboards.loadCurrentPlayerLeaderboardScore(Front.instance.getApiClient(), getLeaderboardId(), 2, 0).setResultCallback(new ScoreResultCallback(this));
 		}
 		catch (Exception e) { Logger.error("Common", "checkForNewHighScore()", e); }
 		catch (Error e) { Logger.error("Common", "checkForNewHighScore()", e); }
@@ -1419,9 +1421,9 @@ public class Common extends Application
 	/**
 	 * The null test comes first so the chained calls are never made on a null result.
 	 */
-	boolean hasValidResult(com.google.android.gms.games.a.m result)
+	boolean hasValidResult(Leaderboards.LoadPlayerScoreResult result)
 	{		
-		if (result != null && result.b().e() == 0 && result.c() != null)
+		if (result != null && result.getStatus().getStatusCode() == 0 && result.getScore() != null)
 		{
 			return true;
 		}
@@ -1457,7 +1459,7 @@ public class Common extends Application
 			if ("".equals(leaderboardId) == false)
 			{
 				checkForNewHighScore();
-				com.google.android.gms.games.b.i.a(Front.instance.getApiClient(), leaderboardId, this.getScore());
+				Games.Leaderboards.submitScore(Front.instance.getApiClient(), leaderboardId, this.getScore());
 			}
 		}
 		catch (Exception e) { Logger.error("Common", "postGooglePlayStoreScore()", e); }
@@ -1602,7 +1604,7 @@ public class Common extends Application
 			return;
 		}
 		
-		if (Front.instance.getApiClient().j() == false)
+		if (Front.instance.getApiClient().isConnected() == false)
 		{
 			Logger.warn("Common", "Unexpected save attempt (2)"); 
 			return;

@@ -66,7 +66,7 @@ public class Cropper extends Activity {
     cropImageView = (CropImageView) findViewById(R.id.civCrCropper);
     cropImageView.setFixedAspectRatio(true);
     cropImageView.setCropShape( CropImageView.CropShape.RECTANGLE );
-    cropImageView.a(175, 248);
+    cropImageView.setAspectRatio(175, 248);
     cropImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
     Common.instance.setupButton(R.id.bCrLoad, clickListener);

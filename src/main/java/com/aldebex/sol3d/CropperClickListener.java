@@ -20,7 +20,7 @@ class CropperClickListener implements View.OnClickListener {
         }
 
         if (id==R.id.bCrRotate){
-            cropper.cropImageView.a(90);
+            cropper.cropImageView.rotateImage(90);
         }
 
         if (id==R.id.bCrCrop){

@@ -3,9 +3,10 @@ package com.aldebex.sol3d;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.google.android.gms.games.b;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
-import com.google.android.gms.games.snapshot.c;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.games.snapshot.Snapshots;
 import com.aldebex.sol3d.log.Logger;
 
 /**
@@ -52,27 +53,27 @@ class SaveSnapshotTask extends AsyncTask<Void,Void,Boolean> {
         final byte[] data = Scores.stats.toBytes();
 
         try{
-            com.google.android.gms.games.snapshot.g openSnapshotResult =
-                    b.q.a(Front.instance.getApiClient(), fileName, true).a();
+            Snapshots.OpenSnapshotResult openSnapshotResult =
+                    Games.Snapshots.open(Front.instance.getApiClient(), fileName, true).await();
 
-            if (!openSnapshotResult.b().d()) {
+            if (!openSnapshotResult.getStatus().isSuccess()) {
                 Logger.warn("Common","Could not open Snapshot for migration.");
                 return false;
             }
 
-            Snapshot snapshot = openSnapshotResult.c();
-            snapshot.c().a(data);
-            com.google.android.gms.games.snapshot.b metadataChange = new c()
-                    .a(snapshot.b())
-                    .a(cover)
-                    .a(description)
-                    .a(playedTime)
-                    .a();
+            Snapshot snapshot = openSnapshotResult.getSnapshot();
+            snapshot.getSnapshotContents().writeBytes(data);
+            SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
+                    .fromMetadata(snapshot.getMetadata())
+                    .setCoverImage(cover)
+                    .setDescription(description)
+                    .setPlayedTimeMillis(playedTime)
+                    .build();
 
-            com.google.android.gms.games.snapshot.e commitSnapshotResult =
-                    b.q.a(Front.instance.getApiClient(), snapshot, metadataChange).a();
+            Snapshots.CommitSnapshotResult commitSnapshotResult =
+                    Games.Snapshots.commitAndClose(Front.instance.getApiClient(), snapshot, metadataChange).await();
 
-            if (!commitSnapshotResult.b().d()) {
+            if (!commitSnapshotResult.getStatus().isSuccess()) {
                 Logger.warn("Common","Failed to commit Snapshot.");
                 return false;
             }

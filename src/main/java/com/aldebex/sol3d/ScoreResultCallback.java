@@ -1,10 +1,9 @@
 package com.aldebex.sol3d;
 
-import com.google.android.gms.common.api.ae;
-import com.google.android.gms.common.api.af;
-import com.google.android.gms.games.a.m;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 
-class ScoreResultCallback implements af {
+class ScoreResultCallback implements ResultCallback<Leaderboards.LoadPlayerScoreResult> {
 
     final Common owner;
 
@@ -14,19 +13,19 @@ class ScoreResultCallback implements af {
     }
 
     @Override
-    public void a(ae loadScoreResult) {
-        checkHighScore((m)loadScoreResult);
+    public void onResult(Leaderboards.LoadPlayerScoreResult loadScoreResult) {
+        checkHighScore(loadScoreResult);
     }
 
     /**
      * Shows the new-high-score toast only when result is non-null, sign-in is confirmed,
      * checkForNewHighScore agrees and the current score exceeds the value read from result.
      */
-    public void checkHighScore(m result){
+    public void checkHighScore(Leaderboards.LoadPlayerScoreResult result){
         if (result!=null && Front.instance.checkGpsSignIn()){
 
             if (owner.hasValidResult(result)){
-                if (owner.getScore()>result.c().e()){
+                if (owner.getScore()>result.getScore().getRawScore()){
                     //new PB set in this game
                     owner.showShortToastRes(R.string.GPS_NewHighScore);
                 }

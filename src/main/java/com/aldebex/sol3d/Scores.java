@@ -19,7 +19,10 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.Snapshots;
 import com.aldebex.guard.IntegrityGuard;
 import com.aldebex.sol3d.actor.Deck;
 import com.aldebex.sol3d.log.AnalyticsTracker;
@@ -922,7 +925,7 @@ public class Scores extends Activity {
         			if (Common.instance.ach2Mins != true)
         			{
         				Common.instance.ach2Mins = true;
-        				com.google.android.gms.games.b.g.a(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_2mins).toString());
+        				Games.Achievements.unlock(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_2mins).toString());
         				wasNewAchievement = true;
         			}
                	}
@@ -931,7 +934,7 @@ public class Scores extends Activity {
         			if (Common.instance.ach1Min != true)
         			{
         				Common.instance.ach1Min = true;
-        				com.google.android.gms.games.b.g.a(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_1min).toString());
+        				Games.Achievements.unlock(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_1min).toString());
         				wasNewAchievement = true;
         			}
                	}
@@ -940,7 +943,7 @@ public class Scores extends Activity {
         			Common.instance.settingsDirty = true;
                     Common.instance.saveSettings();
     				Common.instance.showShortToastRes(R.string.GPS_NewAchievement);
-    				Front.instance.startActivityForResult(com.google.android.gms.games.b.g.a(Front.instance.getApiClient()), 0);
+    				Front.instance.startActivityForResult(Games.Achievements.getAchievementsIntent(Front.instance.getApiClient()), 0);
         		}
         	}
     	}
@@ -953,12 +956,12 @@ public class Scores extends Activity {
     			Logger.warn("Scores", "Unexpected load attempt (1)");
     			return;
     		}
-    		if (!Front.instance.getApiClient().j()) {
+    		if (!Front.instance.getApiClient().isConnected()) {
     			Logger.warn("Scores", "Unexpected load attempt (2)");
     			return;
     		}
         	
-        	Intent intent = com.google.android.gms.games.b.q.a(Front.instance.getApiClient()
+        	Intent intent = Games.Snapshots.getSelectSnapshotIntent(Front.instance.getApiClient()
         		, getText(R.string.scores_Saved_Scores).toString()
         		, false, true, -1);
 
@@ -982,13 +985,13 @@ public class Scores extends Activity {
     			Logger.info("Scores", "onActivityResult: RC_SELECT_SNAPSHOT, resultCode = " + responseCode);
 	    		if (responseCode == Activity.RESULT_OK && intent != null) {
 	    			Bundle extras = intent.getExtras();
-	    			SnapshotMetadata snapshotMetadata = com.google.android.gms.games.b.q.a(extras);
+	    			SnapshotMetadata snapshotMetadata = Games.Snapshots.getSnapshotFromBundle(extras);
 	    			
 	    			if (snapshotMetadata == null) {
 	    				Common.instance.showShortToastRes(R.string.scores_Failed_Load);
 	    				return;
 	    			} else {
-	    				String title = snapshotMetadata.g();
+	    				String title = snapshotMetadata.getUniqueName();
 	    				loadSnapshot(title);
 	    			}
 	    		}
@@ -998,14 +1001,14 @@ public class Scores extends Activity {
 	}
     	
     private void loadSnapshot(String title) {
-		com.google.android.gms.common.api.z p = 
-				com.google.android.gms.games.b.q.a(Front.instance.getApiClient(), title, false);
+		PendingResult<Snapshots.OpenSnapshotResult> p = 
+				Games.Snapshots.open(Front.instance.getApiClient(), title, false);
 		
 		String message = getText(R.string.scores_Loading_Score).toString();
     	showProgressDialog2(message);
     	
 		try {    		
-			p.a(new ScoresSnapshotCallback(this));			
+			p.setResultCallback(new ScoresSnapshotCallback(this));			
 		} catch (Exception _e) { Logger.error("Scores", "savedGamesLoad() 2", _e);
 		} catch (Error _e) { Logger.error("Scores", "savedGamesLoad() 2", _e); }
 	}

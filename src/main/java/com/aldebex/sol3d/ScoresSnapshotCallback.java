@@ -1,11 +1,10 @@
 package com.aldebex.sol3d;
 
-import com.google.android.gms.common.api.ae;
-import com.google.android.gms.common.api.af;
-import com.google.android.gms.games.snapshot.g;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.snapshot.Snapshots;
 import com.aldebex.sol3d.log.Logger;
 
-class ScoresSnapshotCallback implements af {
+class ScoresSnapshotCallback implements ResultCallback<Snapshots.OpenSnapshotResult> {
 
 	private final Scores scores;
 	
@@ -14,15 +13,15 @@ class ScoresSnapshotCallback implements af {
 	}
 
 	@Override
-	public void a(ae t) {
-		loadSnapshot((g) t);
+	public void onResult(Snapshots.OpenSnapshotResult t) {
+		loadSnapshot(t);
 	}
 
-	public void loadSnapshot(g open) {
+	public void loadSnapshot(Snapshots.OpenSnapshotResult open) {
 	    // Check the result of the open operation
-	    if (open.b().d()) {
+	    if (open.getStatus().isSuccess()) {
 	        try {
-		        byte[] data = open.c().c().d();
+		        byte[] data = open.getSnapshot().getSnapshotContents().readFully();
 		        // The bytes are decoded with the platform default charset, which is the same
 		        // charset SaveData.toBytes uses to encode them.
 		        Scores.stats.fromJson(new String(data));

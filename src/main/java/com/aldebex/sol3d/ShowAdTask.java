@@ -33,7 +33,7 @@ class ShowAdTask implements Runnable {
 			// The hide time is recorded and media muted before the ad object is called.
 			front.interHideTime = SystemClock.uptimeMillis();
 			front.muteMediaVolume();
-			front.interstitialAd.a();
+			front.interstitialAd.show();
 			Logger.debug("Front", "ShowAd 6");
 		}
 		catch (Exception | Error e) {

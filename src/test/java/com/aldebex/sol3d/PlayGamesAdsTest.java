@@ -100,9 +100,9 @@ public class PlayGamesAdsTest {
 		assertTrue(Deck.instance.gameWon);
 		assertEquals(View.VISIBLE, front.floatNewGame.getVisibility());
 		assertEquals(Achievements.ACTION_SHOW_ACHIEVEMENTS, shadowOf(front).getNextStartedActivityForResult().intent.getAction());
-		LeaderboardScore best = Games.Leaderboards.a(front.getApiClient(), Common.instance.getLeaderboardId(), 2, 0).a().c();
+		LeaderboardScore best = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(front.getApiClient(), Common.instance.getLeaderboardId(), 2, 0).await().getScore();
 		assertNotNull(best);
-		assertEquals(Common.instance.getScore(), best.e());
+		assertEquals(Common.instance.getScore(), best.getRawScore());
 
 		// The unlocked achievements come back through the app's own load at the next sign-in.
 		Common.instance.ach1Min = Common.instance.ach2Mins = Common.instance.ach10Wins = false;
@@ -122,7 +122,7 @@ public class PlayGamesAdsTest {
 		}
 
 		@Override
-		public void a() {
+		public void show() {
 			shown++;
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.aldebex.sol3d.actor.Deck;
 import com.aldebex.standin.ServerStandIn;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.io.File;
@@ -172,9 +173,8 @@ public class ScoresScreenTest {
 	}
 
 	static String savedGame() {
-		Snapshots saves = com.google.android.gms.games.b.q;
-		com.google.android.gms.games.snapshot.g open = saves.a(null, Common.getUniqueId(), false).a();
-		return open.b().d() ? new String(open.c().c().d()) : "";
+		Snapshots.OpenSnapshotResult open = Games.Snapshots.open(null, Common.getUniqueId(), false).await();
+		return open.getStatus().isSuccess() ? new String(open.getSnapshot().getSnapshotContents().readFully()) : "";
 	}
 
 	/** J16: a Vegas game is saved to the cloud after New Game; after a reset, Load brings it back. */

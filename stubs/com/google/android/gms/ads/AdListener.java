@@ -1,11 +1,11 @@
-// Stand-in for Google Play services ads (no registry serves it): listener with b() = ad opened, c() = ad closed.
+// Stand-in for Google Play services ads (no registry serves it): ad listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-	public void b() {
+	public void onAdOpened() {
 	}
 
-	public void c() {
+	public void onAdClosed() {
 	}
 }

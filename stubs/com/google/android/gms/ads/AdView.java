@@ -33,8 +33,8 @@ public class AdView extends View {
 	public boolean performClick() {
 		boolean handled = super.performClick();
 		if (adListener != null) {
-			adListener.b();
-			adListener.c();
+			adListener.onAdOpened();
+			adListener.onAdClosed();
 		}
 		return handled;
 	}

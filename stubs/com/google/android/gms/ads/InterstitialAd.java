@@ -1,4 +1,4 @@
-// Stand-in for Google Play services ads (no registry serves it): interstitial; a() shows a loaded ad, reporting opened, then closed.
+// Stand-in for Google Play services ads (no registry serves it): interstitial; show() shows a loaded ad, reporting opened, then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,14 +24,14 @@ public class InterstitialAd {
 		loaded = true;
 	}
 
-	public void a() {
+	public void show() {
 		if (!loaded) {
 			return;
 		}
 		loaded = false;
 		if (adListener != null) {
-			adListener.b();
-			adListener.c();
+			adListener.onAdOpened();
+			adListener.onAdClosed();
 		}
 	}
 }

@@ -1,6 +1,7 @@
-// Stand-in for Google Play services analytics (no registry serves it): hands out trackers that send nothing.
+// Stand-in for Google Play services analytics (no registry serves it): hands out trackers that send nothing; activity start and stop reports are ignored.
 package com.google.android.gms.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class GoogleAnalytics {
@@ -19,5 +20,11 @@ public class GoogleAnalytics {
 
 	public Tracker newTracker(int configResId) {
 		return new Tracker();
+	}
+
+	public void reportActivityStart(Activity activity) {
+	}
+
+	public void reportActivityStop(Activity activity) {
 	}
 }

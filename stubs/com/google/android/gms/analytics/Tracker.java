@@ -1,4 +1,4 @@
-// Stand-in for Google Play services analytics (no registry serves it): a(Map) sends a hit; here it is dropped.
+// Stand-in for Google Play services analytics (no registry serves it): send(Map) sends a hit; here it is dropped.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
@@ -8,6 +8,6 @@ public class Tracker {
 	Tracker() {
 	}
 
-	public void a(Map<String, String> hit) {
+	public void send(Map<String, String> hit) {
 	}
 }

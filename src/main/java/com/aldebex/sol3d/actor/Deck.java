@@ -18,6 +18,7 @@ import com.aldebex.sol3d.mesh.Drifter;
 import com.aldebex.sol3d.mesh.Pulser;
 import com.aldebex.sol3d.solve.GameState;
 import com.aldebex.sol3d.solve.Solver;
+import com.google.android.gms.games.Games;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -1730,29 +1731,29 @@ public class Deck {
                 // Any new one is stored through saveSettings.
                 if (streak >= 10 && !Common.instance.ach10Wins) {
                     Common.instance.ach10Wins = true;
-                    com.google.android.gms.games.b.g.a(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_10wins).toString());
+                    Games.Achievements.unlock(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_10wins).toString());
                     newAchievement = true;
                 }
                 if (streak >= 20 && !Common.instance.ach20Wins) {
                     Common.instance.ach20Wins = true;
-                    com.google.android.gms.games.b.g.a(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_20wins).toString());
+                    Games.Achievements.unlock(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_20wins).toString());
                     newAchievement = true;
                 }
                 if (streak >= 50 && !Common.instance.ach50Wins) {
                     Common.instance.ach50Wins = true;
-                    com.google.android.gms.games.b.g.a(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_50wins).toString());
+                    Games.Achievements.unlock(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_50wins).toString());
                     newAchievement = true;
                 }
                 if (streak >= 100 && !Common.instance.ach100Wins) {
                     Common.instance.ach100Wins = true;
-                    com.google.android.gms.games.b.g.a(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_100wins).toString());
+                    Games.Achievements.unlock(Front.instance.getApiClient(), Common.instance.getText(R.string.gp_ach_100wins).toString());
                     newAchievement = true;
                 }
                 if (newAchievement) {
                     Common.instance.settingsDirty = true;
                     Common.instance.saveSettings();
                     Common.instance.showShortToastRes(R.string.GPS_NewAchievement);
-                    Front.instance.startActivityForResult(com.google.android.gms.games.b.g.a(Front.instance.getApiClient()), 0);
+                    Front.instance.startActivityForResult(Games.Achievements.getAchievementsIntent(Front.instance.getApiClient()), 0);
                 }
             }
         }

@@ -3,6 +3,8 @@ package com.aldebex.sol3d.log;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.aldebex.guard.IntegrityGuard;
 import com.aldebex.sol3d.Common;
@@ -39,7 +41,7 @@ public class AnalyticsTracker {
 	public static void startSession() {
 		if (!enabled)
 			return;
-		com.google.android.gms.analytics.d.a(Common.instance).a(Front.instance);
+		GoogleAnalytics.getInstance(Common.instance).reportActivityStart(Front.instance);
 		// The pending AV hit is sent after the session call here, but before it in stopSession.
 		sendPendingScreenView();
 	}
@@ -49,7 +51,7 @@ public class AnalyticsTracker {
 		if (!enabled)
 			return;
 		sendPendingScreenView();
-		com.google.android.gms.analytics.d.a(Common.instance).c(Front.instance);
+		GoogleAnalytics.getInstance(Common.instance).reportActivityStop(Front.instance);
 	}
 
 	public static void sendPendingView() {
@@ -72,7 +74,7 @@ public class AnalyticsTracker {
 		sendPendingScreenView();
 
 		// Build and send an Event.
-		Common.instance.getTracker().a(new com.google.android.gms.analytics.h().a(category).b(event).a());
+		Common.instance.getTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(event).build());
 
 		if (firebaseAnalytics != null) {
 			Bundle bundle = new Bundle();
@@ -102,7 +104,7 @@ public class AnalyticsTracker {
 		// only where underscores are added. Index 3 gives "AV3" followed by the rest.
 		String failureDetail = IntegrityGuard.getFailureDetail()+"_"+Common.instance.getText(R.string.my_app_id).toString()+"_"+Integer.toString(getVersionCode());
 		Logger.log("AV",currentAvIndex+failureCode+failureDetail);
-		Common.instance.getTracker().a(new com.google.android.gms.analytics.h().a("AV").b("AV"+currentAvIndex+failureCode+failureDetail).a());
+		Common.instance.getTracker().send(new HitBuilders.EventBuilder().setCategory("AV").setAction("AV"+currentAvIndex+failureCode+failureDetail).build());
 		currentAvIndex=-1;
 	}
 

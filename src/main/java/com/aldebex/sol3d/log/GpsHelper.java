@@ -45,7 +45,7 @@ public class GpsHelper {
 	}
 
 	public boolean isSignedIn() {
-		return !disabled && apiClient != null && apiClient.j();
+		return !disabled && apiClient != null && apiClient.isConnected();
 	}
 
 	public boolean isSigningIn() {
@@ -61,7 +61,7 @@ public class GpsHelper {
 			return;
 		}
 		getApiClient().connect();
-		if (apiClient.j()) succeed();
+		if (apiClient.isConnected()) succeed();
 		else fail(new SignInFailureReason(ConnectionResult.SIGN_IN_REQUIRED));
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services base (no registry serves it): API client; connect() always succeeds, j() = is connected.
+// Stand-in for Google Play services base (no registry serves it): API client; connect() always succeeds, isConnected() tells.
 package com.google.android.gms.common.api;
 
 public class GoogleApiClient {
@@ -16,7 +16,7 @@ public class GoogleApiClient {
 		connected = false;
 	}
 
-	public boolean j() {
+	public boolean isConnected() {
 		return connected;
 	}
 }

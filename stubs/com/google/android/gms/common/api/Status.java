@@ -1,4 +1,4 @@
-// Stand-in for Google Play services base (no registry serves it): call status; d() = success, e() = status code (0 = success).
+// Stand-in for Google Play services base (no registry serves it): call status; status code 0 = success.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -11,11 +11,11 @@ public final class Status {
 		this.code = code;
 	}
 
-	public boolean d() {
+	public boolean isSuccess() {
 		return code == 0;
 	}
 
-	public int e() {
+	public int getStatusCode() {
 		return code;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games services (no registry serves it): one achievement; b() = id, l() = state (0 = unlocked).
+// Stand-in for Google Play Games services (no registry serves it): one achievement, with its state (0 = unlocked).
 package com.google.android.gms.games.achievement;
 
 public class Achievement {
@@ -13,11 +13,11 @@ public class Achievement {
 		this.state = state;
 	}
 
-	public String b() {
+	public String getAchievementId() {
 		return id;
 	}
 
-	public int l() {
+	public int getState() {
 		return state;
 	}
 }

@@ -1,11 +1,12 @@
-// Stand-in for Google Play Games services (no registry serves it): achievements kept in memory; a(client,id) unlocks, load() lists them with their states, a(client) is the achievements screen.
+// Stand-in for Google Play Games services (no registry serves it): achievements kept in memory.
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.z;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,27 +19,43 @@ public class Achievements {
 
 	private static final Map<String, Integer> states = new LinkedHashMap<>();
 
-	public void a(GoogleApiClient client, String achievementId) {
+	public void unlock(GoogleApiClient client, String achievementId) {
 		synchronized (states) {
 			states.put(achievementId, Achievement.STATE_UNLOCKED);
 		}
 	}
 
-	public Intent a(GoogleApiClient client) {
+	public Intent getAchievementsIntent(GoogleApiClient client) {
 		return new Intent(ACTION_SHOW_ACHIEVEMENTS);
 	}
 
-	public Intent getAchievementsIntent(GoogleApiClient client) {
-		return a(client);
-	}
-
-	public z<c> load(GoogleApiClient client, boolean forceReload) {
+	public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
 		List<Achievement> list = new ArrayList<>();
 		synchronized (states) {
 			for (Map.Entry<String, Integer> entry : states.entrySet()) {
 				list.add(new Achievement(entry.getKey(), entry.getValue()));
 			}
 		}
-		return new z<>(new c(Status.SUCCESS, list));
+		return new PendingResult<>(new LoadAchievementsResult(Status.SUCCESS, list));
+	}
+
+	public static class LoadAchievementsResult implements Result {
+
+		private final Status status;
+		private final List<Achievement> achievements;
+
+		LoadAchievementsResult(Status status, List<Achievement> achievements) {
+			this.status = status;
+			this.achievements = achievements;
+		}
+
+		@Override
+		public Status getStatus() {
+			return status;
+		}
+
+		public List<Achievement> getAchievements() {
+			return achievements;
+		}
 	}
 }

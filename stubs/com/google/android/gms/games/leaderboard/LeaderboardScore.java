@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games services (no registry serves it): a leaderboard entry; e() = the raw score.
+// Stand-in for Google Play Games services (no registry serves it): a leaderboard entry.
 package com.google.android.gms.games.leaderboard;
 
 public class LeaderboardScore {
@@ -9,7 +9,7 @@ public class LeaderboardScore {
 		this.rawScore = rawScore;
 	}
 
-	public long e() {
+	public long getRawScore() {
 		return rawScore;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games services (no registry serves it): an opened saved game; b() = metadata, c() = contents.
+// Stand-in for Google Play Games services (no registry serves it): an opened saved game, its metadata and contents.
 package com.google.android.gms.games.snapshot;
 
 public class Snapshot {
@@ -11,11 +11,11 @@ public class Snapshot {
 		this.contents = contents;
 	}
 
-	public SnapshotMetadata b() {
+	public SnapshotMetadata getMetadata() {
 		return metadata;
 	}
 
-	public SnapshotContents c() {
+	public SnapshotContents getSnapshotContents() {
 		return contents;
 	}
 }

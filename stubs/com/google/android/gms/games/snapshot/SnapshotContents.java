@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games services (no registry serves it): a saved game's bytes; a(byte[]) writes, d() reads.
+// Stand-in for Google Play Games services (no registry serves it): a saved game's bytes.
 package com.google.android.gms.games.snapshot;
 
 public class SnapshotContents {
@@ -9,12 +9,12 @@ public class SnapshotContents {
 		this.data = data.clone();
 	}
 
-	public boolean a(byte[] content) {
+	public boolean writeBytes(byte[] content) {
 		data = content.clone();
 		return true;
 	}
 
-	public byte[] d() {
+	public byte[] readFully() {
 		return data.clone();
 	}
 }

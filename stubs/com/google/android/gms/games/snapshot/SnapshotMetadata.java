@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games services (no registry serves it): a saved game's metadata; g() = its unique name.
+// Stand-in for Google Play Games services (no registry serves it): a saved game's metadata.
 package com.google.android.gms.games.snapshot;
 
 import android.graphics.Bitmap;
@@ -17,7 +17,7 @@ public class SnapshotMetadata {
 		this.cover = cover;
 	}
 
-	public String g() {
+	public String getUniqueName() {
 		return uniqueName;
 	}
 }

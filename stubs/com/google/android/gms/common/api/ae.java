@@ -1,7 +1,0 @@
-// Stand-in for Google Play services base (no registry serves it): a call's result; b() = its status.
-package com.google.android.gms.common.api;
-
-public interface ae {
-
-	Status b();
-}
