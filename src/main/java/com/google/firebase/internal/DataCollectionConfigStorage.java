@@ -8,23 +8,23 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.a.c;
+import com.google.firebase.events.Publisher;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class a {
-    private final AtomicBoolean d;
-    private final Context a_3;
-    private final SharedPreferences b;
-    private final c c;
+public class DataCollectionConfigStorage {
+    private final AtomicBoolean dataCollectionDefaultEnabled;
+    private final Context deviceProtectedContext;
+    private final SharedPreferences sharedPreferences;
+    private final Publisher publisher;
 
-    public a(Context context, String persistenceIdentifier, c productVersion) {
-        this.a_3 = a(context);
-        this.b = context.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceIdentifier, 0);
-        this.c = productVersion;
-        // The setting is resolved once here. a() returns this snapshot, so later changes to
+    public DataCollectionConfigStorage(Context context, String persistenceIdentifier, Publisher publisher) {
+        this.deviceProtectedContext = directBootSafe(context);
+        this.sharedPreferences = context.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceIdentifier, Context.MODE_PRIVATE);
+        this.publisher = publisher;
+        // The setting is resolved once here. isEnabled() returns this snapshot, so later changes to
         // preferences or manifest meta-data are not seen.
-        this.d = new AtomicBoolean(b());
+        this.dataCollectionDefaultEnabled = new AtomicBoolean(readAutoDataCollectionEnabled());
     }
 
     /**
@@ -32,30 +32,30 @@ public class a {
      * device-protected counterpart. Only the package manager lookup uses this context; preferences
      * are opened from the caller's context.
      */
-    private static Context a(Context context) {
+    private static Context directBootSafe(Context context) {
         if (Build.VERSION.SDK_INT >= 24 && !ContextCompat.isDeviceProtectedStorage(context)) {
             return ContextCompat.createDeviceProtectedStorageContext(context);
         }
         return context;
     }
 
-    public boolean a() {
-        return this.d.get();
+    public boolean isEnabled() {
+        return this.dataCollectionDefaultEnabled.get();
     }
 
     /**
      * Precedence is the stored preference, then the manifest meta-data, then true. A missing
      * package or null package manager also yields true.
      */
-    private boolean b() {
-        if (this.b.contains("firebase_data_collection_default_enabled")) {
-            return this.b.getBoolean("firebase_data_collection_default_enabled", true);
+    private boolean readAutoDataCollectionEnabled() {
+        if (this.sharedPreferences.contains("firebase_data_collection_default_enabled")) {
+            return this.sharedPreferences.getBoolean("firebase_data_collection_default_enabled", true);
         }
         try {
-            PackageManager packageManager = this.a_3.getPackageManager();
+            PackageManager packageManager = this.deviceProtectedContext.getPackageManager();
             if (packageManager != null) {
                 ApplicationInfo applicationInfo =
-                        packageManager.getApplicationInfo(this.a_3.getPackageName(), 128);
+                        packageManager.getApplicationInfo(this.deviceProtectedContext.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData
                         .containsKey("firebase_data_collection_default_enabled")) {
                     return applicationInfo.metaData.getBoolean("firebase_data_collection_default_enabled");
