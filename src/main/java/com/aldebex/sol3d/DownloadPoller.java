@@ -22,13 +22,13 @@ class DownloadPoller implements Runnable {
 		downloader.handler.removeCallbacks(downloader.downloadTask);
 		
 		// Only start the next file when no download is in progress
-		if (downloader.fileIndex < 1) {
+		if (downloader.activeDownloads < 1) {
 			
 			// Return if all files downloaded
-			if (downloader.retryCount == Common.FilesInDeckDownload) return;
+			if (downloader.nextFileIndex == Common.FilesInDeckDownload) return;
 			
 			// Load list of files from manifest.txt
-			if (downloader.retryCount == 1) {
+			if (downloader.nextFileIndex == 1) {
 				
 				// The manifest goes to index 0; it must exist before the rest of the list can be
 				// read.
@@ -78,11 +78,10 @@ class DownloadPoller implements Runnable {
 			if (Common.currentActivity!=Downloader.instance) return;
 
 			// Start asynch download task			
-			downloader.errorText=downloader.fileNames[downloader.retryCount];
-			downloader.progress=downloader.fileSizes[downloader.retryCount];
-			new FileDownloadTask(downloader).execute(new String[] { downloader.baseUrl+downloader.errorText, downloader.errorText });
-			// retryCount is the index of the next file to start, not a retry tally.
-			downloader.retryCount++;
+			downloader.currentFileName=downloader.fileNames[downloader.nextFileIndex];
+			downloader.currentFileSize=downloader.fileSizes[downloader.nextFileIndex];
+			new FileDownloadTask(downloader).execute(new String[] { downloader.baseUrl+downloader.currentFileName, downloader.currentFileName });
+			downloader.nextFileIndex++;
 		}
 		
 		downloader.handler.postDelayed(this, 50);

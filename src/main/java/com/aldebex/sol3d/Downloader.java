@@ -47,9 +47,9 @@ extends Activity
 	 */
 	String deckDir;
 	/**
-	 * Index of the file currently being processed.
+	 * Number of FileDownloadTasks in flight.
 	 */
-	int fileIndex;
+	int activeDownloads;
 	/**
 	 * handler for threading
 	 */
@@ -64,9 +64,9 @@ extends Activity
 	 */
 	int[] fileSizes = new int[56];
 
-	String errorText = "";
+	String currentFileName = "";
 	
-	int retryCount = 0;
+	int nextFileIndex = 0;
 
 	/** Handles buttons and clicks. */
 	private View.OnClickListener clickListener = new DownloaderClickListener(this);
@@ -79,7 +79,7 @@ extends Activity
 	private TextView feedbackView;
 	ScrollView scrollView;
 
-	int progress = 0;
+	int currentFileSize = 0;
 
 	/** task for threading */
 	Runnable downloadTask;
@@ -286,8 +286,8 @@ extends Activity
 		fileObject.delete();
 
 		// now start, deal the 1st card right way, it is the manifest.
-		fileIndex = 0;
-		retryCount = 0;
+		activeDownloads = 0;
+		nextFileIndex = 0;
 		fileNames[0] = "manifest.txt"; fileSizes[0] = 0;
 		downloadTask = new DownloadPoller(this);
 		handler.post(downloadTask);

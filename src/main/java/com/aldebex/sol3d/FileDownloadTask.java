@@ -30,14 +30,14 @@ class FileDownloadTask extends  AsyncTask<String, String, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         
-        // fileIndex counts tasks in flight; finishDownload decrements it.
-        downloader.fileIndex++;
+        // finishDownload decrements this again.
+        downloader.activeDownloads++;
     	
-        // Pads single-digit counters so the lines align: retryCount 8 shows "  9/N", and 9 shows
+        // Pads single-digit counters so the lines align: nextFileIndex 8 shows "  9/N", and 9 shows
         // "10/N".
-        if (downloader.retryCount<9)
+        if (downloader.nextFileIndex<9)
     	downloader.appendFeedback("  ");
-    	downloader.appendFeedback(String.format(Locale.US, " %d/%d ",(downloader.retryCount+1),Common.FilesInDeckDownload));
+    	downloader.appendFeedback(String.format(Locale.US, " %d/%d ",(downloader.nextFileIndex+1),Common.FilesInDeckDownload));
     	downloader.scrollView.scrollBy(0, 160);
     }
     
@@ -51,7 +51,7 @@ class FileDownloadTask extends  AsyncTask<String, String, String> {
     	try {
     		
     		// Bypass download if card exists with exact size of download
-        	if ("manifest.txt".equals(downloader.errorText) || new File(downloader.deckDir,downloader.errorText).length()!=downloader.progress) {
+        	if ("manifest.txt".equals(downloader.currentFileName) || new File(downloader.deckDir,downloader.currentFileName).length()!=downloader.currentFileSize) {
         		
         		// Open a connection to the file on the server
         		URL url = new URL(params[0]);
@@ -99,7 +99,7 @@ class FileDownloadTask extends  AsyncTask<String, String, String> {
         	} else {
         		// Skipped files still show one dot per 4096 bytes expected: 10000 bytes gives dots
         		// at k=0, 4096 and 8192.
-        		for (long k=0;k<downloader.progress;k+=4096L) { publishProgress(""+(int)(k*100L/downloader.progress)); }
+        		for (long k=0;k<downloader.currentFileSize;k+=4096L) { publishProgress(""+(int)(k*100L/downloader.currentFileSize)); }
         	}
         	
         } catch (Exception | Error e) { Logger.error("Downloader", "doInBackground() 1", e);
@@ -137,20 +137,20 @@ class FileDownloadTask extends  AsyncTask<String, String, String> {
     	downloader.appendFeedback(downloader.getText(R.string.dl_dash)+"\n");
     	
 		// Delete the file and stop further downloads if its size is wrong
-		if (!"manifest.txt".equals(downloader.errorText)) {
-			File f=new File(downloader.deckDir,downloader.errorText);
-			if (f.length()!=downloader.progress) {
+		if (!"manifest.txt".equals(downloader.currentFileName)) {
+			File f=new File(downloader.deckDir,downloader.currentFileName);
+			if (f.length()!=downloader.currentFileSize) {
 				f.delete();
-				Logger.info("Downloader", downloader.retryCount+" "+downloader.errorText+" "+f.length()+" "+downloader.progress);
+				Logger.info("Downloader", downloader.nextFileIndex+" "+downloader.currentFileName+" "+f.length()+" "+downloader.currentFileSize);
 				// A wrong size deletes the file and marks every file as started, so the poller
 				// starts no more.
-				downloader.retryCount=Common.FilesInDeckDownload;
+				downloader.nextFileIndex=Common.FilesInDeckDownload;
 			}
 		}
     	
-		downloader.fileIndex--;
+		downloader.activeDownloads--;
 		// Complete only once every file was started and none is still in flight.
-		boolean allDownloadComplete=(downloader.retryCount==Common.FilesInDeckDownload && downloader.fileIndex==0);
+		boolean allDownloadComplete=(downloader.nextFileIndex==Common.FilesInDeckDownload && downloader.activeDownloads==0);
 
 		if (allDownloadComplete) {
 			
