@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 /**
  * Logger that calls {@link android.util.Log} through reflection.
  */
-class AndroidLogger implements Logger2 {
+class AndroidLogger implements LogBackEnd {
     /**
      * This order sets the priority index, from 0 for v to 4 for e, and matches ConsoleLogger's
      * labels.

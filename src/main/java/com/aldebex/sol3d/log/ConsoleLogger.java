@@ -3,7 +3,7 @@ package com.aldebex.sol3d.log;
 /**
  * Logger that just writes to stdout.
  */
-class ConsoleLogger implements Logger2 {
+class ConsoleLogger implements LogBackEnd {
     private static final String[] levelLabels = { "V", "D", "I", "W", "E" };
 
     @Override

@@ -1,13 +1,13 @@
 package com.aldebex.sol3d.log;
 
 /**
- * Static logging facade over the Logger2 back ends: android.util.Log where it can be reached,
+ * Static logging facade over the LogBackEnd implementations: android.util.Log where it can be reached,
  * else stdout. Priorities run from 0 (log) to 4 (error); messages below the level are dropped,
  * so level 5 logs nothing.
  */
 public class Logger {
 	private static final AndroidLogger androidLogger = new AndroidLogger();
-	private static final Logger2 backEnd = androidLogger.available ? androidLogger : new ConsoleLogger();
+	private static final LogBackEnd backEnd = androidLogger.available ? androidLogger : new ConsoleLogger();
 	private static int level = 0;
 
 	public static void setLevel(int newLevel) {

@@ -1,6 +1,6 @@
 package com.aldebex.sol3d.log;
 
-public interface Logger2 {
+public interface LogBackEnd {
 	/**
 	 * In the implementations here, priority is an index from 0 (verbose) to 4 (error).
 	 */
