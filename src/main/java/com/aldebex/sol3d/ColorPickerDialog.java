@@ -16,8 +16,8 @@ public class ColorPickerDialog extends Dialog {
      */
     int pickerWidth = 100;
     int pickerHeight = 55;
-    int previewWidth = 100;
-    int previewHeight = 32;
+    int barHalfLength = 100;
+    int previewRadius = 32;
 
     private ColorPickerView picker;
     private int initialColor;
@@ -32,8 +32,8 @@ public class ColorPickerDialog extends Dialog {
         
         pickerWidth = Common.scaleForScreen(pickerWidth);
         pickerHeight = Common.scaleForScreen(pickerHeight);
-        previewWidth = Common.scaleForScreen(previewWidth);
-        previewHeight = Common.scaleForScreen(previewHeight);
+        barHalfLength = Common.scaleForScreen(barHalfLength);
+        previewRadius = Common.scaleForScreen(previewRadius);
 
         callback = listener;
         initialColor = color;

@@ -51,8 +51,8 @@ class ColorPickerView extends View {
         this.gradientColors[1] = 0xFFFFFFFF;
         // Vertical black-to-white gradient along the brightness bar drawn in onDraw, so the bar
         // darkens toward the top.
-        Shader shader = new LinearGradient(root.pickerWidth + root.pickerHeight, -root.previewWidth,
-                root.pickerWidth + root.pickerHeight, root.previewWidth,
+        Shader shader = new LinearGradient(root.pickerWidth + root.pickerHeight, -root.barHalfLength,
+                root.pickerWidth + root.pickerHeight, root.barHalfLength,
                 this.gradientColors, null, Shader.TileMode.CLAMP);
         this.wheelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.selectorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -116,7 +116,7 @@ class ColorPickerView extends View {
         // The sweep gradient is centred at 0,0, so the canvas origin is moved to the wheel centre.
         canvas.translate(geometry.pickerWidth, geometry.pickerWidth);
         canvas.drawOval(new RectF(-radius, -radius, radius, radius), wheelPaint);
-        canvas.drawCircle(0, 0, geometry.previewHeight , selectorPaint);
+        canvas.drawCircle(0, 0, geometry.previewRadius , selectorPaint);
 
         if (touching) {
             int oldColor = selectorPaint.getColor();
@@ -130,18 +130,18 @@ class ColorPickerView extends View {
                 selectorPaint.setAlpha(128);
             }
 
-            canvas.drawCircle(0, 0, geometry.previewHeight + selectorPaint.getStrokeWidth(), selectorPaint);
+            canvas.drawCircle(0, 0, geometry.previewRadius + selectorPaint.getStrokeWidth(), selectorPaint);
             selectorPaint.setStyle(Paint.Style.FILL);
             selectorPaint.setColor(oldColor);
         }
 
-        // Maps brightness 0..255 onto -previewWidth..+previewWidth. Example: previewWidth 100 and
+        // Maps brightness 0..255 onto -barHalfLength..+barHalfLength. Example: barHalfLength 100 and
         // brightness 96 give -25.
-        int sy = (int)(2*geometry.previewWidth*((float)brightness/255.0f))-geometry.previewWidth;
+        int sy = (int)(2*geometry.barHalfLength*((float)brightness/255.0f))-geometry.barHalfLength;
 
         /// brightness slider
-        canvas.drawLine(geometry.pickerWidth+geometry.pickerHeight, -geometry.previewWidth,
-                geometry.pickerWidth+geometry.pickerHeight, geometry.previewWidth, barPaint);
+        canvas.drawLine(geometry.pickerWidth+geometry.pickerHeight, -geometry.barHalfLength,
+                geometry.pickerWidth+geometry.pickerHeight, geometry.barHalfLength, barPaint);
 
         /// brightness marker
 
@@ -152,7 +152,7 @@ class ColorPickerView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width covers the wheel plus the brightness bar; height spans the bar.
-        setMeasuredDimension(2 * (geometry.pickerWidth + geometry.pickerHeight), 2 * geometry.previewWidth);
+        setMeasuredDimension(2 * (geometry.pickerWidth + geometry.pickerHeight), 2 * geometry.barHalfLength);
     }
 
     /**
@@ -181,13 +181,12 @@ class ColorPickerView extends View {
         int leftColor = gradient[bucket];
         int rightColor = gradient[bucket + 1];
 
-        // These hold alpha, red, green and blue in that order, matching the argb arguments below.
-        int r = lerpChannel(Color.alpha(leftColor), Color.alpha(rightColor), bt);
-        int g = lerpChannel(Color.red(leftColor), Color.red(rightColor), bt);
-        int b = lerpChannel(Color.green(leftColor), Color.green(rightColor), bt);
-        int a = lerpChannel(Color.blue(leftColor), Color.blue(rightColor), bt);
+        int alpha = lerpChannel(Color.alpha(leftColor), Color.alpha(rightColor), bt);
+        int red = lerpChannel(Color.red(leftColor), Color.red(rightColor), bt);
+        int green = lerpChannel(Color.green(leftColor), Color.green(rightColor), bt);
+        int blue = lerpChannel(Color.blue(leftColor), Color.blue(rightColor), bt);
 
-        return Color.argb(r, g, b, a);
+        return Color.argb(alpha, red, green, blue);
     }
 
     /**
@@ -206,13 +205,13 @@ class ColorPickerView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Coordinates relative to the wheel centre.
         float x = event.getX() - geometry.pickerWidth;
-        float y = event.getY() - geometry.previewWidth;
+        float y = event.getY() - geometry.barHalfLength;
 
         // Anything right of the wheel edge plus 10 px is the brightness bar. Every action there,
         // moves included, sets brightness and cancels a press on the preview.
         if (x > geometry.pickerWidth+10) {
             touching = false;
-            brightness = (int)((((y+geometry.previewWidth)/(geometry.previewWidth*2))) * 255);
+            brightness = (int)((((y+geometry.barHalfLength)/(geometry.barHalfLength*2))) * 255);
 
             if (brightness < 30) {
                 brightness = 30;
@@ -229,7 +228,7 @@ class ColorPickerView extends View {
         }
 
         // True when the touch is within the centre preview circle.
-        boolean inside = (Math.sqrt(x * x + y * y) <= geometry.previewHeight);
+        boolean inside = (Math.sqrt(x * x + y * y) <= geometry.previewRadius);
 
         switch (event.getAction()) {
             // A press inside the preview starts a selection; a press elsewhere falls through and
