@@ -62,7 +62,7 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
 		getHolder().addCallback(this);
 		setFocusable( true );		
 
-		// Card i is built from baseOrder[i] and i. saveSuitOrder writes getSlot() back in array
+		// Card i is built from baseOrder[i] and i. saveSuitOrder writes getSuit() back in array
 		// order.
 		for ( int i = 0; i < 4; i++ ) {
 			cards[ i ] = new SuitSprite( Common.instance.baseOrder[ i ], i );
@@ -123,21 +123,21 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
     		// Drop target is chosen by x only. No valid target returns the card to its own
     		// position.
     		final int target = SuitSprite.findSlot( x, -1 );
-    		int saveIndex = ( target != -1 && target < 4 ) ? target : selectedIndex;
-    		if ( saveIndex > -1 && selectedIndex > -1 ) {
+    		int dropIndex = ( target != -1 && target < 4 ) ? target : selectedIndex;
+    		if ( dropIndex > -1 && selectedIndex > -1 ) {
 	    		// Bubbles the held card to the target, shifting the others one place. For example,
 	    		// moving 0 to 2 turns 0,1,2,3 into 1,2,0,3.
-	    		for ( int j = selectedIndex; j < saveIndex; j++ ) {
-	    			SuitSprite suitSprite1 = cards[ j ];
+	    		for ( int j = selectedIndex; j < dropIndex; j++ ) {
+	    			SuitSprite held = cards[ j ];
 	    			int j2 = j + 1;
 	    			cards[ j ] = cards[ j2 ];
-	    			cards[ j2 ] = suitSprite1;
+	    			cards[ j2 ] = held;
 	    		}
-	    		for ( int j = selectedIndex; j > saveIndex; j-- ) {
-	    			SuitSprite suitSprite1 = cards[ j ];
+	    		for ( int j = selectedIndex; j > dropIndex; j-- ) {
+	    			SuitSprite held = cards[ j ];
 	    			int j2 = j - 1;
 	    			cards[ j ] = cards[ j2 ];
-	    			cards[ j2 ] = suitSprite1;
+	    			cards[ j2 ] = held;
 	    		}
 	    		// Every card is retargeted, because the shift moved the others too.
 	    		for ( int j = 0; j < 4; j++ ) {
@@ -185,7 +185,7 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
 
     public void saveSuitOrder() {
     	for ( int i = 0; i < 4; i++ ) {
-    		Common.instance.baseOrder[ i ] = cards[ i ].getSlot();
+    		Common.instance.baseOrder[ i ] = cards[ i ].getSuit();
     	}
     }
     

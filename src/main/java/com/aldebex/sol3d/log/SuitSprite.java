@@ -13,7 +13,7 @@ import com.aldebex.sol3d.actor.CardImages;
 public class SuitSprite {
 
 	private Bitmap bitmap;
-	private int slot;
+	private int suit;
 	private int targetX;
 	private int targetY;
 	private int currentX;
@@ -63,16 +63,16 @@ public class SuitSprite {
 		return -1; //Find slot for dragging
 	}
 	
-	public int getSlot(){return slot;}
+	public int getSuit(){return suit;}
 
 	/**
 	 * Both positions start at the target, so a new sprite does not animate.
 	 */
-	public SuitSprite(int s, int i) {
-		slot = s;
+	public SuitSprite(int suit, int position) {
+		this.suit = suit;
 		loadBitmap();				
-		targetX = columnToX(i);
-		targetY = rowToY(i);
+		targetX = columnToX(position);
+		targetY = rowToY(position);
 		currentX = targetX;
 		currentY = targetY;
 	}
@@ -115,16 +115,16 @@ public class SuitSprite {
 		}
 	}
 
-	public void snapTo(int oldX, int oldY) {
+	public void snapTo(int touchX, int touchY) {
 		// Shifts the touch point by -30,-75 scaled to screen pixels, then jumps there with no
 		// animation.
 		int dx = (int)(-30 * SuitOrderView.scale);
 		int dy = (int)(-75 * SuitOrderView.scale);
 		
-		oldX += dx;
-		oldY += dy;
-		targetX = SuitOrderView.fromScreenX(oldX);
-		targetY = SuitOrderView.fromScreenY(oldY);
+		touchX += dx;
+		touchY += dy;
+		targetX = SuitOrderView.fromScreenX(touchX);
+		targetY = SuitOrderView.fromScreenY(touchY);
 		currentX = targetX;
 		currentY = targetY;
 		moving = false;
@@ -179,8 +179,8 @@ public class SuitSprite {
 	}
 
 	public void loadBitmap() {
-		// Takes entry 14 of this slot's row in deckFaces, so slot must be a valid row index.
-		bitmap = CardImages.deckFaces[slot][14];
+		// Takes entry 14 of this suit's row in deckFaces, so suit must be a valid row index.
+		bitmap = CardImages.deckFaces[suit][14];
 	}
 
 }
