@@ -105,9 +105,9 @@ public class Cropper extends Activity {
     try {
       // The picker starts only if some app handles ACTION_PICK. Otherwise nothing happens and no
       // message is shown; the message appears only when an exception is thrown.
-      Intent getPickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-      if (getPickIntent.resolveActivity(getPackageManager()) != null) {
-        startActivityForResult(getPickIntent, PICK_IMAGE_REQUEST_CODE);
+      Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+      if (pickIntent.resolveActivity(getPackageManager()) != null) {
+        startActivityForResult(pickIntent, PICK_IMAGE_REQUEST_CODE);
       }
     }
     catch (Exception | Error e) {
@@ -121,8 +121,8 @@ public class Cropper extends Activity {
     // Stays null when the external cache directory is unavailable.
     Uri outputFileUri = null;
 
-    File getImage = getExternalCacheDir();
-    if (getImage != null) outputFileUri = Uri.fromFile(new File(getImage.getPath(), "pickImageResult.jpeg"));
+    File cacheDir = getExternalCacheDir();
+    if (cacheDir != null) outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), "pickImageResult.jpeg"));
 
     return outputFileUri;
   } // end getTempImageUri()
@@ -202,9 +202,9 @@ public class Cropper extends Activity {
       // Slot 17 is the custom back; DeckBackChooser maps deck 17 to ivBcCustom. On failure the
       // slot is reset to null so no half-drawn bitmap remains.
       CardImages.backgrounds[17] = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-      Canvas newImage = new Canvas( CardImages.backgrounds[17] );
-      newImage.drawBitmap(scaledFrame, 0, 0, null);
-      newImage.drawBitmap(scaledCardImage, 4, 4, null);
+      Canvas canvas = new Canvas( CardImages.backgrounds[17] );
+      canvas.drawBitmap(scaledFrame, 0, 0, null);
+      canvas.drawBitmap(scaledCardImage, 4, 4, null);
     }
     catch (Exception | Error e) {
       CardImages.backgrounds[17] = null;
@@ -232,19 +232,19 @@ public class Cropper extends Activity {
   } // end saveCroppedImage()
 
   final void checkPermissionsAndPick() {
-    List<String> listPermissionsNeeded = new ArrayList<>();
+    List<String> deniedLabels = new ArrayList<>();
     List<String> permissionRequests = new ArrayList<>();
 
     // False only when the permission is missing and no rationale would be shown.
-    if (!collectDeniedPermission(permissionRequests, Manifest.permission.WRITE_EXTERNAL_STORAGE)) listPermissionsNeeded.add("Write External Storage");
+    if (!collectDeniedPermission(permissionRequests, Manifest.permission.WRITE_EXTERNAL_STORAGE)) deniedLabels.add("Write External Storage");
 
     // If nothing is missing, the picker opens at once. Otherwise picking continues in
     // onRequestPermissionsResult.
     if (permissionRequests.size() > 0) {
-      if (listPermissionsNeeded.size() > 0) {
+      if (deniedLabels.size() > 0) {
         // With one permission checked, this list holds at most one entry, so the request is sent
         // at most once.
-        for (int n=0; n<listPermissionsNeeded.size(); n++) {
+        for (int n=0; n<deniedLabels.size(); n++) {
           ActivityCompat.requestPermissions(this, permissionRequests.toArray(new String[permissionRequests.size()]), permissionRequestCode);
         }
 

@@ -138,8 +138,8 @@ public class DeckBackChooser extends Activity {
                 // Takes the 182x256 region at the origin of the 256x256 framed image and shrinks
                 // it to a 35x47 thumbnail. Errors, such as a null slot, are logged and leave the
                 // old thumbnail.
-                Bitmap scaledImage = Bitmap.createBitmap(CardImages.backgrounds[17], 0,0, 182,256);
-                Bitmap smallerImage = Bitmap.createScaledBitmap(scaledImage, 35, 47, true);
+                Bitmap croppedImage = Bitmap.createBitmap(CardImages.backgrounds[17], 0,0, 182,256);
+                Bitmap smallerImage = Bitmap.createScaledBitmap(croppedImage, 35, 47, true);
 
                 customImageView.setImageBitmap(smallerImage);
             }

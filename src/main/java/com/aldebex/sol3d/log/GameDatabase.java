@@ -253,10 +253,9 @@ public class GameDatabase extends SQLiteOpenHelper
 		return c;
 	}
 
-	public void saveUndo(String undoKey, ArrayList undoList, int dealCount, int undoPointer)
+	public void saveUndo(String undoKey, ArrayList undoList, int redealCount, int undoPointer)
 	{
-		// dealCount is stored in the UndoRedealCount column.
-		new Thread(new UndoSaveTask(this, undoList, undoKey, dealCount, undoPointer)).start();
+		new Thread(new UndoSaveTask(this, undoList, undoKey, redealCount, undoPointer)).start();
 	}
 
 	/*

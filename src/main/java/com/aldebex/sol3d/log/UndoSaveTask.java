@@ -74,9 +74,9 @@ class UndoSaveTask implements Runnable {
             cv.put("UndoRedealCount", redealCount);
             cv.put("UndoPointer", undoPointer);
         }
-        catch (Exception | Error e2)
+        catch (Exception | Error e)
         {
-            Logger.error("DbAdapter", "SaveUndo()", e2);
+            Logger.error("DbAdapter", "SaveUndo()", e);
             return;
         }
 
