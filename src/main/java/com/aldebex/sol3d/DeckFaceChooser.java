@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import com.aldebex.sol3d.log.Logger;
 
 /**
- * An Activity that lets the user pick a Deck Cover.
+ * An Activity that lets the user pick a card face style.
  */
 public class DeckFaceChooser
 extends Activity

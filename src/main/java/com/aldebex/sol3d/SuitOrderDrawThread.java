@@ -37,7 +37,7 @@ public class SuitOrderDrawThread extends Thread {
 		super.run();
 	    Canvas canvas;
 		while (running) {
-			// getStage is called on the first four cards, so cards must hold at least four
+			// animate is called on the first four cards, so cards must hold at least four
 			// entries.
 			if (frameTimer.tryRestart()) {
 				for (int i = 0; i < 4; i++) {
