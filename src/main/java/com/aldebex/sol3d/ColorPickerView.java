@@ -47,8 +47,8 @@ class ColorPickerView extends View {
         this.sweepColors = new int[7];
 
         this.gradientColors = new int[2];
-        this.gradientColors[0] = 0xFF000000;
-        this.gradientColors[1] = 0xFFFFFFFF;
+        this.gradientColors[0] = Color.BLACK;
+        this.gradientColors[1] = Color.WHITE;
         // Vertical black-to-white gradient along the brightness bar drawn in onDraw, so the bar
         // darkens toward the top.
         Shader shader = new LinearGradient(root.pickerWidth + root.pickerHeight, -root.barHalfLength,

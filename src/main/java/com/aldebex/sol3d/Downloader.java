@@ -57,12 +57,12 @@ extends Activity
 	/**
 	 * names of the files to download.
 	 */
-	final String[] fileNames = new String[56];
+	final String[] fileNames = new String[Common.FilesInDeckDownload];
 	
 	/**
 	 * file lengths, from pre-fetched manifest, or zero.
 	 */
-	int[] fileSizes = new int[56];
+	int[] fileSizes = new int[Common.FilesInDeckDownload];
 
 	String currentFileName = "";
 	
@@ -277,7 +277,7 @@ extends Activity
         }
 
         // If we make it this far, then let us go.
-		appendFeedback(String.format(getText(R.string.dl_Download_feedback).toString(),56));
+		appendFeedback(String.format(getText(R.string.dl_Download_feedback).toString(),Common.FilesInDeckDownload));
         // create directory, so we might have a place to put manifest and files.
 		File deckDirObject = new File(deckDir);
 		deckDirObject.mkdirs();

@@ -40,7 +40,7 @@ class DownloaderClickListener
           // Disables the download button and hides Close (GONE) so the running download cannot be
           // restarted or dismissed.
           downloader.findViewById(R.id.bDlDownload).setEnabled(false);
-          downloader.findViewById(R.id.bDlClose).setVisibility(8);
+          downloader.findViewById(R.id.bDlClose).setVisibility(View.GONE);
           downloader.checkPermissionsAndStart();
         }
         return;

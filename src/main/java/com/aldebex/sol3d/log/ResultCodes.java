@@ -1,5 +1,7 @@
 package com.aldebex.sol3d.log;
 
+import android.app.Activity;
+
 /**
  * Names for the service and activity result codes that SignInFailureReason prints.
  */
@@ -14,8 +16,8 @@ public class ResultCodes {
 
 	public static String activityCodeName(int code) {
 		switch (code) {
-		case -1: return "RESULT_OK";
-		case 0: return "RESULT_CANCELED";
+		case Activity.RESULT_OK: return "RESULT_OK";
+		case Activity.RESULT_CANCELED: return "RESULT_CANCELED";
 		case 10001: return "RESULT_RECONNECT_REQUIRED";
 		case 10002: return "RESULT_SIGN_IN_FAILED";
 		case 10003: return "RESULT_LICENSE_FAILED";
