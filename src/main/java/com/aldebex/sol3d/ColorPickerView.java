@@ -89,8 +89,7 @@ class ColorPickerView extends View {
         this.sweepColors[5] = (brightness * 65792 - 16777216);
         // Repeating the first colour closes the sweep so there is no seam at angle zero.
         this.sweepColors[6] = this.sweepColors[0];
-        SweepGradient localSweepGradient = new SweepGradient(0.0F, 0.0F, this.sweepColors, null);
-        this.wheelPaint.setShader(localSweepGradient);
+        this.wheelPaint.setShader(new SweepGradient(0.0F, 0.0F, this.sweepColors, null));
         this.wheelPaint.setStyle(Paint.Style.STROKE);
         this.wheelPaint.setStrokeWidth(Common.scaleForScreen(32));
         int oldSelectedColor = selectorPaint.getColor();
@@ -137,7 +136,7 @@ class ColorPickerView extends View {
 
         // Maps brightness 0..255 onto -barHalfLength..+barHalfLength. Example: barHalfLength 100 and
         // brightness 96 give -25.
-        int sy = (int)(2*geometry.barHalfLength*((float)brightness/255.0f))-geometry.barHalfLength;
+        int sy = (int)(2*geometry.barHalfLength*(brightness/255.0f))-geometry.barHalfLength;
 
         /// brightness slider
         canvas.drawLine(geometry.pickerWidth+geometry.pickerHeight, -geometry.barHalfLength,
@@ -159,9 +158,7 @@ class ColorPickerView extends View {
      * Rounds, so a fractional step is not truncated.
      */
     private int lerpChannel(int a, int b, float t) {
-        int ai = a;
-        int bi = b;
-        return ai + Math.round(t * (bi - ai));
+        return a + Math.round(t * (b - a));
     }
 
     /**

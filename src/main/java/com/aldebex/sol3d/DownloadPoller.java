@@ -92,7 +92,7 @@ class DownloadPoller implements Runnable {
 	 * as "deck2" beside "deck", and rejects the folder itself.
 	 */
 	private boolean isInsideDeckDir(String name) throws IOException {
-		File base = new File(String.valueOf(downloader.deckDir)).getCanonicalFile();
+		File base = new File(downloader.deckDir).getCanonicalFile();
 		File target = new File(base, name).getCanonicalFile();
 		return target.getPath().startsWith(base.getPath() + File.separator);
 	}

@@ -67,7 +67,7 @@ class FileDownloadTask extends  AsyncTask<String, String, String> {
         		// download the file
         		input = new BufferedInputStream(url.openStream(),4096);
         		File outFile = new File(downloader.deckDir+params[1]);
-        		File baseDir = new File(String.valueOf(downloader.deckDir)).getCanonicalFile();
+        		File baseDir = new File(downloader.deckDir).getCanonicalFile();
         		// A name resolving outside the deck folder aborts before anything is written. The
         		// size check in finishDownload then rejects the file.
         		if (!outFile.getCanonicalPath().startsWith(baseDir.getPath() + File.separator)) {

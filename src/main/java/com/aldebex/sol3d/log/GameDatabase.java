@@ -338,8 +338,7 @@ public class GameDatabase extends SQLiteOpenHelper
 
 	public static int[] getIntArray(Cursor c, String key)
 	{
-		String stringArray = c.getString(c.getColumnIndex(key));
-		return parseIntArray(stringArray);
+		return parseIntArray(c.getString(c.getColumnIndex(key)));
 	}
 
 	public static int getInt(Cursor c, String key)

@@ -78,11 +78,11 @@ public class SuitSprite {
 	}
 
 	/** Convert the slot to the display column that will be used by the animate() method */
-    public static int columnToX(int slot) {return (int) (80+85*slot);}
+    public static int columnToX(int slot) {return 80+85*slot;}
     /**
      * Every slot uses the same row, y = 40.
      */
-    public static int rowToY(int slot) {return (int) (40);}
+    public static int rowToY(int slot) {return 40;}
 
     public void draw(Canvas canvas) {
 		if ((bitmap == null) || (canvas == null))
