@@ -30,7 +30,7 @@ class AdViewCreator implements Runnable {
 		front.startTime=SystemClock.uptimeMillis();
 
 		// Wait until two seconds after the last touch
-		float delay=SystemClock.uptimeMillis()-front.touchDownY;
+		float delay=SystemClock.uptimeMillis()-front.lastTouchTime;
 		// Within two seconds of a touch, it re-posts itself a full two seconds later rather than
 		// for the remaining time.
 		if (delay<2000) {

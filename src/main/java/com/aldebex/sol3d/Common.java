@@ -187,8 +187,8 @@ public class Common extends Application
 
 	public String versionName;
 	public String upgradeMessage;
-	public static float rawScaleX;
-	public static float rawScaleY;
+	public static float screenHeightDp;
+	public static float screenWidthDp;
 	/**
 	 * Play-area width in px; touches and cards are mapped onto a 480-wide board through it.
 	 */

@@ -110,18 +110,18 @@ public class Front extends Activity implements Callback {
 	TextView scoreLabel=null, scoreText=null;
 	ImageView menuIcon=null, soundIcon=null;
 	public ImageView hintIcon=null, undoIcon=null, redoIcon=null;
-  boolean solutionPending=false;
+  boolean trackingTouch=false;
   /**
    * A value of 0 means no back-key hold is being timed. onKeyUp clears it so a hold never spans
    * two presses.
    */
   long backPressStart=0;
-  private long menuPressStart=0;
+  private long searchPressStart=0;
   private boolean pendingMenuTap=false, pendingExitTap=false;
   boolean paused=false;
   public boolean needsReload=false;
   Button solutionButton=null;
-  boolean bannerVisible=false;
+  boolean autoPlayActive=false;
   boolean firstResume=true;
   boolean resumePending=false;
   private final String tag="Front";
@@ -137,8 +137,8 @@ public class Front extends Activity implements Callback {
 	private View.OnClickListener menuClickListener=new FrontMenuClickListener(this);
 	private View.OnClickListener iconClickListener=new FrontButtonClickListener(this);
 	private View.OnLongClickListener iconLongClickListener=new FrontLongClickListener(this);
-  float touchDownX=0, touchDownY=0;
-  long touchStartTime=0, touchEndTime=0; 
+  float holdStartTime=0, lastTouchTime=0;
+  long touchStartTime=0, previousTouchStartTime=0; 
 	View.OnTouchListener boardTouchListener=new FrontTouchListener(this);
 
 	/**
@@ -249,10 +249,9 @@ public class Front extends Activity implements Callback {
   	
     Common.screenWidth = displayMetrics.widthPixels;	//need actual pixels, not scaled or DIP
     Common.screenHeight = displayMetrics.heightPixels;
-    // Width and height are swapped between X and Y here. rawScaleY, the width in dp, drives the
-    // banner size below.
-    Common.rawScaleX = displayMetrics.heightPixels / displayMetrics.density;
-    Common.rawScaleY = displayMetrics.widthPixels / displayMetrics.density;
+    // screenWidthDp drives the banner size below.
+    Common.screenHeightDp = displayMetrics.heightPixels / displayMetrics.density;
+    Common.screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
 
 		GameDatabase.instance = new GameDatabase(getApplicationContext());
 		Common.instance.loadSettings();
@@ -304,7 +303,7 @@ public class Front extends Activity implements Callback {
 		// The ad container size in px. The banner default is 330x60 dp, for example 660x120 px at
 		// density 2.
 		int adWidth=(int)(330*displayMetrics.density), adHeight=(int)(60*displayMetrics.density);
-		if (Common.rawScaleY>=728) {
+		if (Common.screenWidthDp>=728) {
 			Logger.log(tag, "adMobBannerSize = AdSize.FULL_BANNER");
 			adMobBannerSize=AdSize.FULL_BANNER;
 			adWidth=(int)(478*displayMetrics.density);
@@ -312,7 +311,7 @@ public class Front extends Activity implements Callback {
 		}
 		// This is checked after the 728 check, so screens 1080 dp or wider end up with LEADERBOARD
 		// at 738x100 dp.
-		if (Common.rawScaleY>=1080) {
+		if (Common.screenWidthDp>=1080) {
 			Logger.log(tag, "AdSize.LEADERBOARD");
 			adMobBannerSize=AdSize.LEADERBOARD;
 			adWidth=(int)(738*displayMetrics.density);
@@ -699,7 +698,7 @@ public class Front extends Activity implements Callback {
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) { backPressStart=0; menuPressStart=0; return false; }
+	public boolean onKeyUp(int keyCode, KeyEvent event) { backPressStart=0; searchPressStart=0; return false; }
 	/**
 	 * The first back press opens the menu with focus on Quit. A press while the menu is open sends
 	 * the task to the back instead of finishing.
@@ -779,11 +778,11 @@ public class Front extends Activity implements Callback {
 	    // A first press of the search key redoes a move. Holding it past 1000 ms with undo history
 	    // starts the solution and new game flow.
 	    if (event.getRepeatCount()==0) {
-	    	menuPressStart=SystemClock.uptimeMillis();
+	    	searchPressStart=SystemClock.uptimeMillis();
 	    	if (Deck.instance.dealState==0 && Deck.instance.busyCount==0) Deck.instance.redo(true);
-	    } else if (menuPressStart!=0) {
-	    	if ((menuPressStart+1000) < SystemClock.uptimeMillis()) {
-	    		menuPressStart=0;
+	    } else if (searchPressStart!=0) {
+	    	if ((searchPressStart+1000) < SystemClock.uptimeMillis()) {
+	    		searchPressStart=0;
 	    		if (Deck.instance.hasUndoHistory()) {
 	    			Common.instance.showShortToastIfActive(Common.instance.getText(R.string.front_menu_New_Game));
 	    			handleSolutionRequest();
@@ -845,7 +844,7 @@ public class Front extends Activity implements Callback {
   	if (Deck.instance.hasUndoHistory() && !Common.multiPlayerMode) {
   		Common.instance.showShortToastIfActive(Common.instance.getText(R.string.front_Undo));
   		pauseBriefly();
-  		solutionPending=false;
+  		trackingTouch=false;
   		Deck.instance.clearSelection();
   		// The selection is cleared before the full undo, so no stale selection points at moved
   		// cards.
@@ -867,7 +866,7 @@ public class Front extends Activity implements Callback {
 		Deck.instance.gameWon=false;
 		AnalyticsTracker.trackNewGame();
 		pauseBriefly();
-		solutionPending=false;
+		trackingTouch=false;
 		Deck.instance.clearSelection();
 		if (renderer.idleFrames>0) renderer.idleFrames = 0;
 		Deck.instance.dealCards();
@@ -905,10 +904,10 @@ public class Front extends Activity implements Callback {
   	catch (Exception | Error e) { Logger.error(tag, "pause()", e); }
 	}
 	
-	public void setBannerVisible(boolean newVisible) {
+	public void setAutoPlayActive(boolean active) {
 		// This is a no-op when unchanged, so no UI task is posted.
-		if (bannerVisible==newVisible) return;
-		bannerVisible=newVisible;
+		if (autoPlayActive==active) return;
+		autoPlayActive=active;
 		Common.currentActivity.runOnUiThread(new FrontKeepScreenOnRunnable(this));
 	}
 
@@ -920,16 +919,16 @@ public class Front extends Activity implements Callback {
 		return (Common.instance.adSetting!=0) || stillHideBanner;
 	}
 	
-	final boolean shouldShowInterstitial() {
+	final boolean isInterstitialHidden() {
 		// This is true when adSetting is not 1 or interHideTime was under 120000 ms (two minutes)
 		// ago. An expired time is reset to 0.
 		long hideRemaining=interHideTime+120000-SystemClock.uptimeMillis();
   	boolean stillHideInter=hideRemaining>0;
   	Logger.log(tag, stillHideInter + ".  HideInter " + hideRemaining);
   	if (!stillHideInter && interHideTime>0) interHideTime=0;
-  	boolean showInterAd=(Common.instance.adSetting!=1) || stillHideInter;
+  	boolean hideInterAd=(Common.instance.adSetting!=1) || stillHideInter;
   	Logger.log(tag, "ShowAd Inter: "+hideRemaining);
-  	return showInterAd;
+  	return hideInterAd;
 	}
 
 	final void updateAdVisibility() {

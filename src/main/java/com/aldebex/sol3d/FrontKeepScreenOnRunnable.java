@@ -12,8 +12,8 @@ class FrontKeepScreenOnRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// The screen stays on while the banner is visible and may sleep otherwise.
-		if (front.bannerVisible) front.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		// The screen stays on while an automatic move sequence runs and may sleep otherwise.
+		if (front.autoPlayActive) front.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		else front.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 }

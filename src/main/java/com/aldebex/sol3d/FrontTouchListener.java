@@ -22,9 +22,9 @@ class FrontTouchListener implements View.OnTouchListener {
 
 		if (front.renderer.idleFrames>0) front.renderer.idleFrames=0;
 
-		// touchDownY holds the time of the last touch event; AdViewCreator waits two seconds after
+		// lastTouchTime holds the time of the last touch event; AdViewCreator waits two seconds after
 		// it.
-		front.touchDownY=SystemClock.uptimeMillis();
+		front.lastTouchTime=SystemClock.uptimeMillis();
 		if (event.getAction()==MotionEvent.ACTION_DOWN) front.renderer.touchCount++;
 
 		front.checkScoringChange();
@@ -36,9 +36,9 @@ class FrontTouchListener implements View.OnTouchListener {
 			if (Common.instance.showWinningAnim) {
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					// After this shift, touchStartTime-touchEndTime is the gap between the last
+					// After this shift, touchStartTime-previousTouchStartTime is the gap between the last
 					// two presses.
-					front.touchEndTime=front.touchStartTime;
+					front.previousTouchStartTime=front.touchStartTime;
 					front.touchStartTime = SystemClock.uptimeMillis();
 				}
 
@@ -47,7 +47,7 @@ class FrontTouchListener implements View.OnTouchListener {
 					if (Deck.instance.allCardsSettled()) Deck.instance.startWinAnimation();
 					else { // Scatter cards
 						// Add extra if double tap on screen
-						if (front.touchStartTime-front.touchEndTime<300) { for (int k=0;k<10;k++) Deck.instance.dealRandomCards(true); }
+						if (front.touchStartTime-front.previousTouchStartTime<300) { for (int k=0;k<10;k++) Deck.instance.dealRandomCards(true); }
 						else Deck.instance.dealRandomCards(false);
 					}
 				}
@@ -60,15 +60,15 @@ class FrontTouchListener implements View.OnTouchListener {
 
 		if (event.getAction()==MotionEvent.ACTION_UP) {
 			if (Deck.instance.dealState==0 && Deck.instance.busyCount == 0) {
-				// Release selects; clearing solutionPending here stops movement tracking once the
+				// Release selects; clearing trackingTouch here stops movement tracking once the
 				// finger lifts.
-				front.solutionPending=false;
+				front.trackingTouch=false;
 				Deck.instance.handleSelection((int)event.getX(), (int)event.getY(), true);
 			}
 		}
 
 		// Track movement once the touch has been held for more than 250ms
-		if (front.solutionPending && SystemClock.uptimeMillis()-front.touchDownX>250) {
+		if (front.trackingTouch && SystemClock.uptimeMillis()-front.holdStartTime>250) {
 			Deck.instance.trackMovement((int)event.getX(), (int)event.getY());
 		}
 
@@ -77,9 +77,9 @@ class FrontTouchListener implements View.OnTouchListener {
 			// While dealing, a press deals the next cards instead of selecting.
 			if (Deck.instance.dealState>0) { Deck.instance.dealNext(); front.pauseBriefly(); return true; }
 			else {
-				front.solutionPending=true;
-				// touchDownX holds the press time for the 250 ms hold check.
-				front.touchDownX=SystemClock.uptimeMillis();
+				front.trackingTouch=true;
+				// holdStartTime holds the press time for the 250 ms hold check.
+				front.holdStartTime=SystemClock.uptimeMillis();
 				Deck.instance.handleSelection((int)event.getX(), (int)event.getY(), false);
 			}
 

@@ -26,7 +26,7 @@ class ShowAdTask implements Runnable {
 			Logger.debug("Front", "ShowAd 2");
 
 			Logger.debug("Front", "ShowAd 4");
-			if (front.shouldShowInterstitial()) {
+			if (front.isInterstitialHidden()) {
 				return;
 			}
 			Logger.debug("Front", "ShowAd 5");

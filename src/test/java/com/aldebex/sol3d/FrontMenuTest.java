@@ -101,7 +101,7 @@ public class FrontMenuTest {
 		front.menuIcon.performClick();
 		click(front, R.id.miFrSolution);
 		assertEquals(2, Deck.instance.pendingAction);
-		assertTrue(front.bannerVisible);
+		assertTrue(front.autoPlayActive);
 	}
 
 	@Test

@@ -594,7 +594,7 @@ public class Deck {
             // running it later.
             if (autoMovePaused && pendingAction != 0) {
                 pendingAction = 0;
-                Front.instance.setBannerVisible(false);
+                Front.instance.setAutoPlayActive(false);
                 clearHint();
             }
             if (!autoMovePaused) {
@@ -1385,7 +1385,7 @@ public class Deck {
                 clearHistory();
                 autoMovePaused = true;
                 pendingAction = 0;
-                Front.instance.setBannerVisible(false);
+                Front.instance.setAutoPlayActive(false);
                 clearHint();
             }
             return false;
@@ -1523,13 +1523,13 @@ public class Deck {
                 autoMovePaused = true;
                 pendingAction = 0;
                 clearHint();
-                Front.instance.setBannerVisible(false);
+                Front.instance.setAutoPlayActive(false);
             }
             if (pendingAction == -2) {
                 autoMovePaused = true;
                 pendingAction = 0;
                 clearHint();
-                Front.instance.setBannerVisible(false);
+                Front.instance.setAutoPlayActive(false);
             }
             return;
         }
@@ -1566,7 +1566,7 @@ public class Deck {
         }
         clearSelection();
         pendingAction = -2;//request redo
-        Front.instance.setBannerVisible(true);
+        Front.instance.setAutoPlayActive(true);
         autoMovePaused = false;
     }
 
@@ -1962,7 +1962,7 @@ public class Deck {
             return;
         }
         Boolean hideAd = false;
-        if (Deck.instance.dealState == 0 && Deck.instance.busyCount == 0 && Common.rawScaleX < 416.0F) {//small tablets/phones
+        if (Deck.instance.dealState == 0 && Deck.instance.busyCount == 0 && Common.screenHeightDp < 416.0F) {//small tablets/phones
             for (int ilCard = 0; ilCard < 52; ilCard++) {
                 if (cards[ilCard].isLowered()) {
                     hideAd = true;
@@ -2109,7 +2109,7 @@ public class Deck {
             pendingAction = 2;
         }
         autoMovePaused = false;
-        Front.instance.setBannerVisible(true);
+        Front.instance.setAutoPlayActive(true);
     }
 
     /**
@@ -2129,7 +2129,7 @@ public class Deck {
         }
         clearSelection();
         pendingAction = -1;
-        Front.instance.setBannerVisible(true);
+        Front.instance.setAutoPlayActive(true);
         autoMovePaused = false;
     }
 
