@@ -1114,7 +1114,7 @@ public class Front extends Activity implements Callback {
 			splashDialog.show();
 			// The dialog is dismissed by the timeout task after 7.5 s if removeSplashScreen has
 			// not run first.
-			new Handler().postDelayed(new RefreshTask(this), 7500);
+			new Handler().postDelayed(new SplashTimeoutTask(this), 7500);
 		} catch (Exception | Error e) { Logger.error(tag, "showSpashScreen()", e); }
 	}
 		}

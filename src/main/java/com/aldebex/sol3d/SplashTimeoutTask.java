@@ -3,11 +3,11 @@ package com.aldebex.sol3d;
 /**
  * Runnable wrapper that calls removeSplashScreen on the front.
  */
-class RefreshTask implements Runnable {
+class SplashTimeoutTask implements Runnable {
 
 	final Front front;
 
-	RefreshTask(final Front front) {
+	SplashTimeoutTask(final Front front) {
 		this.front = front;
 	}
 
