@@ -15,6 +15,6 @@ class AdClosedListener extends AdListener {
 	public void onAdClosed() {
 		Logger.info("Front", "onAdClosed");
 		// A new interstitial load is requested each time this runs.
-		creator.front.loadInterstitialAd2();
+		creator.front.loadInterstitialAd();
 	}
 }

@@ -59,7 +59,7 @@ class AdViewCreator implements Runnable {
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			// The banner is pinned to the bottom-left of the front layout.
 			front.frontLayout.addView(front.bannerAd, params);
-			front.loadBannerAd2(); front.loadInterstitialAd2();
+			front.loadBannerAd(); front.loadInterstitialAd();
 
 		}
 

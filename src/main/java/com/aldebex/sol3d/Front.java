@@ -320,7 +320,7 @@ public class Front extends Activity implements Callback {
     relParams.width=adWidth;
     relParams.height=adHeight;
 		frontLayout.setLayoutParams(relParams);  
-		if (!AnalyticsTracker.hasProStoreUrl()) { Logger.log(tag, "if (!Internet.hasPro()) setAdVisible(false);"); setAdVisible2(false); scheduleAdCheck(); }
+		if (!AnalyticsTracker.hasProStoreUrl()) { Logger.log(tag, "if (!Internet.hasPro()) setAdVisible(false);"); setAdVisible(false); scheduleAdCheck(); }
 		else scheduleAdCheck();
     
 		if (Common.instance.getCurrentFace()==3) Toast.makeText(this, R.string.front_Loading, Toast.LENGTH_LONG).show();
@@ -437,7 +437,7 @@ public class Front extends Activity implements Callback {
 	@Override protected void onDestroy() {
   	Logger.log(tag, "onDestroy Start");
   	// Returns any volume that muteMediaVolume saved before the process ends.
-  	restoreMediaVolume2();
+  	restoreMediaVolume();
   	try {
   		AnalyticsTracker.sendPendingView();
   	if (gpsHelper!=null) { gpsHelper.release(); }
@@ -478,7 +478,7 @@ public class Front extends Activity implements Callback {
   private void onResumeHelper() {
     Logger.log(tag, "OnResumeHelper Start");
     AnalyticsTracker.sendPendingHit();
- 		restoreMediaVolume2();
+ 		restoreMediaVolume();
   	renderer.idleFrames=-30;
   	if (firstResume) { firstResume=false; Deck.instance.refreshStock(); }
   	else if (Deck.instance!=null) {
@@ -591,7 +591,7 @@ public class Front extends Activity implements Callback {
 		}
   	runOnUiThread(new ButtonVisibilityTask(this));
   	if (frontLayout!=null) frontLayout.bringToFront();
-  	if (Common.proVersion) { Logger.log(tag, "if (Common.ProStyle) setAdVisible(false);"); setAdVisible2(false); }
+  	if (Common.proVersion) { Logger.log(tag, "if (Common.ProStyle) setAdVisible(false);"); setAdVisible(false); }
 		else Deck.instance.updateAdVisibility();
   	updateAdVisibility();
 		if (glSurfaceView!=null) glSurfaceView.requestFocus();
@@ -798,7 +798,7 @@ public class Front extends Activity implements Callback {
 	 * The pending flag is cleared up front, so a failed attempt is not retried after the next
 	 * sign-in.
 	 */
-	final void showLeaderboard2() {
+	final void showLeaderboard() {
 		showLeaderboardPending=false;
 		try {
 			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)!=ConnectionResult.SUCCESS) return;
@@ -807,7 +807,7 @@ public class Front extends Activity implements Callback {
 		} catch (Exception | Error e) { Logger.error(tag, "showLeaderboard()", e); }
 	}
 
-	final void showAchievements2() {
+	final void showAchievements() {
 		showAchievementsPending=false;
 		try {
 			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)!=ConnectionResult.SUCCESS) return;
@@ -933,9 +933,9 @@ public class Front extends Activity implements Callback {
 
 	final void updateAdVisibility() {
   	Logger.log(tag, "private void CheckIfHiding() {setAdVisible(!StillHideBanner());}");
-    setAdVisible2(!isBannerHidden());
+    setAdVisible(!isBannerHidden());
 	}
-	public void setAdVisible2(boolean newVisible) {
+	public void setAdVisible(boolean newVisible) {
   	Logger.log(tag, "setAdVisible("+newVisible+")");
 		// A request to show is dropped for pro or while hidden. Requests to hide always go
 		// through.
@@ -949,7 +949,7 @@ public class Front extends Activity implements Callback {
   	}
 	public boolean getAdsSuspended() { return adsSuspended; }
 	public void setAdsSuspended(boolean value) { adsSuspended = value; }
-  final void loadBannerAd2() {
+  final void loadBannerAd() {
   	Logger.log(tag, "loadBannerAd Start");
   	if (bannerAd == null) return;
 		try {
@@ -958,7 +958,7 @@ public class Front extends Activity implements Callback {
 		} catch (Exception | Error e) { Logger.error(tag, "loadBannerAd()", e); }
   	Logger.log(tag, "loadBannerAd Finish");
   }
-  final void loadInterstitialAd2() {
+  final void loadInterstitialAd() {
   	if (interstitialAd == null) return;
 		try {
 			AdRequest adReq=new AdRequest.Builder().build();
@@ -970,10 +970,10 @@ public class Front extends Activity implements Callback {
     	AudioManager audioManager = ((AudioManager)getSystemService(Context.AUDIO_SERVICE));
     	if (audioManager==null) return;
      	int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-     	if (streamVolume>0) { savedVolume=0; restoreMediaVolume2(); savedVolume=streamVolume; }
+     	if (streamVolume>0) { savedVolume=0; restoreMediaVolume(); savedVolume=streamVolume; }
     } catch (Exception | Error e) { Logger.error(tag, "zeroMediaVolume()", e); }
 	}
-  public void restoreMediaVolume2() {
+  public void restoreMediaVolume() {
     // If nothing was saved, the volume is left alone. savedVolume goes back to -1 even if
     // restoring throws.
     if (savedVolume==-1) return;
@@ -992,7 +992,7 @@ public class Front extends Activity implements Callback {
     // With no promo URL, a tap opens the pro store page and reloads the banner.
     if ("".equals(promoUrl)) {
     	Common.instance.browseTo(AnalyticsTracker.getProStoreUrl());
-    	loadBannerAd2();
+    	loadBannerAd();
     } else {
     	AnalyticsTracker.trackCustom();
     	// The URL is saved before browseTo leaves the app, so it persists if the process is
@@ -1068,8 +1068,8 @@ public class Front extends Activity implements Callback {
 			signInFailed=false;
 			onCleared();
 			// Requests made before sign-in finished are fulfilled now.
-			if (showLeaderboardPending) showLeaderboard2();
-			if (showAchievementsPending) showAchievements2();
+			if (showLeaderboardPending) showLeaderboard();
+			if (showAchievementsPending) showAchievements();
 		} catch (Exception | Error e) {
 			Logger.error(tag, "onSignInSucceeded() 1", e);
 			showLeaderboardPending=false; showAchievementsPending=false; signInFailed=true;

@@ -46,12 +46,12 @@ class FrontMenuClickListener implements View.OnClickListener {
 		else if (i==R.id.miFrOptions) Common.openActivity(Options.class);
 		else if (i==R.id.miFrGPS_LB) {
 
-			if (front.gpsHelper.isSignedIn()) front.showLeaderboard2();
+			if (front.gpsHelper.isSignedIn()) front.showLeaderboard();
 			else { front.showLeaderboardPending=true; front.checkGpsSignIn();}
 
 		} else if (i==R.id.miFrGPSAch) {
 
-			if (front.gpsHelper.isSignedIn()) front.showAchievements2();
+			if (front.gpsHelper.isSignedIn()) front.showAchievements();
 			else { front.showAchievementsPending=true; front.checkGpsSignIn();}
 
 		} else if (i==R.id.miFrSolution) {

@@ -1973,7 +1973,7 @@ public class Deck {
         if (Front.instance.getAdsSuspended() != hideAd.booleanValue()) {
             Front.instance.setAdsSuspended(hideAd.booleanValue());
             Logger.debug(name, "if (Front.self.GetHideAdForUI()!=_checkForHide) {Front.self.setAdVisible(!Front.self.GetHideAdForUI());");
-            Front.instance.setAdVisible2(!Front.instance.getAdsSuspended());
+            Front.instance.setAdVisible(!Front.instance.getAdsSuspended());
         }
     }
 
