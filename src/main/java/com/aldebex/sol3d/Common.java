@@ -713,23 +713,23 @@ public class Common extends Application
 	 * Ids 1..7 are gated by their own flag; any other id is played with no per-sound check. Volume
 	 * 0..100 maps to 0.0..1.0, so 75 plays at 0.75.
 	 */
-	public void playSound(int resId)
+	public void playSound(int soundIndex)
 	{
 		if (soundEnabled == false) { return; }
 		if (soundPool == null) { return; }
-		if (resId == 1) { if (playDeal == false) { return; }}
-		if (resId == 2) { if (playTurnCard == false) { return; }}
-		if (resId == 3) { if (playWin == false) { return; }}
-		if (resId == 4) { if (playShuffle == false) { return; }}
-		if (resId == 5) { if (playBzzzt == false) { return; }}
-		if (resId == 6) { if (playBase == false) { return; }}
-		if (resId == 7) { if (playFlipCard == false) { return; }}
+		if (soundIndex == 1) { if (playDeal == false) { return; }}
+		if (soundIndex == 2) { if (playTurnCard == false) { return; }}
+		if (soundIndex == 3) { if (playWin == false) { return; }}
+		if (soundIndex == 4) { if (playShuffle == false) { return; }}
+		if (soundIndex == 5) { if (playBzzzt == false) { return; }}
+		if (soundIndex == 6) { if (playBase == false) { return; }}
+		if (soundIndex == 7) { if (playFlipCard == false) { return; }}
 		
 		float volf = (float)((float)volume/100f);
 		try
 		{
 			// Only the latest stream id is kept, so stopSound can stop only the most recent sound.
-			soundStreamId = soundPool.play(soundIds.get(resId), volf, volf, 1, 0, 1f);
+			soundStreamId = soundPool.play(soundIds.get(soundIndex), volf, volf, 1, 0, 1f);
 		}
 		catch (Exception e)
 		{
@@ -856,11 +856,11 @@ public class Common extends Application
 	}
 	
 	/**
-	 * The first argument is the title and the second the message. The ignoreText slot carries an
-	 * action tag such as "adResetScores". CustomDialogTask takes neutralText before ignoreText,
+	 * The first argument is the title and the second the message. The action slot carries an
+	 * action tag such as "adResetScores". CustomDialogTask takes neutralText before action,
 	 * unlike this signature.
 	 */
-	public void showDialog(String toastType, CharSequence toastText, String yesText, String noText, String ignoreText, String neutralText)
+	public void showDialog(String title, CharSequence message, String yesText, String noText, String action, String neutralText)
 	{
 		// Any failure in these checks, such as no current activity, silently skips the dialog.
 		try
@@ -872,7 +872,7 @@ public class Common extends Application
 		catch (Exception ex) { return; }
 		catch (Error ex) { return; }
 		
-		currentActivity.runOnUiThread(new CustomDialogTask(this, toastText, toastType, yesText, noText, neutralText, ignoreText));
+		currentActivity.runOnUiThread(new CustomDialogTask(this, message, title, yesText, noText, neutralText, action));
 	}
 	
 	public void showWhatsNew()
@@ -891,9 +891,9 @@ public class Common extends Application
 		showDialog(this.getText(R.string.scores_Reset_Scores).toString(), this.getText(R.string.scores_Clear_scores), this.getText(R.string.Yes).toString(), this.getText(R.string.No).toString(), "adResetScores","");
 	}
 	
-	public void showUninstallDialog(String uninstallDeckName2)
+	public void showUninstallDialog(String deckName)
 	{
-		this.uninstallDeckName = uninstallDeckName2;
+		this.uninstallDeckName = deckName;
 		showDialog(this.getText(R.string.dl_Uninstall).toString() + " " + uninstallDeckName + "?", this.getText(R.string.dl_Uninstall_question), this.getText(R.string.dl_Uninstall).toString(), this.getText(R.string.Close).toString(), "adUninstallDeck", "");
 	}
 	
@@ -1585,9 +1585,9 @@ public class Common extends Application
 		
 		rateDialogShown = true;
 		Front.instance.resetInterstitialTimer();
-		String text2 = "Your thoughts?";
-		String text3 = "Rate  if you are enjoying this, or" + "\n" + "Contact  me with your ideas, or" + "\n" + "Dismiss  this and you won't be asked again.  :) ";
-		showDialog(text2, text3, "Rate", "Dismiss", "RateEmailDismiss", "Contact");
+		String title = "Your thoughts?";
+		String message = "Rate  if you are enjoying this, or" + "\n" + "Contact  me with your ideas, or" + "\n" + "Dismiss  this and you won't be asked again.  :) ";
+		showDialog(title, message, "Rate", "Dismiss", "RateEmailDismiss", "Contact");
 	}
 
 	/**
@@ -1641,17 +1641,16 @@ public class Common extends Application
 			gDeviceName = gDeviceName + " (V" + drawCount + ": $" + gScore + ")";
 		}
 		
-		long StopTime = 0;
+		long playedTime = 0;
 		// Total play time is absoluteTime plus the uptime since startTime. Unlike saveSettings,
 		// this does not move startTime.
-		StopTime += absoluteTime + SystemClock.uptimeMillis() - this.startTime;
+		playedTime += absoluteTime + SystemClock.uptimeMillis() - this.startTime;
 		
 		Bitmap map = BitmapFactory.decodeResource(this.getResources(), R.drawable.saveicon);
 		
 		try
 		{
-			SaveSnapshotTask SaveTask = new SaveSnapshotTask(this, this.score, gUniqueId, map, gDeviceName, StopTime);
-			SaveTask.execute(new Void[0]);
+			new SaveSnapshotTask(this, this.score, gUniqueId, map, gDeviceName, playedTime).execute(new Void[0]);
 		}
         catch (Exception e) { Logger.error("Common", "saveCurrentScoreToGooglePlayStore()", e); }
         catch (Error e) { Logger.error("Common", "saveCurrentScoreToGooglePlayStore()", e); }
@@ -1768,7 +1767,7 @@ public class Common extends Application
 		return (instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 	
-	public static void reserved(String first, String second, String third, int delay)
+	public static void reserved(String tag, String operation, String phase, int phaseCode)
    	{
    	}
 	
