@@ -725,7 +725,7 @@ public class Common extends Application
 		if (soundIndex == 6) { if (playBase == false) { return; }}
 		if (soundIndex == 7) { if (playFlipCard == false) { return; }}
 		
-		float volf = (float)((float)volume/100f);
+		float volf = volume/100f;
 		try
 		{
 			// Only the latest stream id is kept, so stopSound can stop only the most recent sound.
@@ -1327,13 +1327,13 @@ public class Common extends Application
 		switch (this.animationSpeed)
 		{
 			default:      return normal;
-			case 6:       return (int)((float)normal * 0.1f);
-			case 5:       return (int)((float)normal * 0.3f);
-			case 4:       return (int)((float)normal * 0.5f);
-			case 3:       return (int)((float)normal * 0.75f);
+			case 6:       return (int)(normal * 0.1f);
+			case 5:       return (int)(normal * 0.3f);
+			case 4:       return (int)(normal * 0.5f);
+			case 3:       return (int)(normal * 0.75f);
 			case 2:       return normal;
-			case 1:       return (int)((float)normal * 1.3f);
-			case 0:       return (int)((float)normal * 1.6f);
+			case 1:       return (int)(normal * 1.3f);
+			case 0:       return (int)(normal * 1.6f);
 		}
 	}
 	
@@ -1358,13 +1358,13 @@ public class Common extends Application
 		switch (this.animationSpeed)
 		{
 			default:      return normal;
-			case 6:       return (int)((float)normal * 0.55f);
-			case 5:       return (int)((float)normal * 0.7f);
-			case 4:       return (int)((float)normal * 0.85f);
+			case 6:       return (int)(normal * 0.55f);
+			case 5:       return (int)(normal * 0.7f);
+			case 4:       return (int)(normal * 0.85f);
 			case 3:       return normal; // default
-			case 2:       return (int)((float)normal * 1.25f);
-			case 1:       return (int)((float)normal * 1.5f);
-			case 0:       return (int)((float)normal * 1.75f);
+			case 2:       return (int)(normal * 1.25f);
+			case 1:       return (int)(normal * 1.5f);
+			case 0:       return (int)(normal * 1.75f);
 		}
 	}
 	
@@ -1542,8 +1542,7 @@ public class Common extends Application
 			while (subZero.length() < 3) { subZero = "0" + subZero; }
 		}
 		
-		long divider = 1000;
-		time = (long)(time / divider);
+		time = time / 1000;
 		String maxHours = "";
 		String maxMins = "";
 		String remainder = "";

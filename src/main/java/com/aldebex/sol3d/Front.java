@@ -269,7 +269,7 @@ public class Front extends Activity implements Callback {
     	// below 0.62, so baseScale becomes 5.2 and the size is clamped to the screen width. Ratios
     	// above about 0.129 keep the defaults.
     	Float pphRatio=(float)(Common.rawSizeAv-Common.screenWidth)/(Common.screenWidth);
-    	pphRatio=(float) (pphRatio*8*.6f);
+    	pphRatio=pphRatio*8*.6f;
     	if (pphRatio<0.62f) { Common.baseScale=4.6f+pphRatio; Common.rawSizeAv = Common.screenWidth; Background.maxZ=3f; }
     }
     menuBacking=(LinearLayout)findViewById(R.id.llFrontMenuBacking);
