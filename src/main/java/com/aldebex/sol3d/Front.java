@@ -717,7 +717,7 @@ public class Front extends Activity implements Callback {
 		// Fullscreen is restored one second after hiding, and only if the menu has not been
 		// reopened in the meantime.
 		if (visible) { menuBacking.bringToFront(); subMenuLayout.bringToFront(); getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); }
-		else new Handler().postDelayed(new Runnable() { public void run() { if (!isMenuVisible()) if (Build.VERSION.SDK_INT<14) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); else try { getWindow().getDecorView().setSystemUiVisibility(Common.isKitKatOrLater()?IMMERSIVE_FLAGS:0x1); } catch (Exception | Error e) { Logger.error(tag, "setMenuVisible()", e); } } }, 1000);
+		else new Handler().postDelayed(new Runnable() { public void run() { if (!isMenuVisible()) if (Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); else try { getWindow().getDecorView().setSystemUiVisibility(Common.isKitKatOrLater()?IMMERSIVE_FLAGS:View.SYSTEM_UI_FLAG_LOW_PROFILE); } catch (Exception | Error e) { Logger.error(tag, "setMenuVisible()", e); } } }, 1000);
 	}
 	final boolean isMenuVisible() { return (menuBacking!=null && menuBacking.getVisibility()==View.VISIBLE); }
   

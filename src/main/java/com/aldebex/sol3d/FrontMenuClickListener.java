@@ -83,7 +83,7 @@ class FrontMenuClickListener implements View.OnClickListener {
 			try {
 				// finishAffinity needs API 16. Older versions, or a failure, fall back to finish,
 				// and the fallback also calls System.exit.
-				if (Build.VERSION.SDK_INT >= 16) front.finishAffinity();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) front.finishAffinity();
 				else front.finish();
 			} catch (Exception | Error e) {
 				Logger.error("Front", "Quit failed, try harder", e);
