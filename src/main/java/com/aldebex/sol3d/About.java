@@ -57,7 +57,7 @@ public class About extends Activity {
         // Build marker: D when Common.debugMode is set, R otherwise.
         if (Common.debugMode) tvAbDebug.setText("D");
         else tvAbDebug.setText("R");
-        tvAbDebug.setOnLongClickListener( new AboutTitleLongClick(this, tvAbDebug) );
+        tvAbDebug.setOnLongClickListener( new AboutDebugLongClick(this, tvAbDebug) );
     }
 
     @Override

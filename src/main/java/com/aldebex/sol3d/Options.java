@@ -91,9 +91,9 @@ public class Options extends Activity implements OnColorSelectedListener {
 
 	public static Options current;
 
-	private View.OnClickListener tabClickListener = new OptionsClickListener(this);
+	private View.OnClickListener tabClickListener = new OptionsTabClickListener(this);
 
-	private View.OnClickListener optionClickListener = new OptionsClickListener2(this);
+	private View.OnClickListener optionClickListener = new OptionsSettingClickListener(this);
 
 	private SeekBar.OnSeekBarChangeListener soundSeekListener = new OptionsSeekBarListener(this);
 

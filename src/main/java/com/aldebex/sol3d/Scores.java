@@ -132,7 +132,7 @@ public class Scores extends Activity {
     	new AlertDialog.Builder(this)
 			.setTitle("Repair score: -")
 			.setView(input)
-			.setPositiveButton("Apply", new ScoresNameDialogListener(this, input))
+			.setPositiveButton("Apply", new ScoresRepairDialogListener(this, input))
 			.setNegativeButton("Cancel", new ScoresDialogListener(this)).show();
     }
     
@@ -302,7 +302,7 @@ public class Scores extends Activity {
     	IntegrityGuard.resetRequested = true;
     	IntegrityGuard.resetState();
 		
-		// The download runs on its own thread (see ScoresNameDialogListener); the views are the UI
+		// The download runs on its own thread (see ScoresRepairDialogListener); the views are the UI
 		// thread's.
 		runOnUiThread(new Runnable() { public void run() { refreshLabels(); } });
 		

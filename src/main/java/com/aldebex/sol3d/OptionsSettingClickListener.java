@@ -12,11 +12,11 @@ import java.util.Locale;
  * Click handler for the Options screen. It picks a branch by view id, writes the result straight
  * into Common.instance and ignores ids it does not know.
  */
-class OptionsClickListener2 implements View.OnClickListener {
+class OptionsSettingClickListener implements View.OnClickListener {
 
 	final Options options;
 
-	OptionsClickListener2(Options opt) {
+	OptionsSettingClickListener(Options opt) {
 		options = opt;
 	}
 	

@@ -3,21 +3,21 @@ package com.aldebex.sol3d;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class ScoresNameDialogListener implements DialogInterface.OnClickListener {
+class ScoresRepairDialogListener implements DialogInterface.OnClickListener {
 
 	private final Scores scores;
-	final EditText nameInput;
+	final EditText codeInput;
 
-	ScoresNameDialogListener(Scores scores, EditText nameInput) {
+	ScoresRepairDialogListener(Scores scores, EditText codeInput) {
 		this.scores = scores;
-		this.nameInput = nameInput;
+		this.codeInput = codeInput;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The entered text is the restore code; loadScoreFromServer trims it and ignores an empty one.
 		// The download runs on its own thread, off the UI thread.
-		final String name = nameInput.getText().toString();
-		new Thread(new Runnable() { public void run() { scores.loadScoreFromServer(name); } }).start();
+		final String code = codeInput.getText().toString();
+		new Thread(new Runnable() { public void run() { scores.loadScoreFromServer(code); } }).start();
 	}
 }

@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 
 /**
- * Long press on the About title: toasts the title, then sets it to "T".
+ * Long press on the build marker (D/R): toasts its text, then sets it to "T".
  */
-class AboutTitleLongClick implements View.OnLongClickListener {
+class AboutDebugLongClick implements View.OnLongClickListener {
 
 	final About about;
 	final TextView textView;
 
-	AboutTitleLongClick(About about, TextView textView) {
+	AboutDebugLongClick(About about, TextView textView) {
 		this.about = about;
 		this.textView = textView;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Every click passes the clicked view to updateTabs.
  */
-class OptionsClickListener implements View.OnClickListener {
+class OptionsTabClickListener implements View.OnClickListener {
 
 	final Options options;
 
-	OptionsClickListener(final Options options) {
+	OptionsTabClickListener(final Options options) {
 		this.options = options;
 	}
 
