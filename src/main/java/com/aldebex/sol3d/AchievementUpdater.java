@@ -10,11 +10,11 @@ import com.aldebex.sol3d.log.Logger;
 class AchievementUpdater implements Runnable{
 
     final Common owner;
-    final int saveAfter;
+    final int scoreChange;
 
-    AchievementUpdater(Common parent, int arg0) {
+    AchievementUpdater(Common parent, int scoreChange) {
         owner = parent;
-        saveAfter = arg0;
+        this.scoreChange = scoreChange;
     }
 
     public void run() {
@@ -128,8 +128,8 @@ class AchievementUpdater implements Runnable{
                     }
             }
 
-            // Pulses the score only when asked to and a scoring mode is active.
-            if (saveAfter != 0 && owner.scoringMode != 0) {
+            // Pulses the score only when it changed and a scoring mode is active.
+            if (scoreChange != 0 && owner.scoringMode != 0) {
                 Front.instance.startScorePulse();
             }
 

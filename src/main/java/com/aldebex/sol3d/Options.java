@@ -83,10 +83,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 	 * game-affecting settings changed.
 	 */
 	private int savedScoreMode = 0;
-	/**
-	 * Holds drawThreeCards as it was on entry, despite the name.
-	 */
-	private boolean savedOneCard = true;
+	private boolean savedDrawThree = true;
 	private boolean savedWinnable = true;
 
 	public static Options current;
@@ -248,7 +245,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 		// Taken after all controls exist, so these are the values from before any user change on
 		// this screen.
 		savedScoreMode = Common.instance.scoringMode;
-		savedOneCard = Common.instance.drawThreeCards;
+		savedDrawThree = Common.instance.drawThreeCards;
 		savedWinnable = Common.instance.winnableGames;
 
 		Common.instance.scoringChanged = false;
@@ -277,7 +274,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 			Common.instance.scoringChanged = true;
 		}
 		if (Common.instance.scoringMode > 0
-				&& savedOneCard != Common.instance.drawThreeCards) {
+				&& savedDrawThree != Common.instance.drawThreeCards) {
 			Common.instance.scoringChanged = true;
 		}
 		// Toggling winnable games also clears skipWinnableQuestion.

@@ -51,12 +51,12 @@ public class SaveData {
 	 * These defaults stay in place when fromJson gets null or blank input.
 	 */
 	public int score = 0;
-	int cardStyle = 0;
+	int currentStreak = 0;
 	public boolean draw3Cards = true;
 	/**
 	 * The snapshot loader copies this value into scoringMode, where 1 is normal scoring.
 	 */
-	public int keyStyle = 1;
+	public int scoringMode = 1;
 
 	public SaveData() {
 		//Empty
@@ -107,9 +107,9 @@ public class SaveData {
         	json.put("_pt", points);
         	json.put("_ul", undoCount);
         	json.put("_sc", score);
-        	json.put("_cs", cardStyle);
+        	json.put("_cs", currentStreak);
         	json.put("_d3c", draw3Cards);
-        	json.put("_ks", keyStyle);
+        	json.put("_ks", scoringMode);
 
 			return json.toString();
 			
@@ -161,9 +161,9 @@ public class SaveData {
         	tempData.points = jso.getInt("_pt");
         	tempData.undoCount = jso.getInt("_ul");
         	tempData.score = jso.getInt("_sc");
-        	tempData.cardStyle = jso.getInt("_cs");
+        	tempData.currentStreak = jso.getInt("_cs");
         	tempData.draw3Cards = jso.getBoolean("_d3c");
-        	tempData.keyStyle = jso.getInt("_ks");
+        	tempData.scoringMode = jso.getInt("_ks");
 			
 			this.copyFrom(tempData);
 		} catch (JSONException e) {
@@ -213,8 +213,8 @@ public class SaveData {
 		points = other.points;
 		undoCount = other.undoCount;
 		score = other.score;
-		cardStyle = other.cardStyle;
+		currentStreak = other.currentStreak;
 		draw3Cards = other.draw3Cards;
-		keyStyle = other.keyStyle;
+		scoringMode = other.scoringMode;
 	}
 }

@@ -15,19 +15,19 @@ import com.aldebex.sol3d.log.Logger;
  */
 class SaveSnapshotTask extends AsyncTask<Void,Void,Boolean> {
     final Common owner;
-    final int slot;
+    final int score;
     final String fileName;
     final Bitmap cover;
     final String description;
     final long playedTime;
 
-    SaveSnapshotTask(Common parent, int arg0, String arg1, Bitmap arg2, String arg3, long arg4) {
+    SaveSnapshotTask(Common parent, int score, String fileName, Bitmap cover, String description, long playedTime) {
         owner = parent;
-        slot = arg0;
-        fileName = arg1;
-        cover = arg2;
-        description = arg3;
-        playedTime = arg4;
+        this.score = score;
+        this.fileName = fileName;
+        this.cover = cover;
+        this.description = description;
+        this.playedTime = playedTime;
     }
 
     protected void onPreExecute() {
@@ -45,11 +45,11 @@ class SaveSnapshotTask extends AsyncTask<Void,Void,Boolean> {
             return false;
         }
 
-        // Scores.stats is a shared static object; the slot and game modes written here stay in it
+        // Scores.stats is a shared static object; the score and game modes written here stay in it
         // after the task.
-        Scores.stats.score = slot;
+        Scores.stats.score = score;
         Scores.stats.draw3Cards = owner.drawThreeCards;
-        Scores.stats.keyStyle = owner.scoringMode;
+        Scores.stats.scoringMode = owner.scoringMode;
         final byte[] data = Scores.stats.toBytes();
 
         try{

@@ -50,7 +50,7 @@ public class Scores extends Activity {
 	private Button closeButton;
 	private ScrollView scoresScroll;
 	
-	boolean loaded = false;
+	boolean repairArmed = false;
 	
 	private View.OnClickListener clickListener = new ScoresClickListener(this);
 	private View.OnLongClickListener longClickListener = new ScoresLongClickListener(this);
@@ -58,9 +58,9 @@ public class Scores extends Activity {
 	
 	PointF firstPoint = new PointF();
 	PointF midPoint = new PointF();
-	float scale = 1.0f;
+	float startSpread = 1.0f;
 	public static boolean suppressRecording;
-	int pendingValue = 0;
+	int touchMode = 0;
 	
 	/**
 	 * Creates with layout; loads stats; added events.
@@ -102,10 +102,10 @@ public class Scores extends Activity {
         View content = findViewById(R.id.tlScores);
         int contentSize = content.getHeight();
 
-        boolean needsTouch = ((scoresScroll.getHeight()) < (contentSize 
+        boolean needsScroll = ((scoresScroll.getHeight()) < (contentSize 
         		+ scoresScroll.getPaddingTop() 
         		+ scoresScroll.getPaddingBottom()));
-        if (!needsTouch)
+        if (!needsScroll)
         {
             View myView = (View)findViewById(R.id.rlScoresToucher);
             myView.setOnTouchListener(touchListener);
@@ -144,12 +144,12 @@ public class Scores extends Activity {
 		try {
 		    URL url = new URL("https://www.scores.example/android/" + text + ".score");
 				    
-		    URLConnection spoof = url.openConnection();
+		    URLConnection connection = url.openConnection();
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			
 		    in = new BufferedReader(
-		    			new InputStreamReader(spoof.getInputStream()),8192);
+		    			new InputStreamReader(connection.getInputStream()),8192);
 		    	    
 		    String strLine = "";
 		    		    
@@ -247,7 +247,7 @@ public class Scores extends Activity {
 		        if (str[0].equals("drawThreeCards")) {
 		        	String val = str[1].toLowerCase(Locale.US).trim(); 
 		        	
-		        	boolean af = Common.instance.drawThreeCards;
+		        	boolean oldDrawThree = Common.instance.drawThreeCards;
 		        	
 		        	if ("true".equals(val)) {
 		                Common.instance.drawThreeCards = true;
@@ -255,22 +255,22 @@ public class Scores extends Activity {
 		            if ("false".equals(val)) {
 		                Common.instance.drawThreeCards = false;
 		            }
-		            Common.instance.scoringChanged |= (Common.instance.drawThreeCards != af);
+		            Common.instance.scoringChanged |= (Common.instance.drawThreeCards != oldDrawThree);
 		        }
 		        if (str[0].equals("keepScore")) {
-		        	int af = Common.instance.scoringMode;
+		        	int oldScoringMode = Common.instance.scoringMode;
 
 		        	mode = Integer.parseInt(str[1]);
 		        	
 		        	Common.instance.scoringMode = mode;
-		            Common.instance.scoringChanged |= (Common.instance.scoringMode != af);
+		            Common.instance.scoringChanged |= (Common.instance.scoringMode != oldScoringMode);
 		        }
 		        if (str[0].equals("Score")) {
 		        	score2 = Integer.parseInt(str[1]);
 		        	Common.instance.setScore(score2);
 		        }
 		        if (str[0].equals("Current_streak")) {
-		            stats.cardStyle = Integer.parseInt(str[1]);
+		            stats.currentStreak = Integer.parseInt(str[1]);
 		        }
 		        if (str[0].equals("no_Ads")) {
 		            	Common.instance.vibrateUnlocked = "True".equals(str[1]);
@@ -358,7 +358,7 @@ public class Scores extends Activity {
         setIntValue(R.id.N1_win_streak, stats.n1WinStreak);
         setIntValue(R.id.N1_lose_streak, -stats.n1LossStreak);
         if (Common.instance.drawThreeCards == false && Common.instance.scoringMode == 1)
-        	setIntValue(R.id.N1_current_streak, stats.cardStyle);
+        	setIntValue(R.id.N1_current_streak, stats.currentStreak);
         setTextById(R.id.N1_best_time, Common.formatTime(stats.n1BestTime, true));
 
         setIntValue(R.id.N3_played, stats.n3Played);
@@ -370,7 +370,7 @@ public class Scores extends Activity {
         setIntValue(R.id.N3_win_streak, stats.n3WinStreak);
         setIntValue(R.id.N3_lose_streak, -stats.n3LossStreak);
         if (Common.instance.drawThreeCards == true && Common.instance.scoringMode == 1)
-        	setIntValue(R.id.N3_current_streak, stats.cardStyle);
+        	setIntValue(R.id.N3_current_streak, stats.currentStreak);
         setTextById(R.id.N3_best_time, Common.formatTime(stats.n3BestTime, true));
         
         setIntValue(R.id.V1_played, stats.v1Played);
@@ -385,7 +385,7 @@ public class Scores extends Activity {
         setIntValue(R.id.V1_win_streak, stats.v1WinStreak);
         setIntValue(R.id.V1_lose_streak, -stats.v1LossStreak);
         if (Common.instance.drawThreeCards == false && Common.instance.scoringMode == 2)
-        	setIntValue(R.id.V1_current_streak, stats.cardStyle);
+        	setIntValue(R.id.V1_current_streak, stats.currentStreak);
         setTextById(R.id.V1_best_time, Common.formatTime(stats.v1BestTime, true));
         
         setIntValue(R.id.V3_played, stats.v3Played);
@@ -400,7 +400,7 @@ public class Scores extends Activity {
         setIntValue(R.id.V3_win_streak, stats.v3WinStreak);
         setIntValue(R.id.V3_lose_streak, -stats.v3LossStreak);
         if (Common.instance.drawThreeCards == true && Common.instance.scoringMode == 2)
-        	setIntValue(R.id.V3_current_streak, stats.cardStyle);
+        	setIntValue(R.id.V3_current_streak, stats.currentStreak);
         setTextById(R.id.V3_best_time, Common.formatTime(stats.v3BestTime, true));
 
         if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == false)
@@ -485,7 +485,7 @@ public class Scores extends Activity {
         editor.putInt( "V3_win_streak" , stats.v3WinStreak); //$NON-NLS-1$
         editor.putInt( "V3_lose_streak" , stats.v3LossStreak); //$NON-NLS-1$
         editor.putLong( "V3_best_time" , stats.v3BestTime); //$NON-NLS-1$
-        editor.putInt( "Current_streak" , stats.cardStyle); //$NON-NLS-1$
+        editor.putInt( "Current_streak" , stats.currentStreak); //$NON-NLS-1$
         
 		Scores.syncScores();
 		IntegrityGuard.syncState(true);
@@ -625,7 +625,7 @@ public class Scores extends Activity {
         stats.v3WinStreak = prefs.getInt("V3_win_streak", stats.v3WinStreak);
         stats.v3LossStreak = prefs.getInt("V3_lose_streak", stats.v3LossStreak);
         stats.v3BestTime = prefs.getLong("V3_best_time", stats.v3BestTime);
-        stats.cardStyle = prefs.getInt("Current_streak", stats.cardStyle);
+        stats.currentStreak = prefs.getInt("Current_streak", stats.currentStreak);
         
         if (!Common.instance.upgradeMessage.equals(Common.instance.versionName) && "2.7.1".equals(Common.instance.versionName)) {
         	syncScores();
@@ -690,7 +690,7 @@ public class Scores extends Activity {
         stats.v3WinStreak = 0;
         stats.v3LossStreak = 0;
         stats.v3BestTime = 0;
-        stats.cardStyle = 0;
+        stats.currentStreak = 0;
         Common.instance.vegas1Score = 0;
         Common.instance.vegas3Score = 0;
 
@@ -760,7 +760,7 @@ public class Scores extends Activity {
     public static void undoScore() {
     	if (Common.multiPlayerMode) return;
         
-        stats.cardStyle--;
+        stats.currentStreak--;
         
         switch (Common.instance.scoringMode)
         {
@@ -798,55 +798,55 @@ public class Scores extends Activity {
     	syncScores();
     }
 
-    public static void recordGame(final boolean nf) {
+    public static void recordGame(final boolean fromNewGame) {
     	if (Common.multiPlayerMode) return;
     	
     	syncScores();
 
     	if (suppressRecording) return;
 
-    	boolean busy = false;
-        if(Deck.instance.busyCount > 0) busy = true;
+    	boolean won = false;
+        if(Deck.instance.busyCount > 0) won = true;
         
         if (Common.instance.scoringChanged)
         {
-        	stats.cardStyle = 0;
+        	stats.currentStreak = 0;
             return;
         }
         
         if(Common.instance.upgradeMessageShown) return;
 
-        if (nf && busy) return;
+        if (fromNewGame && won) return;
         
         if (Common.instance.scoringMode == 0)
         {
-        	stats.cardStyle = 0;
+        	stats.currentStreak = 0;
             return;
         }
         if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == false) stats.n1Played++;
         if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == true) stats.n3Played++;
         if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == false) stats.v1Played++;
         if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == true) stats.v3Played++;
-        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == false && busy) stats.n1Wins++;
-        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == true && busy) stats.n3Wins++;
-        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == false && busy) stats.v1Wins++;
-        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == true && busy) stats.v3Wins++;
+        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == false && won) stats.n1Wins++;
+        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == true && won) stats.n3Wins++;
+        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == false && won) stats.v1Wins++;
+        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == true && won) stats.v3Wins++;
 
-        if (busy)
-            if (stats.cardStyle >= 0) stats.cardStyle++;
-            else stats.cardStyle = 1;
+        if (won)
+            if (stats.currentStreak >= 0) stats.currentStreak++;
+            else stats.currentStreak = 1;
         else
-            if (stats.cardStyle <= 0) stats.cardStyle--;
-            else stats.cardStyle = -1;
+            if (stats.currentStreak <= 0) stats.currentStreak--;
+            else stats.currentStreak = -1;
         
-        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == false && stats.n1WinStreak < stats.cardStyle ) stats.n1WinStreak = stats.cardStyle;
-        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == false && stats.n1LossStreak > stats.cardStyle ) stats.n1LossStreak = stats.cardStyle;
-        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == true && stats.n3WinStreak < stats.cardStyle ) stats.n3WinStreak = stats.cardStyle;
-        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == true && stats.n3LossStreak > stats.cardStyle ) stats.n3LossStreak = stats.cardStyle;
-        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == false && stats.v1WinStreak < stats.cardStyle ) stats.v1WinStreak = stats.cardStyle;
-        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == false && stats.v1LossStreak > stats.cardStyle ) stats.v1LossStreak = stats.cardStyle;
-        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == true && stats.v3WinStreak < stats.cardStyle ) stats.v3WinStreak = stats.cardStyle;
-        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == true && stats.v3LossStreak > stats.cardStyle ) stats.v3LossStreak = stats.cardStyle;
+        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == false && stats.n1WinStreak < stats.currentStreak ) stats.n1WinStreak = stats.currentStreak;
+        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == false && stats.n1LossStreak > stats.currentStreak ) stats.n1LossStreak = stats.currentStreak;
+        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == true && stats.n3WinStreak < stats.currentStreak ) stats.n3WinStreak = stats.currentStreak;
+        if (Common.instance.scoringMode == 1 && Common.instance.drawThreeCards == true && stats.n3LossStreak > stats.currentStreak ) stats.n3LossStreak = stats.currentStreak;
+        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == false && stats.v1WinStreak < stats.currentStreak ) stats.v1WinStreak = stats.currentStreak;
+        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == false && stats.v1LossStreak > stats.currentStreak ) stats.v1LossStreak = stats.currentStreak;
+        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == true && stats.v3WinStreak < stats.currentStreak ) stats.v3WinStreak = stats.currentStreak;
+        if (Common.instance.scoringMode == 2 && Common.instance.drawThreeCards == true && stats.v3LossStreak > stats.currentStreak ) stats.v3LossStreak = stats.currentStreak;
 
     	syncScores();
     }
@@ -854,11 +854,11 @@ public class Scores extends Activity {
     public static void clearStreak() {
     	if (suppressRecording) return;
     	if (Common.multiPlayerMode) return;
-    	stats.cardStyle = 0;
+    	stats.currentStreak = 0;
     }
 
     public static int getCurrentStreak() {
-    	return stats.cardStyle;
+    	return stats.currentStreak;
     }
 
     public static boolean canRecordGame(int v) {

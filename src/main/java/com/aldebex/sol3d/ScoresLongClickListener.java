@@ -14,13 +14,13 @@ class ScoresLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View v) {
 		int viewId = v.getId();
 		if (viewId == R.id.bScResetScores) {
-			// A long press on Close arms loaded. The next long press on Reset opens the repair
+			// A long press on Close arms repairArmed. The next long press on Reset opens the repair
 			// dialog only if armed, then disarms in either case.
-			if (scores.loaded) scores.showRepairDialog();
-			scores.loaded = false;
+			if (scores.repairArmed) scores.showRepairDialog();
+			scores.repairArmed = false;
 		} else if (viewId == R.id.bScClose) {
 			Common.instance.showShortToastIfActive(".");
-			scores.loaded = true;
+			scores.repairArmed = true;
 		}
 		return true;
 	}

@@ -34,7 +34,7 @@ class ScoresSnapshotCallback implements ResultCallback<Snapshots.OpenSnapshotRes
 	        // Settings from the loaded stats overwrite the current ones and are saved before the
 	        // score is applied.
 	        Common.instance.drawThreeCards = Scores.stats.draw3Cards;
-	        Common.instance.scoringMode = Scores.stats.keyStyle;
+	        Common.instance.scoringMode = Scores.stats.scoringMode;
 	        Common.instance.scoringChanged = true;
         	Common.instance.settingsDirty = true;
         	Common.instance.saveSettings();

@@ -15,33 +15,33 @@ class ScoresTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// pendingValue is 1 after one finger goes down and 2 once a second finger is more than 10
+		// touchMode is 1 after one finger goes down and 2 once a second finger is more than 10
 		// px from the first. Lifting any finger resets it to 0.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			scores.firstPoint.set(event.getX(), event.getY());
-			scores.pendingValue = 1;
+			scores.touchMode = 1;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			scores.scale = scores.pointerDistance(event);
+			scores.startSpread = scores.pointerDistance(event);
 			// A spread of 10 px or less is ignored, which keeps the divisor used during moves away
 			// from zero.
-			if (scores.scale > 10f) {
+			if (scores.startSpread > 10f) {
 				scores.pointerMidpoint(scores.midPoint, event);
-				scores.pendingValue = 2;
+				scores.touchMode = 2;
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			scores.pendingValue = 0;
+			scores.touchMode = 0;
 			break;
 		case MotionEvent.ACTION_UP:
-			scores.pendingValue = 0;
+			scores.touchMode = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (scores.pendingValue == 2) {
+			if (scores.touchMode == 2) {
 				// The zoom factor is the current spread over the starting spread: 100 px at the
 				// start and 150 px now gives 1.5. Zoom is centred on the two fingers' midpoint.
-				float scale = scores.pointerDistance(event) / scores.scale;
+				float scale = scores.pointerDistance(event) / scores.startSpread;
 				scores.applyZoom(scale, scale, scores.midPoint);
 			}
 			break;
