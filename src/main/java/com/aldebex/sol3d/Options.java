@@ -411,7 +411,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 	 * An empty path loads the default background. A custom image that loads sets texture 12. A
 	 * failed load or any exception falls back to texture 1.
 	 */
-	final void doBackgroundChange2() {
+	final void doBackgroundChange() {
 		try {
 			if ("".equals(Common.instance.customImage)) {
 				CardImages.loadBackground();
@@ -577,13 +577,13 @@ public class Options extends Activity implements OnColorSelectedListener {
 			if (resultCode == RESULT_OK && intent != null) {
 				Uri uri = intent.getData();
 				if ( uri != null ) {
-					// The path is saved before loading, so it is kept even if doBackgroundChange2
+					// The path is saved before loading, so it is kept even if doBackgroundChange
 					// falls back to texture 1.
 					Common.instance.customImage = uri.toString();
 					Common.instance.settingsDirty = true;
 					Common.instance.saveSettings();
 					CardImages.wallpaperLocked = true;
-					doBackgroundChange2();
+					doBackgroundChange();
 				}
 			}
 		} catch (Exception | Error e) {

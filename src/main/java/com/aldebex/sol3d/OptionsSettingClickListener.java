@@ -141,9 +141,9 @@ class OptionsSettingClickListener implements View.OnClickListener {
 			}
 		} else if (viewId == R.id.cbOpRotate) {
 			Common.instance.customImageRotate = options.rotateCheckBox.isChecked();
-			// The lock is set before doBackgroundChange2 runs, so the change sees it set.
+			// The lock is set before doBackgroundChange runs, so the change sees it set.
 			CardImages.wallpaperLocked = true;
-			options.doBackgroundChange2();
+			options.doBackgroundChange();
 		} else if (viewId == R.id.bOpClose) {
 			options.finish();
 		}

@@ -966,7 +966,7 @@ public class Scores extends Activity {
         		, false, true, -1);
 
         	String message = getText(R.string.scores_Loading_Score).toString();
-        	showProgressDialog2(message);
+        	showProgressDialog(message);
         	startActivityForResult(intent, RC_SELECT_SNAPSHOT);
     	} catch (Exception _e) { Logger.error("Scores", "loadCurrentScoreFromGooglePlayStore()", _e);
 	    } catch (Error _e) { Logger.error("Scores", "loadCurrentScoreFromGooglePlayStore()", _e); }
@@ -978,7 +978,7 @@ public class Scores extends Activity {
     	
     	super.onActivityResult(requestCode, responseCode, intent);
     	
-    	dismissProgressDialog2();
+    	dismissProgressDialog();
     	
     	if (requestCode == RC_SELECT_SNAPSHOT) {
     		try {
@@ -1005,7 +1005,7 @@ public class Scores extends Activity {
 				Games.Snapshots.open(Front.instance.getApiClient(), title, false);
 		
 		String message = getText(R.string.scores_Loading_Score).toString();
-    	showProgressDialog2(message);
+    	showProgressDialog(message);
     	
 		try {    		
 			p.setResultCallback(new ScoresSnapshotCallback(this));			
@@ -1013,7 +1013,7 @@ public class Scores extends Activity {
 		} catch (Error _e) { Logger.error("Scores", "savedGamesLoad() 2", _e); }
 	}
 
-    public void showProgressDialog2(String message) {
+    public void showProgressDialog(String message) {
     	try {
     		if (progressDialog == null) {
     			progressDialog = new ProgressDialog(this);
@@ -1026,7 +1026,7 @@ public class Scores extends Activity {
     	} catch (Error _e) { Logger.error("Scores", "showProgressDialog()", _e); }
     }
     
-    public void dismissProgressDialog2() {
+    public void dismissProgressDialog() {
     	try {
     		if (progressDialog != null && progressDialog.isShowing()) {
     			progressDialog.dismiss();

@@ -28,7 +28,7 @@ class ScoresSnapshotCallback implements ResultCallback<Snapshots.OpenSnapshotRes
 	        } catch (Exception | Error e) {
 		    	Logger.error("Scores", "savedGamesLoad() 1", e);
 				Common.instance.showResMessageShort(R.string.scores_Failed_Load);
-				scores.dismissProgressDialog2();
+				scores.dismissProgressDialog();
 				return;
 	        }
 	        // Settings from the loaded stats overwrite the current ones and are saved before the
@@ -49,6 +49,6 @@ class ScoresSnapshotCallback implements ResultCallback<Snapshots.OpenSnapshotRes
 	    	//If the score failed to load
 			Common.instance.showShortToastRes(R.string.scores_Failed_Load);
 	    }
-	    scores.dismissProgressDialog2();
+	    scores.dismissProgressDialog();
 	}
 }
