@@ -23,14 +23,14 @@ class CustomDialogTask implements Runnable {
     final String action;
     final String neutralLabel;
 
-    CustomDialogTask(Common parent, CharSequence arg0, String arg1, String arg2, String arg3, String arg4, String arg5){
+    CustomDialogTask(Common parent, CharSequence message, String title, String yesLabel, String noLabel, String neutralLabel, String action){
         owner = parent;
-        message = arg0;
-        title = arg1;
-        yesLabel = arg2;
-        noLabel = arg3;
-        neutralLabel = arg4;
-        action = arg5;
+        this.message = message;
+        this.title = title;
+        this.yesLabel = yesLabel;
+        this.noLabel = noLabel;
+        this.neutralLabel = neutralLabel;
+        this.action = action;
     }
 
     public void run() {
@@ -82,11 +82,11 @@ class CustomDialogTask implements Runnable {
 
                 int svHeight = ll.getMeasuredHeight();
                 // The scroll area is capped at the screen height less 120 scaled pixels.
-                int actualHeight = Common.screenHeight - Common.scaleForScreen(120);
+                int maxHeight = Common.screenHeight - Common.scaleForScreen(120);
 
-                if (svHeight > actualHeight){
+                if (svHeight > maxHeight){
                     LayoutParams sp = dialog.findViewById(R.id.cdScroll).getLayoutParams();
-                    sp.height = actualHeight;
+                    sp.height = maxHeight;
                 }
 
             } catch (Exception | Error e){

@@ -12,9 +12,9 @@ class NeutralClickListener implements View.OnClickListener {
     final CustomDialogTask task;
     final Dialog dialog;
 
-    NeutralClickListener(CustomDialogTask parent, Dialog arg0){
+    NeutralClickListener(CustomDialogTask parent, Dialog dialog){
         task = parent;
-        dialog = arg0;
+        this.dialog = dialog;
     }
 
     public void onClick(View v) {

@@ -11,9 +11,9 @@ class NoClickListener implements View.OnClickListener {
     final CustomDialogTask task;
     final Dialog dialog;
 
-    NoClickListener(CustomDialogTask parent, Dialog arg0){
+    NoClickListener(CustomDialogTask parent, Dialog dialog){
         task = parent;
-        dialog = arg0;
+        this.dialog = dialog;
     }
 
     public void onClick(View v) {

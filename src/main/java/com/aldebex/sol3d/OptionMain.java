@@ -43,13 +43,13 @@ extends Activity
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		fullScreen = false;
 		
-		CheckBox check = Common.instance.setupCheckBox(R.id.cbOmShowMenuButton, clickListener, Common.instance.showMenuButton);
+		CheckBox menuCheckBox = Common.instance.setupCheckBox(R.id.cbOmShowMenuButton, clickListener, Common.instance.showMenuButton);
 		// if no hardware menu button, allow long-click to choose in menu
 		if (!ViewConfiguration.get(Common.instance).hasPermanentMenuKey())
 		{
-			check.setLongClickable(true);
-			check.setTextColor(0xFF4F4F4F);
-			check.setOnLongClickListener(longClickListener);
+			menuCheckBox.setLongClickable(true);
+			menuCheckBox.setTextColor(0xFF4F4F4F);
+			menuCheckBox.setOnLongClickListener(longClickListener);
 		}
 		Common.instance.setupCheckBox(R.id.cbOmShowSoundButton, clickListener, Common.instance.showSoundButton);
 		Common.instance.setupCheckBox(R.id.cbOmGPS, clickListener, Common.instance.useGooglePlayStore);

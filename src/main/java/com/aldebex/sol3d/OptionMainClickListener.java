@@ -20,13 +20,13 @@ class OptionMainClickListener implements View.OnClickListener {
 	public void onClick(final View v2) {
 		final int vid = v2.getId();
 		if (vid == R.id.cbOmShowMenuButton) {
-			CheckBox closeMenu = (CheckBox) v2;
+			CheckBox menuCheckBox = (CheckBox) v2;
 			// Without a permanent menu key, the menu button cannot be unchecked: the box is forced
 			// back on.
-			if (!(ViewConfiguration.get(Common.instance).hasPermanentMenuKey() || closeMenu.isChecked())) {
-				closeMenu.setChecked(true);
+			if (!(ViewConfiguration.get(Common.instance).hasPermanentMenuKey() || menuCheckBox.isChecked())) {
+				menuCheckBox.setChecked(true);
 			}
-			Common.instance.showMenuButton = closeMenu.isChecked();
+			Common.instance.showMenuButton = menuCheckBox.isChecked();
 			Common.instance.settingsDirty = true;
 		}
 		else if (vid == R.id.cbOmShowSoundButton) {

@@ -15,9 +15,9 @@ class OptionMainLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(final View v) {
 		final int vid = v.getId();
 		if (vid == R.id.cbOmShowMenuButton) {
-			CheckBox closeMenu = (CheckBox) v;
-			closeMenu.setChecked(!closeMenu.isChecked());
-			Common.instance.showMenuButton = closeMenu.isChecked();
+			CheckBox menuCheckBox = (CheckBox) v;
+			menuCheckBox.setChecked(!menuCheckBox.isChecked());
+			Common.instance.showMenuButton = menuCheckBox.isChecked();
 			Common.instance.settingsDirty = true;
 		}
 		return true;

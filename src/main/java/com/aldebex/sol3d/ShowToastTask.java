@@ -10,11 +10,11 @@ class ShowToastTask implements Runnable {
     final int messageId;
     final int duration;
 
-    ShowToastTask(Common parent, int arg0, int arg1){
+    ShowToastTask(Common parent, int messageId, int duration){
 
         owner = parent;
-        messageId = arg0;
-        duration = arg1;
+        this.messageId = messageId;
+        this.duration = duration;
     }
 
     public void run() {

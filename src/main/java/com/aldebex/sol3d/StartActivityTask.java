@@ -6,11 +6,11 @@ import android.view.Surface;
 import com.aldebex.sol3d.log.Logger;
 
 final class StartActivityTask implements Runnable {
-    final Class aClass;
+    final Class activityClass;
 
 
-    StartActivityTask(Class arg0){
-        aClass = arg0;
+    StartActivityTask(Class activityClass){
+        this.activityClass = activityClass;
     }
 
     public void run() {
@@ -27,6 +27,6 @@ final class StartActivityTask implements Runnable {
             Logger.error("Common", "startActivity()",e);
         }
 
-        Common.currentActivity.startActivity(new Intent(Common.currentActivity, aClass));
+        Common.currentActivity.startActivity(new Intent(Common.currentActivity, activityClass));
     }
 }

@@ -17,11 +17,11 @@ class StyledToastTask implements Runnable {
     final CharSequence message;
     final int duration;
 
-    StyledToastTask(Common parent, CharSequence arg0, int arg1){
+    StyledToastTask(Common parent, CharSequence message, int duration){
 
         owner = parent;
-        message = arg0;
-        duration = arg1;
+        this.message = message;
+        this.duration = duration;
     }
 
     public void run() {
@@ -35,23 +35,23 @@ class StyledToastTask implements Runnable {
             TextView text = (TextView) layout.findViewById(R.id.toast_text);
             text.setGravity(Gravity.CENTER);
             text.setText(message);
-            int check=message.length();
+            int lineLength=message.length();
 
             // Get longest line
-            int yy = message.toString().indexOf("\n");
+            int newlineIndex = message.toString().indexOf("\n");
             // Only the first newline counts. Example: "Game over\nScore 100" has length 19 and a
             // newline at 9; 9 exceeds 8, so 9 is used. With no newline, or one at index 0, the
             // whole length is used.
-            if (yy>0){
-                if (yy>((check/2)-1)){
-                    check=yy;
+            if (newlineIndex>0){
+                if (newlineIndex>((lineLength/2)-1)){
+                    lineLength=newlineIndex;
                 } else {
-                    check=check-(yy+2);
+                    lineLength=lineLength-(newlineIndex+2);
                 }
             }
 
             // Under 15 characters gets size 60, otherwise 40.
-            if (check<15){
+            if (lineLength<15){
                 text.setTextSize(owner.getScaledSize(60));
             } else {
                 text.setTextSize(owner.getScaledSize(40));

@@ -14,11 +14,11 @@ class ToastTask implements Runnable {
     final CharSequence message;
     final int duration;
 
-    ToastTask(Common parent, CharSequence arg0, int arg1){
+    ToastTask(Common parent, CharSequence message, int duration){
 
         owner = parent;
-        message = arg0;
-        duration = arg1;
+        this.message = message;
+        this.duration = duration;
     }
 
     public void run() {

@@ -16,9 +16,9 @@ class YesClickListener implements View.OnClickListener {
     final CustomDialogTask task;
     final Dialog dialog;
 
-    YesClickListener(CustomDialogTask parent, Dialog arg0){
+    YesClickListener(CustomDialogTask parent, Dialog dialog){
         task = parent;
-        dialog = arg0;
+        this.dialog = dialog;
     }
 
     public void onClick(View v) {
