@@ -34,10 +34,8 @@ class AchievementLoader implements ResultCallback<Achievements.LoadAchievementsR
 		try {
 			for (final Achievement ach : result.getAchievements()) {
 				final String id = ach.getAchievementId();
-				boolean changed = false;
 
-				// State 0 means the achievement is unlocked.
-				final boolean isUnlocked = ach.getState() == 0;
+				final boolean isUnlocked = ach.getState() == Achievement.STATE_UNLOCKED;
 				if (isUnlocked) {
 					Common.instance.ach10Wins |= id.equals(front.getText(R.string.gp_ach_10wins).toString());
 					Common.instance.ach20Wins |= id.equals(front.getText(R.string.gp_ach_20wins).toString());
@@ -61,9 +59,8 @@ class AchievementLoader implements ResultCallback<Achievements.LoadAchievementsR
 				}
 				// Any unlocked achievement marks settings dirty, even when its flag was already
 				// set or its id matched no string.
-				changed |= isUnlocked;
+				Common.instance.settingsDirty |= isUnlocked;
 
-				Common.instance.settingsDirty |= changed;
 			}
 		}
 		catch (Exception | Error e) {

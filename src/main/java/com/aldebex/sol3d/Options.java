@@ -307,7 +307,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 		}
 		// onResume refreshes every control from Common, since other screens may have changed these
 		// values.
-		this.updateTabs((View) findViewById(lastTabId));
+		this.updateTabs(findViewById(lastTabId));
 
 		timerCheckBox.setChecked(Common.instance.timerRunning);
 		soundCheckBox.setChecked(Common.instance.soundEnabled);

@@ -107,7 +107,7 @@ public class Scores extends Activity {
         		+ scoresScroll.getPaddingBottom()));
         if (!needsScroll)
         {
-            View myView = (View)findViewById(R.id.rlScoresToucher);
+            View myView = findViewById(R.id.rlScoresToucher);
             myView.setOnTouchListener(touchListener);
         }
     }

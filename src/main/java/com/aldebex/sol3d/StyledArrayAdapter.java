@@ -40,7 +40,7 @@ public class StyledArrayAdapter extends ArrayAdapter<CharSequence> {
 	    if (hintOnly && !Common.instance.showHint) applies = false;
 	    // Enabled text is white. Greyed text is opaque mid grey.
 	    view.setTextColor(applies ? Color.WHITE : 0xFF7F7F7F);
-	    view.setShadowLayer(1f, 1f, 1f, 0xFF000000);
+	    view.setShadowLayer(1f, 1f, 1f, Color.BLACK);
 	}
 	public TextView createItemView(int position, View convertView,ViewGroup parent) {
 	    final TextView view = (TextView) super.getView(position, convertView, parent);

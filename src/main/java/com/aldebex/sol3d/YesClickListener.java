@@ -57,7 +57,7 @@ class YesClickListener implements View.OnClickListener {
 
             Downloader.deleteDeck(task.owner.uninstallDeckName); // Delete downloaded files
             DeckDownload.instance.refreshDeckStatus();
-            task.owner.showShortToastIfActive((CharSequence) (task.owner.getText(R.string.dl_Uninstalled).toString() + " " + task.owner.uninstallDeckName +"."));
+            task.owner.showShortToastIfActive(task.owner.getText(R.string.dl_Uninstalled).toString() + " " + task.owner.uninstallDeckName +".");
             browseToAction = false;
         }
 
