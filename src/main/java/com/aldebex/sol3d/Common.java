@@ -1529,7 +1529,7 @@ public class Common extends Application
 		return !AnalyticsTracker.isAmazonStore();
 	}
 
-	// Formats as [h:]mm:ss or s; with milliseconds an empty string is returned for a zero time
+	// Formats as h:mm:ss, m:ss or s; with milliseconds an empty string is returned for a zero time
 	public static String formatTime(long time, boolean useMilliSeconds)
 	{
 		long originalTime = time;

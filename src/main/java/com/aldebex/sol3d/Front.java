@@ -164,8 +164,8 @@ public class Front extends Activity implements Callback {
   			savedVolume=savedInstanceState.getInt("SaveVolume", savedVolume);
   		} catch (Exception | Error e) { Logger.error(tag, "onCreate()", e); }
   	}
-  	// The interstitial window starts at launch, so no interstitial qualifies in the first two
-  	// minutes unless adSetting is not 1.
+  	// The interstitial window starts at launch, so no interstitial is shown in the first two
+  	// minutes.
   	if (interHideTime==0) interHideTime=SystemClock.uptimeMillis();
   	Common.instance.checkIfDebugMode();
   	if (Common.debugMode) {
@@ -692,7 +692,7 @@ public class Front extends Activity implements Callback {
 		Deck.instance.gameWon=true;
 		Common.instance.setScore(initialScore);
 		onNewGame();
-		// This is cleared only after onNewGame, so that deal skips updateGpsStats.
+		// This is cleared only after onNewGame, so that deal neither records the game nor saves to Google Play.
 		Common.instance.scoringChanged=false;
 		Scores.suppressRecording=false;
 	}
@@ -859,7 +859,7 @@ public class Front extends Activity implements Callback {
 	public void onNewGame() {
 		if (floatNewGame!=null) floatNewGame.setVisibility(View.GONE);
 		if (floatReplay!=null) floatReplay.setVisibility(View.GONE);
-		// This is captured before newDeal. A game started while busy is not recorded as new.
+		// This is captured before dealCards. A game started while busy is not recorded as new.
 		boolean wasBusy=Deck.instance.busyCount>0;
 		if (Common.instance.scoringMode==2) Common.instance.addScore(-52);
 		if (Common.instance.scoringMode==1) Common.instance.resetScore();

@@ -42,8 +42,8 @@ class FrontButtonClickListener implements View.OnClickListener {
 		else if (i==R.id.ivFrHint) Deck.instance.displayNextHint(true);
 		else if (i==R.id.ivFrUndo) {
 
-			// Undo runs only when no deal is in progress and nothing is busy; any pending scroll
-			// is cancelled first.
+			// Undo runs only when no deal is in progress and nothing is busy; the renderer's idle
+			// count is reset first.
 			if (Deck.instance.dealState==0 && Deck.instance.busyCount==0) {
 
 				front.backPressStart = SystemClock.uptimeMillis();
@@ -54,7 +54,7 @@ class FrontButtonClickListener implements View.OnClickListener {
 			}
 		} else if (i==R.id.ivFrRedo) {
 
-			// Only the scroll reset is guarded here; redo runs in any state.
+			// Only the idle-count reset is guarded here; redo runs in any state.
 			if (Deck.instance.dealState==0 && Deck.instance.busyCount == 0) {
 				if (front.renderer.idleFrames>0) front.renderer.idleFrames=0;
 			}

@@ -26,7 +26,7 @@ extends Activity
 	private SeekBar buttonSizeBar;
 	private SeekBar opaqueBar;
 	
-	// remember this so we don't load a new Front if nothing changed
+	// remember this so settings are marked dirty only if these changed
 	private int initialButtonSize;
 	private int initialOpaque;
 

@@ -268,7 +268,7 @@ public class Options extends Activity implements OnColorSelectedListener {
 
 		super.onPause();
 
-		// Any scoring change marks unusedFlagM. A draw-count change only counts while scoring is
+		// Any scoring change marks scoringChanged. A draw-count change only counts while scoring is
 		// on (mode > 0).
 		if (savedScoreMode != Common.instance.scoringMode) {
 			Common.instance.scoringChanged = true;

@@ -19,7 +19,7 @@ class ScoreResultCallback implements ResultCallback<Leaderboards.LoadPlayerScore
 
     /**
      * Shows the new-high-score toast only when result is non-null, sign-in is confirmed,
-     * checkForNewHighScore agrees and the current score exceeds the value read from result.
+     * hasValidResult agrees and the current score exceeds the value read from result.
      */
     public void checkHighScore(Leaderboards.LoadPlayerScoreResult result){
         if (result!=null && Front.instance.checkGpsSignIn()){
