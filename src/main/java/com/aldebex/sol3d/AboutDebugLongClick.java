@@ -22,7 +22,7 @@ class AboutDebugLongClick implements View.OnLongClickListener {
 	@Override public boolean onLongClick(View v) {
 
 		Common.instance.showShortToast(textView.getText());
-		// Only a second long press, once the title already reads "T", reaches the Crashlytics
+		// Only a second long press, once the marker already reads "T", reaches the Crashlytics
 		// crash call.
 		if ("T".contentEquals(textView.getText())) {
 			Crashlytics.getInstance().crash();

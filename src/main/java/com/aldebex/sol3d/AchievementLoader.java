@@ -60,7 +60,6 @@ class AchievementLoader implements ResultCallback<Achievements.LoadAchievementsR
 				// Any unlocked achievement marks settings dirty, even when its flag was already
 				// set or its id matched no string.
 				Common.instance.settingsDirty |= isUnlocked;
-
 			}
 		}
 		catch (Exception | Error e) {
