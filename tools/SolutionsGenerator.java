@@ -19,7 +19,7 @@
  *
  * Every solution also obeys the game's strictest (Vegas) stock rules, so each deal is winnable in
  * every scoring mode: draw one never turns the waste over (one pass), draw three turns it over at
- * most twice (MoveHistory.allowsUndo).  Only kings (with their runs) go to an empty pile; no card
+ * most twice (MoveHistory.canUseStock).  Only kings (with their runs) go to an empty pile; no card
  * is taken back off a foundation.  Before a board is kept, its encoded bytes are replayed by
  * replay(), a line-by-line mirror of Solver.resolveSolution over Deck.resetDeck/moveCards (with
  * the identity foundation order that the default sortBases=true, baseOrder {0,1,2,3} gives) plus

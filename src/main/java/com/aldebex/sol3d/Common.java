@@ -284,7 +284,7 @@ public class Common extends Application
 	
 	/**
 	 * Runs only when a sync is pending, the deck is idle and no other sync is active. pendingSync
-	 * is cleared only if notifyView returns normally; an exception propagates and leaves it set.
+	 * is cleared only if postSaveGame returns normally; an exception propagates and leaves it set.
 	 */
 	public void flushGameState()
 	{
@@ -307,7 +307,7 @@ public class Common extends Application
 		
 		try
 		{
-			Deck.instance.notifyView();
+			Deck.instance.postSaveGame();
 		}
 		finally
 		{

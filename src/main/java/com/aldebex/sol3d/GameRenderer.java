@@ -95,7 +95,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		Deck.instance.update();
 
 		// Target frame time: 100ms after a long idle period, otherwise 25ms.
-		int speedSleepMillis = !Deck.instance.hasAnimation2() && this.idleFrames > 80 ? 100 : 25;
+		int speedSleepMillis = !Deck.instance.hasAnimation() && this.idleFrames > 80 ? 100 : 25;
 
 		// Get nano time at the beginning of this frame.
 		frameStartNanos = System.nanoTime();
@@ -136,7 +136,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// An animation or selection keeps the renderer at full rate and rearms the idle check.
-		if (Deck.instance.hasAnimation2() || Deck.instance.hasSelection) {
+		if (Deck.instance.hasAnimation() || Deck.instance.hasSelection) {
 			dialogShown = false;
 			if (this.idleFrames > 0) {
 				this.idleFrames = 0;
@@ -165,12 +165,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 		boardRenderer.render2(gl, false);
 		Deck.instance.renderPiles(gl);
-		Deck.instance.renderShadows2(gl);
+		Deck.instance.renderShadows(gl);
 		if (Common.instance.motionBlur) {
 			Deck.instance.renderCards(gl, true);
 		}
 		Deck.instance.renderCards(gl, false);
-		Deck.instance.renderHighlight2(gl);
+		Deck.instance.renderHighlight(gl);
 		// Called after every drawn frame, not only the first.
 		Front.instance.removeSplashScreen();
 	}

@@ -627,25 +627,25 @@ public class Actor {
             }
             return;
         }
-        // A card not launched spins and drifts each tick, scaled by Deck.level, whose sign sets
+        // A card not launched spins and drifts each tick, scaled by Deck.driftDirection, whose sign sets
         // the direction.
         pose.rotX += index + 1 + stage - 10;
         pose.rotY += index + 1 + stage - 10;
         pose.rotZ += index + 1 + stage - 10;
         if (Common.instance.deckOnRight)
-            pose.offX += (11f - index) * 0.0018f * Deck.level;
+            pose.offX += (11f - index) * 0.0018f * Deck.driftDirection;
         else
-            pose.offX += (index - 11f) * 0.0018f * Deck.level;
-        pose.offY += (index - 11f) * 0.0014f * Deck.level;
-        pose.offZ += (index - 11f) * 0.001f * Deck.level;
+            pose.offX += (index - 11f) * 0.0018f * Deck.driftDirection;
+        pose.offY += (index - 11f) * 0.0014f * Deck.driftDirection;
+        pose.offZ += (index - 11f) * 0.001f * Deck.driftDirection;
 
         // Only this one actor advances the shared counter. After a reversal it restarts at 150, so
         // later reversals come 151 counts apart.
         if (mode == 0 && level == 0) {
-            Deck.lastCounter++;
-            if (Deck.lastCounter > 300) {
-                Deck.level = -Deck.level;
-                Deck.lastCounter = 150;
+            Deck.driftTicks++;
+            if (Deck.driftTicks > 300) {
+                Deck.driftDirection = -Deck.driftDirection;
+                Deck.driftTicks = 150;
             }
         }
 

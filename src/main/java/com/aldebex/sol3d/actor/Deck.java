@@ -63,14 +63,14 @@ public class Deck {
     MoveHistory history = new MoveHistory();
 
     GameState pileState;
-    public static int lastCounter;
+    public static int driftTicks;
     /**
      * -1 while the deck is rebuilt, 0 during play, 1–7 the deal stages stepped by update().
      * Passing 7 lays the cards out through doDealCards.
      */
     public int dealState = 0;
     public int busyCount = 0;
-    public static int level = 1;
+    public static int driftDirection = 1;
     private final int frameDelay = 10;
     private final Cooldown timer1 = new Cooldown(10);
     public final StepCounter stepCounter = new StepCounter(26);
@@ -132,20 +132,20 @@ public class Deck {
     public static Deck instance;
 
     /**
-     * Stock mode 1 when history.allowsUndo accepts the stock count, else mode 2; the same test
+     * Stock mode 1 when history.canUseStock accepts the stock count, else mode 2; the same test
      * gates turning the waste over.
      */
     public void refreshStock() {
-        piles[CARD_STOCK_PILE].setMode((history.allowsUndo(pileState.hidden[CARD_STOCK_PILE])) ? 1 : 2);
+        piles[CARD_STOCK_PILE].setMode((history.canUseStock(pileState.hidden[CARD_STOCK_PILE])) ? 1 : 2);
     }
 
     /**
-     * Reapplies frames to piles and foundations, and also to cards when andRedeal is set;
+     * Reapplies frames to piles and foundations, and also to cards when includeCards is set;
      * foundations are placed again too.
      */
-    public void reloadBitmaps(boolean andRedeal) {
-        Logger.debug(name, "ReloadBitmaps, includeDeck=" + andRedeal);
-        if (andRedeal) {
+    public void reloadBitmaps(boolean includeCards) {
+        Logger.debug(name, "ReloadBitmaps, includeDeck=" + includeCards);
+        if (includeCards) {
             for (int i = 0; i < 52; i++) {
                 cards[i].applyFrame();
             }
@@ -265,7 +265,7 @@ public class Deck {
             resetDeck(true);
         } while (Common.instance.winnableGames && !Solver.instance.resolveSolution(pileState));
         Common.instance.pendingSync = true;
-        notifyView();
+        postSaveGame();
         wasteOffset = 0;
         stepCounter.reset();
         timer1.start(Common.instance.scaleSpeedFast(frameDelay));
@@ -295,7 +295,7 @@ public class Deck {
         Scores.undoScore();
         resetDeck(false);
         Common.instance.pendingSync = true;
-        notifyView();
+        postSaveGame();
         wasteOffset = 0;
         dealState = 0;
         Common.instance.timerInvalid = true;
@@ -329,7 +329,7 @@ public class Deck {
         }
         this.dealState = 0;
         Common.instance.pendingSync = true;
-        notifyView();
+        postSaveGame();
         // startRefresh runs only when history is empty.
         if (history.size() == 0) {
             Front.instance.startRefresh(true);
@@ -616,11 +616,11 @@ public class Deck {
                     case 2:
                         redo(false);
                         break;
-                    // Values of 3 and above drop by one only while hasAnimation2 is false. When
+                    // Values of 3 and above drop by one only while hasAnimation is false. When
                     // undo loads the solution it sets 3, so replay with 2 starts after one idle
                     // tick.
                     default:
-                        if (!hasAnimation2()) {
+                        if (!hasAnimation()) {
                             pendingAction--;
                         }
                 }
@@ -906,10 +906,10 @@ public class Deck {
                         moveCards(pileState, 8, 9, count, false, true, false, Common.instance.getScore(), false);
                         recordScoreChange();
                     } else if (pileState.exposed[9] > 0) {//stock empty, so turn the waste over
-                        // Turning the waste over needs history.allowsUndo to accept the stock
+                        // Turning the waste over needs history.canUseStock to accept the stock
                         // count. Otherwise the error sound plays, plus a toast pointing to the
                         // menu unless instantActions.
-                        if (history.allowsUndo(pileState.hidden[8]) && pileState.exposed[9] > 0) {
+                        if (history.canUseStock(pileState.hidden[8]) && pileState.exposed[9] > 0) {
                             moveCards(pileState, 9, 8, pileState.exposed[9], false, true, false, Common.instance.getScore(), false);
                             Common.instance.playSound(2);
                         } else {
@@ -1189,7 +1189,7 @@ public class Deck {
                     wasteOffset = cardCount;
                 }
                 if (!doNotRecordOrSound) {
-                    piles[moveFromPile].setMode((history.allowsUndo(state.hidden[moveFromPile])) ? 1 : 2);
+                    piles[moveFromPile].setMode((history.canUseStock(state.hidden[moveFromPile])) ? 1 : 2);
                 }
                 if (Common.instance.showHint && Common.instance.hintAfterSeconds == 0) {
                     lastPointer = -1;
@@ -1585,10 +1585,10 @@ public class Deck {
         beginUpdate("Deck.checkForPossibleMoves");
         try {
             Common.reserved(name, "checkForPossibleMoves", "granted", 2);
-            int[] sortedBases = new int[4];
+            int[] nextLevel = new int[4];
             int[] baseSuit = new int[4];
             for (int base = 0; base < 4; base++) {
-                sortedBases[base] = -1;
+                nextLevel[base] = -1;
                 baseSuit[base] = -1;
                 int pile = base + CARD_BASE0;
                 if (pileState.exposed[pile] > 0) {
@@ -1597,57 +1597,57 @@ public class Deck {
                 boolean canBase = true;
                 // A foundation takes its next card only while no foundation holds fewer than its
                 // count minus one. For example, with counts 3, 1, 2, 2, the foundation holding 3
-                // waits. A waiting foundation keeps -1 in sortedBases, which no level matches.
+                // waits. A waiting foundation keeps -1 in nextLevel, which no level matches.
                 for (int baseNum = 0; baseNum < 4; baseNum++) {
                     if (pileState.exposed[pile] - 1 > pileState.exposed[baseNum + 10]) {
                         canBase = false;
                     }
                 }
                 if (canBase) {
-                    sortedBases[base] = pileState.exposed[pile];
+                    nextLevel[base] = pileState.exposed[pile];
                 }
             }
-            int smallestBase = 14;
+            int lowestLevel = 14;
             int baseNumber = 0;
-            int cardNumber = -1;
-            int basedTshirt = 0;
+            int sourcePile = -1;
+            int chosenSuit = 0;
             for (int base = 0; base < 4; base++) {
                 if (pileState.exposed[CARD_WASTE_PILE] > 0) {
                     int cardWaste = pileState.cardGrid[CARD_WASTE_PILE][pileState.exposed[CARD_WASTE_PILE] - 1];
                     if (!cards[cardWaste].isMoving()) {
-                        if ((cards[cardWaste].getMode() == baseSuit[base] && cards[cardWaste].getLevel() == sortedBases[base]) || (baseSuit[base] == -1 && cards[cardWaste].getLevel() == 0)) {
+                        if ((cards[cardWaste].getMode() == baseSuit[base] && cards[cardWaste].getLevel() == nextLevel[base]) || (baseSuit[base] == -1 && cards[cardWaste].getLevel() == 0)) {
                             // Strict < keeps the first candidate found when levels are equal.
-                            if (cards[cardWaste].getLevel() < smallestBase) {
-                                smallestBase = cards[cardWaste].getLevel();
-                                basedTshirt = cards[cardWaste].getMode();
+                            if (cards[cardWaste].getLevel() < lowestLevel) {
+                                lowestLevel = cards[cardWaste].getLevel();
+                                chosenSuit = cards[cardWaste].getMode();
                                 baseNumber = base;
-                                cardNumber = CARD_WASTE_PILE;
+                                sourcePile = CARD_WASTE_PILE;
                             }
                         }
                     }
                 }
                 for (int pile = 1; pile <= 7; pile++) {
                     if (pileState.exposed[pile] > 0) {
-                        int ilCard = pileState.cardGrid[pile][pileState.hidden[pile] + pileState.exposed[pile] - 1];
-                        if (!cards[ilCard].isMoving()) {
-                            if ((cards[ilCard].getMode() == baseSuit[base] && cards[ilCard].getLevel() == sortedBases[base]) || (baseSuit[base] == -1 && cards[ilCard].getLevel() == 0 && !cards[ilCard].isMoving())) {
-                                if (cards[ilCard].getLevel() < smallestBase) {
-                                    smallestBase = cards[ilCard].getLevel();
-                                    basedTshirt = cards[ilCard].getMode();
+                        int topCard = pileState.cardGrid[pile][pileState.hidden[pile] + pileState.exposed[pile] - 1];
+                        if (!cards[topCard].isMoving()) {
+                            if ((cards[topCard].getMode() == baseSuit[base] && cards[topCard].getLevel() == nextLevel[base]) || (baseSuit[base] == -1 && cards[topCard].getLevel() == 0 && !cards[topCard].isMoving())) {
+                                if (cards[topCard].getLevel() < lowestLevel) {
+                                    lowestLevel = cards[topCard].getLevel();
+                                    chosenSuit = cards[topCard].getMode();
                                     baseNumber = base;
-                                    cardNumber = pile;
+                                    sourcePile = pile;
                                 }
                             }
                         }
                     }
                 }
             }
-            if (cardNumber > -1) {
+            if (sourcePile > -1) {
                 // With sortBases, a level-0 card goes to the empty foundation whose baseOrder slot
                 // holds its suit.
-                if ((smallestBase == 0 && Common.instance.sortBases)) {
+                if ((lowestLevel == 0 && Common.instance.sortBases)) {
                     for (int base = 0; base < 4; base++) {
-                        if (Common.instance.baseOrder[base] == basedTshirt) {
+                        if (Common.instance.baseOrder[base] == chosenSuit) {
                             if (baseSuit[base] == -1) {
                                 baseNumber = base;
                             }
@@ -1656,7 +1656,7 @@ public class Deck {
                 }
                 // flipNew is set when the pile is left with no face-up card over face-down ones;
                 // never for the waste.
-                moveCards(pileState, cardNumber, baseNumber + CARD_BASE0, 1, (cardNumber != 9 && pileState.exposed[cardNumber] == 1 && pileState.hidden[cardNumber] > 0), true, false, Common.instance.getScore(), false);
+                moveCards(pileState, sourcePile, baseNumber + CARD_BASE0, 1, (sourcePile != 9 && pileState.exposed[sourcePile] == 1 && pileState.hidden[sourcePile] > 0), true, false, Common.instance.getScore(), false);
             }
         } catch (Exception | Error e) {
             Logger.error(name, "checkForPossibleMoves", e);
@@ -1718,8 +1718,8 @@ public class Deck {
             cards[i].beginMove(cards[i].getStage(), cards[i].getIndex(), cards[i].getIndex(), false);
         }
         dealState = 0;
-        lastCounter = 0;
-        Deck.level = 1;
+        driftTicks = 0;
+        Deck.driftDirection = 1;
         busyCount = 1;
         if (firstGameStartup) {
             Scores.recordGame(false);
@@ -1831,12 +1831,12 @@ public class Deck {
         }
         endUpdate("Deck.LoadGame");
         Common.reserved(name, "LoadGame", "done", 3);
-        Common.currentActivity.runOnUiThread(new AutoPlayRunnable(this));
+        Common.currentActivity.runOnUiThread(new IntegrityCheckRunnable(this));
         Solver.instance.startLoading();
         return true;
     }
 
-    public void notifyView() {
+    public void postSaveGame() {
         // Posts SaveGameRunnable on the UI thread.
         Common.currentActivity.runOnUiThread(new SaveGameRunnable(this));
     }
@@ -1845,7 +1845,7 @@ public class Deck {
      * A shown hint counts as animation, so the countdown for pendingAction 3 and above also waits
      * while a hint is visible. Backgrounding or a missing hint animator reports no animation.
      */
-    public boolean hasAnimation2() {
+    public boolean hasAnimation() {
         try {
             if (Front.backgrounded) {
                 return false;
@@ -1875,7 +1875,7 @@ public class Deck {
      * Selected cards are drawn again after the rest, then with drawDefault, so they sit on top.
      * During the win animation, animating cards are drawn here too.
      */
-    public void renderHighlight2(GL10 gl) {
+    public void renderHighlight(GL10 gl) {
         if (!Common.instance.highlightSelected) {
             return;
         }
@@ -1977,7 +1977,7 @@ public class Deck {
         }
     }
 
-    public void renderShadows2(GL10 gl) {
+    public void renderShadows(GL10 gl) {
         if (!initialized) {
             return;
         }
@@ -2190,7 +2190,7 @@ public class Deck {
             }
         }
 
-        addHintCard2(nextHint);
+        showHintCard(nextHint);
         hintTime = System.currentTimeMillis();
     }
 
@@ -2220,7 +2220,7 @@ public class Deck {
         return nextHint;
     }
 
-    public void addHintCard2(int card) {
+    public void showHintCard(int card) {
         hintAnimator.setDeck(card);
     }
 
@@ -2256,7 +2256,7 @@ public class Deck {
     private void computeHints() {
         hintTime = 0;//prevents firing
         if (gameWon || dealState != 0 || busyCount != 0 || pendingAction != 0) {
-            addHintCard2(-1);
+            showHintCard(-1);
             return;
         }
         hintCount = 0;
@@ -2399,9 +2399,9 @@ public class Deck {
             if (pileState.hidden[8] > 0 && pileState.cardGrid[8][pileState.hidden[8] - 1] != -1) {
                 addHintCard(-2);//the stock can still be drawn
             }
-            // Uses the same history.allowsUndo test the stock touch applies when the stock is
+            // Uses the same history.canUseStock test the stock touch applies when the stock is
             // empty.
-            if (pileState.hidden[8] == 0 && pileState.exposed[9] > 0 && history.allowsUndo(0)) {
+            if (pileState.hidden[8] == 0 && pileState.exposed[9] > 0 && history.canUseStock(0)) {
                 addHintCard(-2);//the waste can be turned over
             }
         } catch (Exception | Error e) {
@@ -2419,7 +2419,7 @@ public class Deck {
      * once the app is backgrounded. After the wait the lock is taken even if still held, and the
      * clash is passed to Common.reserved with both ids.
      */
-    void beginUpdate(String hint) {
+    void beginUpdate(String id) {
         skipping = false;
         if (updating && "OpenGLRenderer.onDrawFrame".equals(updateId)) {
             updating = false;
@@ -2428,15 +2428,15 @@ public class Deck {
                 Common.instance.showShortToastIfActive((CharSequence) "Skip started");
             }
         }
-        long ddl = SystemClock.uptimeMillis() + 200;
-        while (ddl > SystemClock.uptimeMillis() && updating && !Front.backgrounded) {
+        long deadline = SystemClock.uptimeMillis() + 200;
+        while (deadline > SystemClock.uptimeMillis() && updating && !Front.backgrounded) {
             Thread.yield();
         }
         if (updating) {
-            Common.reserved(name, "StartUpdate", "Not released: Old Id=" + updateId + ". New Id=" + hint + ".", 0);
+            Common.reserved(name, "StartUpdate", "Not released: Old Id=" + updateId + ". New Id=" + id + ".", 0);
         }
         updating = true;
-        updateId = hint;
+        updateId = id;
     }
 
     /**
@@ -2444,8 +2444,8 @@ public class Deck {
      * belongs to the caller that took it over. skipping is cleared either way, so only the first
      * such release is ignored.
      */
-    void endUpdate(String hint) {
-        if (skipping && "OpenGLRenderer.onDrawFrame".equals(hint)) {
+    void endUpdate(String id) {
+        if (skipping && "OpenGLRenderer.onDrawFrame".equals(id)) {
             if (Common.debugMode) {
                 Common.instance.showShortToastIfActive((CharSequence) "Skip not closed");
             }

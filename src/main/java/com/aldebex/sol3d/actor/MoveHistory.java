@@ -383,14 +383,14 @@ public class MoveHistory
   }
   
   /**
-   * In scoring mode 2 with points at or below zero, undo is allowed only in draw-three mode and
+   * In scoring mode 2 with an empty stock, turning the waste over is allowed only in draw-three mode and
    * only while redealCount is below 2.
    */
-  public boolean allowsUndo(int points)
+  public boolean canUseStock(int stockCount)
   {
     synchronized (LOCK)
     {
-      if ((Common.instance.scoringMode == 2) && (points <= 0)) {
+      if ((Common.instance.scoringMode == 2) && (stockCount <= 0)) {
         return Common.instance.drawThreeCards ? redealCount < 2 : false;
       }
       return true;

@@ -1,11 +1,11 @@
 package com.aldebex.sol3d.actor;
 
-class AutoPlayRunnable
+class IntegrityCheckRunnable
   implements Runnable
 {
   final Deck deck;
   
-  AutoPlayRunnable(Deck owner)
+  IntegrityCheckRunnable(Deck owner)
   {
     deck = owner;
   }
