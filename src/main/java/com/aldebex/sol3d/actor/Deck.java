@@ -72,10 +72,10 @@ public class Deck {
     public int busyCount = 0;
     public static int driftDirection = 1;
     private final int frameDelay = 10;
-    private final Cooldown timer1 = new Cooldown(10);
+    private final Cooldown dealStepTimer = new Cooldown(10);
     public final StepCounter stepCounter = new StepCounter(26);
     private final int longFrameDelay = 450;
-    private final Cooldown timer2 = new Cooldown(450);
+    private final Cooldown idleTimer = new Cooldown(450);
     // while set, no automatic play happens and queued actions are dropped
     private boolean autoMovePaused = true;
     /**
@@ -216,14 +216,14 @@ public class Deck {
             cardSeat[i] = cards[i].getSeat();
             cards[i].finishMove(true);
         }
-        Actor[] cardsLeastUsed = new Actor[52];
+        Actor[] cardsCopy = new Actor[52];
         for (int i = 0; i < 52; i++) {
-            cardsLeastUsed[i] = cards[i];
+            cardsCopy[i] = cards[i];
         }
         // After this loop cards[s] holds the Actor with seat s, provided the seats are a
         // permutation of 0–51.
         for (int i = 0; i < 52; i++) {
-            cards[cardSeat[i]] = cardsLeastUsed[i];
+            cards[cardSeat[i]] = cardsCopy[i];
         }
         if (Common.instance.winnableGames) {
             Solver.instance.pickGame(cardSeat);
@@ -239,10 +239,10 @@ public class Deck {
         }
         //put the cards into the new order
         for (int i = 0; i < 52; i++) {
-            cardsLeastUsed[i] = cards[i];
+            cardsCopy[i] = cards[i];
         }
         for (int i = 0; i < 52; i++) {
-            cards[i] = cardsLeastUsed[cardSeat[i]];
+            cards[i] = cardsCopy[cardSeat[i]];
         }
         endUpdate("Deck.Shuffle");
         Common.reserved(name, "Shuffle", "done", 3);
@@ -268,7 +268,7 @@ public class Deck {
         postSaveGame();
         wasteOffset = 0;
         stepCounter.reset();
-        timer1.start(Common.instance.scaleSpeedFast(frameDelay));
+        dealStepTimer.start(Common.instance.scaleSpeedFast(frameDelay));
         this.dealState = 1;
     }
 
@@ -348,7 +348,7 @@ public class Deck {
         if (dealState < 7) {
             Common.instance.stopSound();
             dealState = 7;
-            timer1.start(Common.instance.scaleSpeedFast(frameDelay));
+            dealStepTimer.start(Common.instance.scaleSpeedFast(frameDelay));
             stepCounter.reset();
         } else {
             Common.instance.stopSound();
@@ -558,10 +558,10 @@ public class Deck {
             if (Common.instance.upgradeMessageShown) {
                 return;
             }
-            // Deal steps advance only when timer1's scaled delay has passed. Stages 1, 2, 3 and 6
+            // Deal steps advance only when dealStepTimer's scaled delay has passed. Stages 1, 2, 3 and 6
             // each add an extra increment, as does each animation speed above 3, 4 and 5, so those
             // run faster.
-            if (timer1.tryStart(Common.instance.scaleSpeedFast(frameDelay))) {
+            if (dealStepTimer.tryStart(Common.instance.scaleSpeedFast(frameDelay))) {
                 if (dealState == 1 || dealState == 2 || dealState == 3 || dealState == 6) {
                     stepCounter.increment();
                 }
@@ -589,7 +589,7 @@ public class Deck {
         // here only when dealState and busyCount are 0. On a win it starts the win animation
         // itself, which sets busyCount and so keeps this branch off on later frames.
         if (dealState == 0 && busyCount == 0 && !checkWinState()
-                && timer2.tryStart(Common.instance.scaleSpeedFast(longFrameDelay)) && !isUpdating() && !hasSelection) {
+                && idleTimer.tryStart(Common.instance.scaleSpeedFast(longFrameDelay)) && !isUpdating() && !hasSelection) {
             // A paused deck drops a queued request and clears the banner and hint, rather than
             // running it later.
             if (autoMovePaused && pendingAction != 0) {
@@ -665,11 +665,11 @@ public class Deck {
     }
 
     /**
-     * Restarting timer2 delays auto play by a full delay after any touch. Every card is deselected
+     * Restarting idleTimer delays auto play by a full delay after any touch. Every card is deselected
      * and its move finished.
      */
     public void clearSelection() {
-        timer2.restart();
+        idleTimer.restart();
         try {
             for (int i = 0; i < 52; i++) {
                 cards[i].setFlipped(false);
@@ -728,7 +728,7 @@ public class Deck {
     }
 
     public void handleSelection(int x, int y, boolean mouseDown) {
-        timer2.restart();
+        idleTimer.restart();
         if (isUpdating()) {
             Logger.debug(name, "HandleSelection IsUpdating(" + updateId + ") exit");
             return;
@@ -1018,18 +1018,18 @@ public class Deck {
                 y -= boundary0;
                 int offset = y - 2 - pileState.hidden[_withinPile] * 5;
                 float clickOffset = offset;
-                int clicksCount;
-                // clicksCount is the touched face-up card, 1 being the deepest. Inside the fan
+                int touchedIndex;
+                // touchedIndex is the touched face-up card, 1 being the deepest. Inside the fan
                 // (where the top card adds the full 85 pixels) it steps down from the top.
                 // Example: 2 hidden, 3 face-up, spacing 25.25, local y 30 give offset 18, below
                 // 25.25, so card 1. Touches outside the fan pick card 1.
                 if (offset > 0 && clickOffset < (pileState.exposed[_withinPile] - 1) * cardOffset(_withinPile) + 85.0F) {
-                    clicksCount = pileState.exposed[_withinPile];
-                    while (clickOffset < (clicksCount - 1) * cardOffset(_withinPile)) {
-                        clicksCount--;
+                    touchedIndex = pileState.exposed[_withinPile];
+                    while (clickOffset < (touchedIndex - 1) * cardOffset(_withinPile)) {
+                        touchedIndex--;
                     }
                 } else {
-                    clicksCount = 1;
+                    touchedIndex = 1;
                 }
                 //prefer the movable card closest to the touched one
                 int _withinCard = -1;
@@ -1052,8 +1052,8 @@ public class Deck {
                                     continue;
                                 }
                             } else {
-                                int il_card = pileState.cardGrid[pile][pileState.hidden[pile] + pileState.exposed[pile] - 1];
-                                if (cards[card].getLevel() != (cards[il_card].getLevel() - 1) || cards[card].isDoubled() == cards[il_card].isDoubled()) {
+                                int topCard = pileState.cardGrid[pile][pileState.hidden[pile] + pileState.exposed[pile] - 1];
+                                if (cards[card].getLevel() != (cards[topCard].getLevel() - 1) || cards[card].isDoubled() == cards[topCard].isDoubled()) {
                                     continue;
                                 }
                             }
@@ -1062,24 +1062,24 @@ public class Deck {
                         }
                     }
                     if (canBase) {
-                        if (i == clicksCount) {
+                        if (i == touchedIndex) {
                             _withinCard = i;
                             break;
                         }
-                        if (_withinCard == -1 || (Math.abs(clicksCount - i) < Math.abs(clicksCount - _withinCard))) {
+                        if (_withinCard == -1 || (Math.abs(touchedIndex - i) < Math.abs(touchedIndex - _withinCard))) {
                             _withinCard = i;
                         }
                     }
                 }
                 if (_withinCard <= -1) {
-                    _withinCard = clicksCount;
+                    _withinCard = touchedIndex;
                 }
                 // The deepest card of the current selection, used by the double-click and move
                 // checks below.
-                int nextCard = pileState.cardGrid[selectedPile][pileState.hidden[selectedPile] + selectedIndex - 1];
+                int selectedCard = pileState.cardGrid[selectedPile][pileState.hidden[selectedPile] + selectedIndex - 1];
                 // A double click on the selected top card sends it to a foundation when one fits.
                 if (_isDoubleClick && _withinPile == selectedPile && _withinCard == selectedIndex && selectedIsTop) {
-                    int possibleTarget = findTargetPile(pileState, nextCard);
+                    int possibleTarget = findTargetPile(pileState, selectedCard);
                     if (possibleTarget > 0) {
                         moveCards(pileState, selectedPile, possibleTarget, 1, pileState.exposed[selectedPile] == 1 && pileState.hidden[selectedPile] > 0, true, false, Common.instance.getScore(), false);
                         autoMovePaused = false;
@@ -1100,7 +1100,7 @@ public class Deck {
                         hasSelection = false;//unselect (with no transfer)
                     } else {//trying to move onto another pile
                         if (pileState.hidden[_withinPile] == 0 && pileState.exposed[_withinPile] == 0) {
-                            if (cards[nextCard].getLevel() != 12) {//only a king goes on an empty pile
+                            if (cards[selectedCard].getLevel() != 12) {//only a king goes on an empty pile
                                 Common.instance.playSound(5);
                                 clearSelection();
                                 Logger.debug(name, "HandleSelection HasSelection Deselect 2 exit");
@@ -1109,7 +1109,7 @@ public class Deck {
                         } else {
                             int destinationCard = pileState.cardGrid[_withinPile][pileState.hidden[_withinPile] + pileState.exposed[_withinPile] - 1];//last exposed card in target
                             // standard rule: source must be one smaller than destination and opposite color
-                            if (nextCard >= 0 && destinationCard >= 0 && (cards[nextCard].getLevel() != (cards[destinationCard].getLevel() - 1) || cards[nextCard].isDoubled() == cards[destinationCard].isDoubled())) {
+                            if (selectedCard >= 0 && destinationCard >= 0 && (cards[selectedCard].getLevel() != (cards[destinationCard].getLevel() - 1) || cards[selectedCard].isDoubled() == cards[destinationCard].isDoubled())) {
                                 // The error sound plays only when mouseDown; either way the
                                 // selection is dropped and no move follows.
                                 if (mouseDown) {
@@ -1250,10 +1250,10 @@ public class Deck {
                 int moveFromStart = state.exposed[moveFromPile] - cardCount + 1;
                 state.exposed[targetPile] += state.exposed[moveFromPile] - moveFromStart + 1;
                 for (int i = 0; i < state.exposed[moveFromPile] - moveFromStart + 1; i++) {
-                    int cm = state.cardGrid[moveFromPile][state.hidden[moveFromPile] + moveFromStart - 1 + i];
-                    state.cardGrid[targetPile][state.hidden[targetPile] + targetCardCount + i] = cm;
+                    int movedCard = state.cardGrid[moveFromPile][state.hidden[moveFromPile] + moveFromStart - 1 + i];
+                    state.cardGrid[targetPile][state.hidden[targetPile] + targetCardCount + i] = movedCard;
                     if (!doNotRecordOrSound) {
-                        cards[cm].beginMove(targetPile, state.hidden[targetPile] + targetCardCount + i, targetCardCount + i + 1, flipWithMove);
+                        cards[movedCard].beginMove(targetPile, state.hidden[targetPile] + targetCardCount + i, targetCardCount + i + 1, flipWithMove);
                     }
                 }
                 state.exposed[moveFromPile] = moveFromStart - 1;
@@ -1286,7 +1286,7 @@ public class Deck {
 
     //draws the selected cards as they are dragged
     public void trackMovement(int topX, int topY) {
-        timer2.restart();
+        idleTimer.restart();
         if (!hasSelection) {
             return;
         }
@@ -1372,7 +1372,7 @@ public class Deck {
         if (isUpdating()) {
             return false;
         }
-        timer2.restart();
+        idleTimer.restart();
         if (history.atStart()) {
             if (pendingAction == 1) { //nothing to undo: replay the solution instead
                 clearHistory();
@@ -1471,9 +1471,9 @@ public class Deck {
                     for (int i = 0; i < move.cardCount; i++) {
                         // The last cardCount cards of the target pile return to the source in the
                         // same order.
-                        int cardToFlip = pileState.cardGrid[move.toPile][pileState.hidden[move.toPile] + pileState.exposed[move.toPile] - move.cardCount + i];
-                        pileState.cardGrid[move.fromPile][pileState.hidden[move.fromPile] + pileState.exposed[move.fromPile] + i] = cardToFlip;
-                        cards[cardToFlip].beginMove(move.fromPile, pileState.hidden[move.fromPile] + pileState.exposed[move.fromPile] + i, pileState.exposed[move.fromPile] + i + 1, true);
+                        int movedCard = pileState.cardGrid[move.toPile][pileState.hidden[move.toPile] + pileState.exposed[move.toPile] - move.cardCount + i];
+                        pileState.cardGrid[move.fromPile][pileState.hidden[move.fromPile] + pileState.exposed[move.fromPile] + i] = movedCard;
+                        cards[movedCard].beginMove(move.fromPile, pileState.hidden[move.fromPile] + pileState.exposed[move.fromPile] + i, pileState.exposed[move.fromPile] + i + 1, true);
                     }
                     pileState.exposed[move.fromPile] += move.cardCount;
                     pileState.exposed[move.toPile] -= move.cardCount;
@@ -1481,9 +1481,9 @@ public class Deck {
 
                 if (move.toPile >= 10 && move.toPile <= 13) {
                     pileState.exposed[move.toPile]--;
-                    int cardToFlip = pileState.cardGrid[move.toPile][pileState.exposed[move.toPile]];
-                    pileState.cardGrid[move.fromPile][pileState.hidden[move.fromPile] + pileState.exposed[move.fromPile]] = cardToFlip;
-                    cards[cardToFlip].beginMove(move.fromPile, pileState.hidden[move.fromPile] + pileState.exposed[move.fromPile], pileState.exposed[move.fromPile] + 1, true);
+                    int movedCard = pileState.cardGrid[move.toPile][pileState.exposed[move.toPile]];
+                    pileState.cardGrid[move.fromPile][pileState.hidden[move.fromPile] + pileState.exposed[move.fromPile]] = movedCard;
+                    cards[movedCard].beginMove(move.fromPile, pileState.hidden[move.fromPile] + pileState.exposed[move.fromPile], pileState.exposed[move.fromPile] + 1, true);
                     pileState.exposed[move.fromPile]++;
                     if (pendingAction != 1 && pendingAction != -1) {
                         autoMovePaused = true;
@@ -1671,25 +1671,25 @@ public class Deck {
      * an interstitial.
      */
     private boolean checkWinState() {
-        boolean gw = true;
+        boolean won = true;
         try {
             int index = 0;
             while (index < 52) {
-                if (gw && !cards[index].isMoving() && cards[index].getStage() >= 10 && cards[index].getStage() <= 13) {
-                    gw = true;
+                if (won && !cards[index].isMoving() && cards[index].getStage() >= 10 && cards[index].getStage() <= 13) {
+                    won = true;
                 } else {
-                    gw = false;
+                    won = false;
                 }
                 index++;
             }
-            if (gw && this.busyCount == 0) {
+            if (won && this.busyCount == 0) {
                 startWinAnimation();
                 Front.instance.accumulateTime();
                 if (Common.instance.adSetting == 1) {
                     Front.instance.showInterstitialAd();
                 }
             }
-            return gw;
+            return won;
         } catch (Exception | Error e) {
             Logger.error(name, "checkForWinState()", e);
             return false;
@@ -1706,8 +1706,8 @@ public class Deck {
         beginUpdate("Deck.startWinAnim");
         Common.reserved(name, "startWinAnim", "granted", 2);
         dealRounds = 0;
-        Boolean firstGameStartup = !gameWon;
-        if (firstGameStartup) {
+        Boolean firstWinCall = !gameWon;
+        if (firstWinCall) {
             Common.instance.playSound(3);
             Common.instance.showRateDialog();
             AnalyticsTracker.trackGameWon();
@@ -1721,7 +1721,7 @@ public class Deck {
         driftTicks = 0;
         Deck.driftDirection = 1;
         busyCount = 1;
-        if (firstGameStartup) {
+        if (firstWinCall) {
             Scores.recordGame(false);
             if (Common.instance.useGooglePlayStore && Front.instance.isSignedIn()) {
                 Common.instance.postGooglePlayStoreScore();
@@ -1803,15 +1803,15 @@ public class Deck {
             if (cardSeat.length != 52) {
                 Logger.warn(name, "LoadGame(); number of cards is wrong");
             }
-            Actor[] cardsLeastUsed = new Actor[52];
+            Actor[] cardsCopy = new Actor[52];
             for (int i = 0; i < 52; i++) {
-                cardsLeastUsed[i] = cards[i];
+                cardsCopy[i] = cards[i];
             }
             for (int i = 0; i < 52 && i < cardSeat.length; i++) {
                 int seat = cardSeat[i];
                 for (int n = 0; n < 52; n++) {
-                    if (cardsLeastUsed[n].getSeat() == seat) {
-                        cards[i] = cardsLeastUsed[n];
+                    if (cardsCopy[n].getSeat() == seat) {
+                        cards[i] = cardsCopy[n];
                     }
                 }
             }
@@ -1930,9 +1930,9 @@ public class Deck {
             //pile 0 holds the whole deck
             pileState.hidden[0]++;
             pileState.cardGrid[0][c] = c;
-            int cardClass = Actor.kindOf(c);
-            pileState.cardGrid[cardClass][pileState.hidden[cardClass]] = c;
-            pileState.hidden[cardClass]++;
+            int pile = Actor.kindOf(c);
+            pileState.cardGrid[pile][pileState.hidden[pile]] = c;
+            pileState.hidden[pile]++;
         }
         //turn the top card of each pile face up
         for (int i = 1; i <= 7; i++) {
@@ -2272,14 +2272,14 @@ public class Deck {
             }
 
             //with no empty pile, a king waiting in the waste or on face-down cards makes moving a king worthwhile
-            boolean heapBreak = false;
+            boolean hasEmptyPile = false;
             for (int pile = 7; pile > 0; pile--) {
                 if (pileState.exposed[pile] == 0 && pileState.hidden[pile] == 0) {
-                    heapBreak = true;
+                    hasEmptyPile = true;
                 }
             }
             boolean enableFaceDownKings = false;
-            if (!heapBreak) {
+            if (!hasEmptyPile) {
                 if (pileState.exposed[9] > 0) {
                     int cardInWaste = pileState.cardGrid[9][pileState.exposed[9] - 1];//the top exposed card
                     if (cardInWaste != -1 && cards[cardInWaste].getLevel() == 12) {
