@@ -72,10 +72,10 @@ public class Deck {
     public int busyCount = 0;
     public static int driftDirection = 1;
     private final int frameDelay = 10;
-    private final Cooldown dealStepTimer = new Cooldown(10);
+    private final Cooldown dealStepTimer = new Cooldown(frameDelay);
     public final StepCounter stepCounter = new StepCounter(26);
     private final int longFrameDelay = 450;
-    private final Cooldown idleTimer = new Cooldown(450);
+    private final Cooldown idleTimer = new Cooldown(longFrameDelay);
     // while set, no automatic play happens and queued actions are dropped
     private boolean autoMovePaused = true;
     /**
@@ -194,7 +194,7 @@ public class Deck {
             foundations[i] = new Actor(i, 14, i + 66);
         }
         for (int i = 0; i < 52; i++) {
-            cards[i] = new Actor((int) (i / 13), i % 13, i);//suit, value, seat
+            cards[i] = new Actor(i / 13, i % 13, i);//suit, value, seat
         }
         reloadBitmaps(false);
         hintAnimator = new StarField();
@@ -1016,14 +1016,14 @@ public class Deck {
                 // y becomes relative to the top of the piles. offset then skips a 2-pixel gap and
                 // 5 pixels per face-down card.
                 y -= boundary0;
-                int offset = y - 2 - pileState.hidden[_withinPile] * 5;
+                int offset = y - 2 - pileState.hidden[_withinPile] * faceDownStep;
                 float clickOffset = offset;
                 int touchedIndex;
                 // touchedIndex is the touched face-up card, 1 being the deepest. Inside the fan
                 // (where the top card adds the full 85 pixels) it steps down from the top.
                 // Example: 2 hidden, 3 face-up, spacing 25.25, local y 30 give offset 18, below
                 // 25.25, so card 1. Touches outside the fan pick card 1.
-                if (offset > 0 && clickOffset < (pileState.exposed[_withinPile] - 1) * cardOffset(_withinPile) + 85.0F) {
+                if (offset > 0 && clickOffset < (pileState.exposed[_withinPile] - 1) * cardOffset(_withinPile) + cardHeight) {
                     touchedIndex = pileState.exposed[_withinPile];
                     while (clickOffset < (touchedIndex - 1) * cardOffset(_withinPile)) {
                         touchedIndex--;
@@ -1599,7 +1599,7 @@ public class Deck {
                 // count minus one. For example, with counts 3, 1, 2, 2, the foundation holding 3
                 // waits. A waiting foundation keeps -1 in nextLevel, which no level matches.
                 for (int baseNum = 0; baseNum < 4; baseNum++) {
-                    if (pileState.exposed[pile] - 1 > pileState.exposed[baseNum + 10]) {
+                    if (pileState.exposed[pile] - 1 > pileState.exposed[baseNum + CARD_BASE0]) {
                         canBase = false;
                     }
                 }
@@ -1656,7 +1656,7 @@ public class Deck {
                 }
                 // flipNew is set when the pile is left with no face-up card over face-down ones;
                 // never for the waste.
-                moveCards(pileState, sourcePile, baseNumber + CARD_BASE0, 1, (sourcePile != 9 && pileState.exposed[sourcePile] == 1 && pileState.hidden[sourcePile] > 0), true, false, Common.instance.getScore(), false);
+                moveCards(pileState, sourcePile, baseNumber + CARD_BASE0, 1, (sourcePile != CARD_WASTE_PILE && pileState.exposed[sourcePile] == 1 && pileState.hidden[sourcePile] > 0), true, false, Common.instance.getScore(), false);
             }
         } catch (Exception | Error e) {
             Logger.error(name, "checkForPossibleMoves", e);
@@ -2425,7 +2425,7 @@ public class Deck {
             updating = false;
             skipping = true;
             if (Common.debugMode) {
-                Common.instance.showShortToastIfActive((CharSequence) "Skip started");
+                Common.instance.showShortToastIfActive("Skip started");
             }
         }
         long deadline = SystemClock.uptimeMillis() + 200;
@@ -2447,7 +2447,7 @@ public class Deck {
     void endUpdate(String id) {
         if (skipping && "OpenGLRenderer.onDrawFrame".equals(id)) {
             if (Common.debugMode) {
-                Common.instance.showShortToastIfActive((CharSequence) "Skip not closed");
+                Common.instance.showShortToastIfActive("Skip not closed");
             }
         } else {
             updating = false;

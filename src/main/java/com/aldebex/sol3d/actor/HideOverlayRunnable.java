@@ -1,5 +1,7 @@
 package com.aldebex.sol3d.actor;
 
+import android.view.View;
+
 import com.aldebex.sol3d.Front;
 import com.aldebex.sol3d.log.Logger;
 
@@ -22,8 +24,8 @@ class HideOverlayRunnable
     }
     try
     {
-      Front.instance.floatNewGame.setVisibility(8);
-      Front.instance.floatReplay.setVisibility(8);
+      Front.instance.floatNewGame.setVisibility(View.GONE);
+      Front.instance.floatReplay.setVisibility(View.GONE);
     }
     catch (Exception|Error e)
     {

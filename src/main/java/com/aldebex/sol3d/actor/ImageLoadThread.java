@@ -1,5 +1,6 @@
 package com.aldebex.sol3d.actor;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -91,7 +92,7 @@ final class ImageLoadThread
         CardImages.background = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         // Mode 0 is MODE_PRIVATE, which overwrites any earlier file. The wallpaper is unlocked
         // only after the PNG has been written.
-        try (OutputStream stream = Common.instance.openFileOutput("custom_wallpaper.png", 0)) {
+        try (OutputStream stream = Common.instance.openFileOutput("custom_wallpaper.png", Context.MODE_PRIVATE)) {
           CardImages.background.compress(Bitmap.CompressFormat.PNG, 100, stream);
           stream.flush();
         }

@@ -300,8 +300,7 @@ public class MoveHistory
         if (redoable) {
           try
           {
-            MoveRecord next = (MoveRecord)moves.get(pointer + 1);
-            return next;
+            return (MoveRecord)moves.get(pointer + 1);
           }
           catch (Error|Exception e)
           {
@@ -368,8 +367,7 @@ public class MoveHistory
   {
     synchronized (LOCK)
     {
-      int count = moves.size();
-      return count;
+      return moves.size();
     }
   }
   
@@ -377,8 +375,7 @@ public class MoveHistory
   {
     synchronized (LOCK)
     {
-      int value = pointer;
-      return value;
+      return pointer;
     }
   }
   
