@@ -590,7 +590,7 @@ public class Deck {
         // itself, which sets busyCount and so keeps this branch off on later frames.
         if (dealState == 0 && busyCount == 0 && !checkWinState()
                 && idleTimer.tryStart(Common.instance.scaleSpeedFast(longFrameDelay)) && !isUpdating() && !hasSelection) {
-            // A paused deck drops a queued request and clears the banner and hint, rather than
+            // A paused deck drops a queued request and clears the keep-screen-on flag and hint, rather than
             // running it later.
             if (autoMovePaused && pendingAction != 0) {
                 pendingAction = 0;
@@ -756,8 +756,8 @@ public class Deck {
 
         try {
             y = y / Common.screenHeight;//screen coordinates scaled to a 480x320 layout
-            // x is first shifted past the side margin around playWidth. For example, screenWidth
-            // 1280 and playWidth 960 leave a 160-pixel margin, so xf = 640 maps to x = 240.
+            // x is first shifted past the side margin around rawSizeAv. For example, screenWidth
+            // 1280 and rawSizeAv 960 leave a 160-pixel margin, so xf = 640 maps to x = 240.
             int x = (xf - (Common.screenWidth - Common.rawSizeAv) / 2) * 480 / Common.rawSizeAv;
 
             if (!mouseDown) {
@@ -908,7 +908,7 @@ public class Deck {
                     } else if (pileState.exposed[9] > 0) {//stock empty, so turn the waste over
                         // Turning the waste over needs history.canUseStock to accept the stock
                         // count. Otherwise the error sound plays, plus a toast pointing to the
-                        // menu unless instantActions.
+                        // menu unless multiPlayerMode.
                         if (history.canUseStock(pileState.hidden[8]) && pileState.exposed[9] > 0) {
                             moveCards(pileState, 9, 8, pileState.exposed[9], false, true, false, Common.instance.getScore(), false);
                             Common.instance.playSound(2);
@@ -1504,7 +1504,7 @@ public class Deck {
 
     /**
      * Replays one move from history with its stored score without recording it again. With nothing
-     * left, an auto move or redo request ends and the banner and hint go away. After a plain redo
+     * left, an auto move or redo request ends and the keep-screen-on flag and hint go away. After a plain redo
      * (pendingAction 0), auto play is paused.
      */
     public void redo(boolean force) {
@@ -1550,7 +1550,7 @@ public class Deck {
     }//end Redo
 
     /**
-     * With instantActions the redo happens now; otherwise it is queued as -2 and done one step per
+     * In multiPlayerMode the redo happens now; otherwise it is queued as -2 and done one step per
      * idle tick by update().
      */
     public void requestRedo() {
@@ -2013,7 +2013,7 @@ public class Deck {
         }
     }
 
-    public void renderCards(GL10 gl, boolean highlightCards) {
+    public void renderCards(GL10 gl, boolean fading) {
         if (!initialized) {
             return;
         }
@@ -2021,9 +2021,9 @@ public class Deck {
             if (Front.backgrounded) {
                 return;
             }
-            cards[column].drawWith(gl, highlightCards);
+            cards[column].drawWith(gl, fading);
         }
-        if (!highlightCards) {
+        if (!fading) {
             hintAnimator.render(gl);
         }
     }
@@ -2113,7 +2113,7 @@ public class Deck {
     }
 
     /**
-     * With instantActions the undo happens now; otherwise it is queued as -1 and done one step per
+     * In multiPlayerMode the undo happens now; otherwise it is queued as -1 and done one step per
      * idle tick by update().
      */
     public void requestUndo() {
