@@ -163,7 +163,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// RENDER: Draw background color.
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-		boardRenderer.render2(gl, false);
+		boardRenderer.render(gl, false);
 		Deck.instance.renderPiles(gl);
 		Deck.instance.renderShadows(gl);
 		if (Common.instance.motionBlur) {

@@ -712,7 +712,7 @@ public class Actor {
         // posZ 5 is the flown-off marker set in advanceFrame.
         if (pose.posZ != 5f && !hidden) {
             Deck.instance.cardAnimator.copyFrom(pose);
-            Deck.instance.cardAnimator.render2(gl, false);
+            Deck.instance.cardAnimator.render(gl, false);
         }
     }
 
@@ -720,8 +720,8 @@ public class Actor {
         drawWith(gl, false);
     }
 
-    public void drawWith(GL10 gl, boolean selected) {
-        pose.render2(gl, selected);
+    public void drawWith(GL10 gl, boolean fading) {
+        pose.render(gl, fading);
         if (animating && trail != null) {
             trail.draw(gl);
         }

@@ -91,7 +91,7 @@ public class CardMesh extends Mesh {
 	}
 
 	@Override
-	public void render2(GL10 gl, boolean glow) {
+	public void render(GL10 gl, boolean fading) {
 		try {
 
 			start.copyFrom(end);
@@ -182,16 +182,16 @@ public class CardMesh extends Mesh {
 				frontMesh.fadeAlpha = (i + 1f) / iterations * 0.6f;
 				backMesh.fadeAlpha = frontMesh.fadeAlpha;
 
-				frontMesh.render2(gl, glow);
-				backMesh.render2(gl, glow);
+				frontMesh.render(gl, fading);
+				backMesh.render(gl, fading);
 			}
 
 			frontMesh.copyFrom(end);
 			backMesh.copyFrom(end);
 			frontMesh.fading = false;
 			backMesh.fading = false;
-			frontMesh.render2(gl, glow);
-			backMesh.render2(gl, glow);
+			frontMesh.render(gl, fading);
+			backMesh.render(gl, fading);
 		}
 		catch (Exception | Error e) {
 			Logger.error("CardMesh", "render()", e);

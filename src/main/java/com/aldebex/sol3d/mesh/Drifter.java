@@ -57,7 +57,7 @@ public class Drifter extends Mesh {
 		}
 		super.flat = true;
 		super.fading = false;
-		render2(gl, false);
+		render(gl, false);
 	}
 	
 	public void refreshTexture() {

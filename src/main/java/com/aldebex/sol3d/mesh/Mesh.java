@@ -39,7 +39,7 @@ public class Mesh {
 	public boolean mirrored = false;
 	public boolean dim = false;
 
-	public void render2(GL10 gl, boolean fading) {
+	public void render(GL10 gl, boolean fading) {
 		if (Front.backgrounded) {
 			return;
 		}
