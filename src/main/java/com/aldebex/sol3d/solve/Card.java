@@ -1,21 +1,21 @@
 package com.aldebex.sol3d.solve;
 
 /**
- * One solution move: rank holds the source column and suit the destination column.
+ * One solution move from column fromCol to column toCol.
  */
 class Card
 {
 	final Solver solver;
-	public Card(Solver s, int r, int v)
+	public Card(Solver s, int fromCol, int toCol)
 	{
 		solver=s;
-		rank=0;
-		suit=0;
-		rank = r;
-		suit = v;	
+		this.fromCol=0;
+		this.toCol=0;
+		this.fromCol = fromCol;
+		this.toCol = toCol;	
 	}
 	
-	public int rank;
-	public int suit;
+	public int fromCol;
+	public int toCol;
 	
 }

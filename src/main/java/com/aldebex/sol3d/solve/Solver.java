@@ -39,7 +39,7 @@ public class Solver {
 	private final String TAG="Solve";
 	private SolveDbAdapter db;
 	
-	private ArrayList cards = new ArrayList();
+	private ArrayList moves = new ArrayList();
 	
 	/**
 	 * Each move byte is toCol*14+fromCol, and a fromCol of 0 ends the list; e.g. 23 is a move from
@@ -198,7 +198,7 @@ public class Solver {
 		}	
 		
 		int factor = 14;
-		int suit, rank;
+		int toCol, fromCol;
 		
 		// A blob shorter than DECK_BYTES throws here and the load returns -1.
 		try {
@@ -206,15 +206,15 @@ public class Solver {
 				_deck[i]=solData[i]&0xff;
 			
 			// Rebuilt on every load so moves from the previous board don't carry over.
-			cards = new ArrayList();
+			moves = new ArrayList();
 			
 			for(int i=52; i<DECK_BYTES-1; i++) {// card
 				int token = solData[i]&0xff;
-				rank = token%factor;
-				suit = token/factor;
-				if(rank==0) break;
-				Card c = new Card(this, rank, suit);
-				cards.add(c);				
+				fromCol = token%factor;
+				toCol = token/factor;
+				if(fromCol==0) break;
+				Card c = new Card(this, fromCol, toCol);
+				moves.add(c);				
 			}
 			// Kept without the +50 offset; pickGame adds it when banding.
 			difficulty = solData[DECK_BYTES-1]&0xff;
@@ -267,9 +267,9 @@ public class Solver {
 				}
 			}
 			
-			for(int m=0; m<cards.size(); m++) {
-				fromCol = ((Card)cards.get(m)).rank;
-				toCol = ((Card)cards.get(m)).suit;
+			for(int m=0; m<moves.size(); m++) {
+				fromCol = ((Card)moves.get(m)).fromCol;
+				toCol = ((Card)moves.get(m)).toCol;
 				
 				if(Common.instance.sortBases) {
 					
@@ -340,15 +340,15 @@ public class Solver {
 							int toCard = s.cardGrid[toCol][ s.hidden[toCol] + s.exposed[toCol] -1 ];
 							
 							// Number of cards to move is the level difference of the two cards
-							Actor aa = Deck.instance.getCard(amt);  	if(aa==null) return false;
-							int card1 = aa.getLevel();
-							aa = Deck.instance.getCard(toCard);		if(aa==null) return false;
-							int card2 = aa.getLevel();
+							Actor card = Deck.instance.getCard(amt);  	if(card==null) return false;
+							int fromLevel = card.getLevel();
+							card = Deck.instance.getCard(toCard);		if(card==null) return false;
+							int toLevel = card.getLevel();
 							
 							
 							// The moved count is the level gap between the destination's top card
 							// and the source's top card.
-							amt = card2 - card1;
+							amt = toLevel - fromLevel;
 						}
 						else
 							amt = s.exposed[fromCol];
