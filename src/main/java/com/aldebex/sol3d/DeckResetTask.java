@@ -19,7 +19,7 @@ class DeckResetTask implements Runnable {
 		// settings.
 		if (!Deck.instance.verifyIntegrity()) {
 			Common.instance.isSaveReady();
-			renderer.dialogShown = false;
+			renderer.idleCheckPosted = false;
 			renderer.idleFrames = 0;
 		}
 		else {

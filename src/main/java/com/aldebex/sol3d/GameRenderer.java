@@ -30,7 +30,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public int idleFrames = 0;
 	public int pendingCount = 0;
 	public int touchCount = 0;
-	boolean dialogShown = false;
+	boolean idleCheckPosted = false;
 
 	// Set initial values of frame state.
 	private long frameStartNanos = 0;
@@ -137,7 +137,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 		// An animation or selection keeps the renderer at full rate and rearms the idle check.
 		if (Deck.instance.hasAnimation() || Deck.instance.hasSelection) {
-			dialogShown = false;
+			idleCheckPosted = false;
 			if (this.idleFrames > 0) {
 				this.idleFrames = 0;
 			}
@@ -147,12 +147,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// After 40 idle frames, DeckResetTask is posted to the UI thread once per idle spell,
 			// and that frame is not drawn.
 			if (idleFrames > idleThreshold) {
-				if (!dialogShown) {
-					dialogShown = true;
+				if (!idleCheckPosted) {
+					idleCheckPosted = true;
 					Common.currentActivity.runOnUiThread(new DeckResetTask(this));
 					return;
 				}
-				// Past 80 the count stays at 81, so the slow idle frame rate holds. dialogShown stays
+				// Past 80 the count stays at 81, so the slow idle frame rate holds. idleCheckPosted stays
 				// true, so the task is not posted again.
 				if (idleFrames > idleThreshold * 2) {
 					this.idleFrames = idleThreshold * 2 + 1; // Keep from overflowing

@@ -15,42 +15,42 @@ public class Actor {
     private int slot;
     private boolean flipped;
     private boolean moving = false;
-    private boolean pending = false;
+    private boolean dragging = false;
     private int frame = 0;
     private int frameCount = 0;
     private boolean swapped = false;
     private final Mesh poseFrom = new Mesh();
     private final Mesh poseTo = new Mesh();
-    private final int steps = 20;
-    private final Cooldown timer = new Cooldown(steps);
+    private final int tickMs = 20;
+    private final Cooldown timer = new Cooldown(tickMs);
     public boolean animating = false;
     private boolean hidden = false;
-    private Explosion trail = null;
-    private boolean stageOneDone = true;
-    private boolean stageSevenDone = true;
+    private Explosion explosion = null;
+    private boolean state6Pending = true;
+    private boolean state7Pending = true;
     private int mode;
     private final CardMesh pose;
-    private boolean doubled;
+    private boolean red;
 
-    public Actor(int mode, int level, int stack) {
+    public Actor(int mode, int level, int seat) {
         this.mode = mode;
         this.level = level;
-        this.seat = stack;
-        this.doubled = (mode == 2 || mode == 3);
-        this.pose = new CardMesh(stack);
+        this.seat = seat;
+        this.red = (mode == 2 || mode == 3);
+        this.pose = new CardMesh(seat);
         // Levels above 12 are flat, and level 14 is also dim.
         this.pose.flat = (level > 12);
         this.pose.dim = (level == 14);
-        // Starts in stage 0 at position stack with no animation. stage is still 0 here, so swapped
+        // Starts in stage 0 at position seat with no animation. stage is still 0 here, so swapped
         // stays false.
-        beginMove(0, stack, 0, false);
+        beginMove(0, seat, 0, false);
         applyFrame();
     }
 
-    private float startG, startH, startI;
-    private float startJ;
-    private float startO, startM, startN;
-    private float startQ;
+    private float deltaPosX, deltaPosY, deltaPosZ;
+    private float deltaRotX;
+    private float deltaOffZ, deltaOffX, deltaOffY;
+    private float deltaRot2Y;
     /**
      * Shared by all actors; written only by the seat 0 actor when deal state 7 begins.
      */
@@ -65,7 +65,7 @@ public class Actor {
         this.index = position;
         this.slot = depth;
         this.flipped = false;
-        pose.hidden = this.flipped;
+        pose.selected = this.flipped;
         this.moving = smooth;
         pose.visible = true;
         this.animating = false;
@@ -77,7 +77,7 @@ public class Actor {
         // The start height is the larger of the lift and the current height, so a smooth move
         // never begins by sinking the card.
         if (!swapped) {
-            poseFrom.posZ = xLift(this.stage, this.index, this.slot, level > 12);
+            poseFrom.posZ = posZFor(this.stage, this.index, this.slot, level > 12);
             if (poseFrom.posZ < pose.posZ)
                 poseFrom.posZ = pose.posZ;
         }
@@ -90,7 +90,7 @@ public class Actor {
         if (!swapped) {
             // The start offZ is the raised lift for the new stage, but never below the current
             // offZ.
-            poseFrom.offZ = yLift(this.stage, this.index, this.slot, true);
+            poseFrom.offZ = offZFor(this.stage, this.index, this.slot, true);
             if (poseFrom.offZ < pose.offZ)
                 poseFrom.offZ = pose.offZ;
         }
@@ -99,15 +99,15 @@ public class Actor {
         poseFrom.rot2Z = pose.rot2Z;
         poseTo.posX = xFor(this.stage, this.index, this.slot);
         poseTo.posY = yFor(this.stage, this.index, this.slot);
-        poseTo.posZ = xLift(this.stage, this.index, this.slot, level > 12);
-        poseTo.rotX = offsetFor(this.stage, this.index);
+        poseTo.posZ = posZFor(this.stage, this.index, this.slot, level > 12);
+        poseTo.rotX = rotXFor(this.stage, this.index);
         poseTo.rotY = 0;
         poseTo.rotZ = 0;
-        poseTo.offX = zFor(this.stage, this.index, this.slot);
-        poseTo.offY = rotXFor(this.stage, this.index, this.slot);
-        poseTo.offZ = yLift(this.stage, this.index, this.slot, smooth);
+        poseTo.offX = offXFor(this.stage, this.index, this.slot);
+        poseTo.offY = offYFor(this.stage, this.index, this.slot);
+        poseTo.offZ = offZFor(this.stage, this.index, this.slot, smooth);
         poseTo.rot2X = 0;
-        poseTo.rot2Y = rotYFor(this.stage, this.index, this.slot);
+        poseTo.rot2Y = rot2YFor(this.stage, this.index, this.slot);
         poseTo.rot2Z = 0;
         if (smooth) {
             frame = 0;
@@ -147,8 +147,8 @@ public class Actor {
             pose.rot2Z = poseTo.rot2Z;
         }
         // Reopens the deal latches so states 6 and 7 recapture their start values.
-        stageOneDone = true;
-        stageSevenDone = true;
+        state6Pending = true;
+        state7Pending = true;
     }
 
     public void applyFrame() {
@@ -231,19 +231,19 @@ public class Actor {
     }
 
     public boolean isDoubled() {
-        return doubled;
+        return red;
     }
 
     public boolean isFlipped() {
         return flipped;
     }
 
-    public void setFlipped(boolean isUp) {
-        this.flipped = isUp;
-        pose.hidden = this.flipped;
+    public void setFlipped(boolean selected) {
+        this.flipped = selected;
+        pose.selected = this.flipped;
         // Only when not dragged or moving: snaps to rest and records that pose as the start of the
         // next move.
-        if (pose.hidden && !pending && !moving) {
+        if (pose.selected && !dragging && !moving) {
             updatePose();
             poseFrom.posX = pose.posX;
             poseFrom.posY = pose.posY;
@@ -261,18 +261,18 @@ public class Actor {
     }
 
     /**
-     * Always clears pending; moving is cleared only when b is true.
+     * Always clears dragging; moving is cleared only when stopMoving is true.
      */
-    public void finishMove(boolean b) {
-        pending = false;
-        if (b)
+    public void finishMove(boolean stopMoving) {
+        dragging = false;
+        if (stopMoving)
             moving = false;
     }
 
     public void updatePose() {
         // Priority order: a drag freezes the card, then the deal runs, then a busy deck runs only
         // the win animation, then a smooth move steps. Otherwise the card sits at rest.
-        if (pending) {
+        if (dragging) {
             return;
         }
         if (Deck.instance.dealState > 0) {
@@ -282,13 +282,13 @@ public class Actor {
             return;
         }
         if (Deck.instance.busyCount > 0) {
-            if (Common.instance.showWinningAnim && timer.tryStart(Common.instance.scaleSpeedFast(steps))) {
+            if (Common.instance.showWinningAnim && timer.tryStart(Common.instance.scaleSpeedFast(tickMs))) {
                 animateTick();
             }
             return;
         }
         if (moving) {
-            if (timer.tryStart(Common.instance.scaleSpeedFast(steps))) {
+            if (timer.tryStart(Common.instance.scaleSpeedFast(tickMs))) {
                 // Guards the division below when a zero count reaches here.
                 if (frameCount == 0) {
                     frameCount = 1;
@@ -329,22 +329,22 @@ public class Actor {
         }
         pose.posX = xFor(stage, index, slot);
         pose.posY = yFor(stage, index, slot);
-        pose.posZ = xLift(stage, index, slot, level > 12);
-        pose.rotX = offsetFor(stage, index);
+        pose.posZ = posZFor(stage, index, slot, level > 12);
+        pose.rotX = rotXFor(stage, index);
         pose.rotY = 0;
         pose.rotZ = 0;
-        pose.offX = zFor(stage, index, slot);
-        pose.offY = rotXFor(stage, index, slot);
+        pose.offX = offXFor(stage, index, slot);
+        pose.offY = offYFor(stage, index, slot);
         // offZ takes the raised lift only while flipped is set.
-        pose.offZ = yLift(stage, index, slot, flipped);
+        pose.offZ = offZFor(stage, index, slot, flipped);
         pose.rot2X = 0;
-        pose.rot2Y = rotYFor(stage, index, slot);
+        pose.rot2Y = rot2YFor(stage, index, slot);
         pose.rot2Z = 0;
     }
 
     public void dragTo(int screenX, int screenY, int cardOffset) {
-        // pending stops updatePose from overriding the dragged position until finishMove.
-        pending = true;
+        // dragging stops updatePose from overriding the dragged position until finishMove.
+        dragging = true;
         moving = false;
         // Map screen pixels onto the 480x320 layout, then into world units.
         screenX = (screenX - (Common.screenWidth - Common.rawSizeAv) / 2);
@@ -361,7 +361,7 @@ public class Actor {
         poseFrom.posY = poseFrom.posY / 320f * 3f;
         // Cards below the grabbed one sit cardOffset spacings lower.
         poseFrom.posY -= cardOffset * Deck.instance.cardSpacing(stage);
-        poseFrom.posZ = xLift(stage, index, slot, level > 12);
+        poseFrom.posZ = posZFor(stage, index, slot, level > 12);
         // Held 0.4 above the rest height while dragged.
         poseFrom.posZ += 0.4f;
         poseFrom.rotX = 0;
@@ -369,7 +369,7 @@ public class Actor {
         poseFrom.rotZ = 0;
         poseFrom.offX = 0;
         poseFrom.offY = 0;
-        poseFrom.offZ = yLift(stage, index, slot, flipped);
+        poseFrom.offZ = offZFor(stage, index, slot, flipped);
         poseFrom.rot2X = 0;
         poseFrom.rot2Y = 0;
         poseFrom.rot2Z = 0;
@@ -392,12 +392,12 @@ public class Actor {
         float s = Deck.instance.stepCounter.getCount() / 26.0f;
         // Cards above level 12 take no part in the deal and are hidden in state 1.
         if (level > 12) {
-            if (Deck.instance.dealState == 1 && stageOneDone)
+            if (Deck.instance.dealState == 1 && state6Pending)
                 pose.visible = false;
             return;
         }
         if (Deck.instance.dealState == 1) {
-            startG = 0;
+            deltaPosX = 0;
             pose.posX = -2.38f;
             pose.posX *= 1 - s;
             pose.posY = 1.18f;
@@ -429,7 +429,7 @@ public class Actor {
                 pose.offZ = (index - 26f * s) * 0.019f;
             }
             pose.posZ = 1.8f * s;
-            stageOneDone = true;
+            state6Pending = true;
         }
         if (Deck.instance.dealState == 4) {
             // Only the seat 0 actor plays the sound, once at the start of the state.
@@ -479,17 +479,17 @@ public class Actor {
                 }
             }
             pose.rotX += 1f;
-            stageOneDone = true;
+            state6Pending = true;
         }
         if (Deck.instance.dealState == 6) {
             // Captures the start offsets once per run of state 6; the latch reopens when the deal
             // timer finishes.
-            if (stageOneDone) {
-                stageOneDone = false;
-                startG = pose.posX - (-2.38f);
-                startH = pose.posY - 1.18f;
-                startJ = pose.rotX;
-                startI = pose.posZ;
+            if (state6Pending) {
+                state6Pending = false;
+                deltaPosX = pose.posX - (-2.38f);
+                deltaPosY = pose.posY - 1.18f;
+                deltaRotX = pose.rotX;
+                deltaPosZ = pose.posZ;
                 pose.rotZ = 0;
                 pose.offX = 0;
                 pose.offY = 0;
@@ -500,19 +500,19 @@ public class Actor {
                 pose.rot2Y = 0;
                 pose.rot2Z = 0;
             }
-            pose.posX = -2.38f + startG * (1f - s);
-            pose.posY = 1.18f + startH * (1f - s);
-            pose.posZ = startI * (1f - s);
-            pose.rotX = startJ * (1f - s);
+            pose.posX = -2.38f + deltaPosX * (1f - s);
+            pose.posY = 1.18f + deltaPosY * (1f - s);
+            pose.posZ = deltaPosZ * (1f - s);
+            pose.rotX = deltaRotX * (1f - s);
             pose.rotY = 180;
             if (Deck.instance.stepCounter.isComplete())
-                stageOneDone = true;
+                state6Pending = true;
         }
         if (Deck.instance.dealState == 7) {
             // Captures, once, the offsets from the stage 0 spot at x -2.38, y 1.18 to the position
             // chosen by kindOf, groupOf and flagOf.
-            if (stageSevenDone) {
-                stageSevenDone = false;
+            if (state7Pending) {
+                state7Pending = false;
                 pose.posX = 0;
                 pose.posY = 0;
                 pose.posZ = 0;
@@ -525,14 +525,14 @@ public class Actor {
                 pose.rot2X = 0;
                 pose.rot2Y = 0;
                 pose.rot2Z = 0;
-                startG = xFor(kindOf(index), groupOf(index), flagOf(index)) - (-2.38f);
-                startH = yFor(kindOf(index), groupOf(index), flagOf(index)) - 1.18f;
-                startI = xLift(kindOf(index), groupOf(index), flagOf(index), false);
-                startJ = offsetFor(kindOf(index), groupOf(index));
-                startM = zFor(kindOf(index), groupOf(index), flagOf(index));
-                startN = rotXFor(kindOf(index), groupOf(index), flagOf(index));
-                startO = yLift(kindOf(index), groupOf(index), flagOf(index), false) - index * 0.008f;
-                startQ = rotYFor(kindOf(index), groupOf(index), flagOf(index)) - 180;
+                deltaPosX = xFor(kindOf(index), groupOf(index), flagOf(index)) - (-2.38f);
+                deltaPosY = yFor(kindOf(index), groupOf(index), flagOf(index)) - 1.18f;
+                deltaPosZ = posZFor(kindOf(index), groupOf(index), flagOf(index), false);
+                deltaRotX = rotXFor(kindOf(index), groupOf(index));
+                deltaOffX = offXFor(kindOf(index), groupOf(index), flagOf(index));
+                deltaOffY = offYFor(kindOf(index), groupOf(index), flagOf(index));
+                deltaOffZ = offZFor(kindOf(index), groupOf(index), flagOf(index), false) - index * 0.008f;
+                deltaRot2Y = rot2YFor(kindOf(index), groupOf(index), flagOf(index)) - 180;
                 if (seat == 0) {
                     Common.instance.playSound(1);
                     // mirrored is static, so one draw by seat 0 sets the style for every card.
@@ -553,14 +553,14 @@ public class Actor {
                 if (s > 1)
                     s = 1;
             }
-            pose.posX = -2.38f + startG * s;
-            pose.posY = 1.18f + startH * s;
-            pose.posZ = startI * s;
-            pose.rotX = startJ * s;
-            pose.offX = startM * s;
-            pose.offY = startN * s;
-            pose.offZ = startO * s + index * 0.008f;
-            pose.rot2Y = startQ * s + 180;
+            pose.posX = -2.38f + deltaPosX * s;
+            pose.posY = 1.18f + deltaPosY * s;
+            pose.posZ = deltaPosZ * s;
+            pose.rotX = deltaRotX * s;
+            pose.offX = deltaOffX * s;
+            pose.offY = deltaOffY * s;
+            pose.offZ = deltaOffZ * s + index * 0.008f;
+            pose.rot2Y = deltaRot2Y * s + 180;
             // Indexes of kind 8 take no arc.
             if (kindOf(index) != 8) {
                 if (mirrored) {
@@ -573,7 +573,7 @@ public class Actor {
                 }
             }
             if (Deck.instance.stepCounter.isComplete())
-                stageOneDone = true;
+                state6Pending = true;
         }
     }
 
@@ -617,10 +617,10 @@ public class Actor {
             } else {
                 // Setting posZ to 5 here keeps a second Explosion from being made.
                 if (pose.posZ != 5) {
-                    trail = new Explosion(mode, level);
-                    trail.originX = pose.posX;
-                    trail.originY = pose.posY;
-                    trail.originZ = pose.posZ;
+                    explosion = new Explosion(mode, level);
+                    explosion.originX = pose.posX;
+                    explosion.originY = pose.posY;
+                    explosion.originZ = pose.posZ;
                     pose.posZ = 5;
                     pose.flat = false;
                 }
@@ -700,7 +700,7 @@ public class Actor {
     }
 
     public boolean isMoving() {
-        return moving || pending;
+        return moving || dragging;
     }
 
     public void resetPose() {
@@ -722,8 +722,8 @@ public class Actor {
 
     public void drawWith(GL10 gl, boolean fading) {
         pose.render(gl, fading);
-        if (animating && trail != null) {
-            trail.draw(gl);
+        if (animating && explosion != null) {
+            explosion.draw(gl);
         }
     }
 
@@ -743,9 +743,9 @@ public class Actor {
             return false;
         if (pose.posZ != 5f)
             return true;
-        if (trail == null)
+        if (explosion == null)
             return false;
-        return trail.isAlive();
+        return explosion.isAlive();
     }
 
     /**
@@ -768,14 +768,14 @@ public class Actor {
     /**
      * Stage 0 and stages 8..13 tilt by -27; all others stay at 0.
      */
-    private static float offsetFor(int i, int j) {
+    private static float rotXFor(int i, int j) {
         if (i == 0 || (i >= 8 && i <= 13)) {
             return -27f;
         }
         return 0;
     }
 
-    private static float xLift(int i, int j, int k, boolean h) {
+    private static float posZFor(int i, int j, int k, boolean h) {
         return 0;
     }
 
@@ -805,13 +805,13 @@ public class Actor {
      * Stage 0 stacks downward: index 0 at 0.51, index 51 at 0. The flag adds 0.35 in stages 1..7
      * and 0.1 in 8..13.
      */
-    private static float yLift(int i, int j, int k, boolean z) {
+    private static float offZFor(int i, int j, int k, boolean raised) {
         if (i == 0)
             return (52 - 1 - j) * 0.01f;
         if (i >= 1 && i <= 7)
-            return j * 0.008f + (z ? 0.35f : 0);
+            return j * 0.008f + (raised ? 0.35f : 0);
         if (i >= 8 && i <= 13)
-            return 0.28f + j * 0.011f + (z ? 0.1f : 0);
+            return 0.28f + j * 0.011f + (raised ? 0.1f : 0);
         return 0;
     }
 
@@ -837,13 +837,13 @@ public class Actor {
         return i - 28;
     }
 
-    private static float zFor(int i, int j, int k) {
+    private static float offXFor(int i, int j, int k) {
         return 0;
     }
 
     /**
      * Marks the last index dealt to each stage 1..7, the one whose row equals stage minus one.
-     * rotYFor returns 180 only for flag 0.
+     * rot2YFor returns 180 only for flag 0.
      */
     public static int flagOf(int i) {
         if (i == 6 || i == 12 || i == 17 || i == 21 || i == 24 || i == 26 || i == 27)
@@ -851,14 +851,14 @@ public class Actor {
         return 0;
     }
 
-    private static float rotXFor(int i, int j, int k) {
+    private static float offYFor(int i, int j, int k) {
         return 0;
     }
 
     /**
      * Returns 180 for stages 0..8 when k is 0, otherwise 0.
      */
-    private static float rotYFor(int i, int j, int k) {
+    private static float rot2YFor(int i, int j, int k) {
         if (i >= 0 && i <= 8 && k == 0)
             return 180;
         return 0;

@@ -64,22 +64,22 @@ public class CardImages
 	
 	/**
 	 * oomReported stops further decoding after the first out-of-memory error, loadingPhase marks a
-	 * loadDeckSet run, and gcRunning marks a reload().
+	 * loadDeckSet run, and reloading marks a reload().
 	 */
 	private static boolean oomReported = false;
 	private static boolean loadingPhase = false;
-	private static boolean gcRunning = false;
+	private static boolean reloading = false;
 
 	/**
-	 * gcRunning stops loadDeckSet from saving settings while a full reload runs. System.gc() is
+	 * reloading stops loadDeckSet from saving settings while a full reload runs. System.gc() is
 	 * requested first to free the old bitmaps before everything is decoded again.
 	 */
 	public static void reload()
 	{
-		gcRunning = true;
+		reloading = true;
 		System.gc();
 		new CardImages();
-		gcRunning = false;
+		reloading = false;
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class CardImages
 				loadBigPrintDeck();
 		}
 		loadingPhase = false;
-		if (oomReported && !gcRunning)
+		if (oomReported && !reloading)
 			Common.instance.saveSettings();
 		oomReported = false;
 		if (Common.instance.getCurrentFace() == 2)
@@ -717,7 +717,7 @@ public class CardImages
 	 * power-of-two inSampleSize. On an out-of-memory error outside the retry loop, the custom
 	 * background is dropped and built-in texture 1 is loaded.
 	 */
-	static Bitmap decodeUri2(Uri imagePath)
+	static Bitmap decodeUri(Uri imagePath)
 	{
 		Bitmap origBmp = null;
 		InputStream fin = null;

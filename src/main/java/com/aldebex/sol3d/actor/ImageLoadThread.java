@@ -28,7 +28,7 @@ final class ImageLoadThread
     {
       // The error code stays 1 unless decoding succeeds or a specific error sets it. Toasts are
       // shown only in English.
-      bitmap = CardImages.decodeUri2(uri);
+      bitmap = CardImages.decodeUri(uri);
       error = 0;
     }
     catch (OutOfMemoryError e)

@@ -66,7 +66,7 @@ public class StarField {
 		if (currentDeck == deckID) return;
 		currentDeck = deckID;
 		for (int i=0; i<particles.length; i++) {
-			initParticle2(particles[i]); 
+			initParticle(particles[i]); 
 		}
 	}
 
@@ -78,7 +78,7 @@ public class StarField {
 		initParticles();
 	}
 
-	private void initParticle2(Star p) {
+	private void initParticle(Star p) {
 		if (currentDeck == -1) {
 			// A life below zero keeps the star undrawn and stops drawParticles from re-seeding it.
 			p.life = -1.0f;
@@ -171,7 +171,7 @@ public class StarField {
 			// A spent star is re-seeded, so bursts repeat for as long as a deck is set.
 			particles[i].life -= particles[i].fade;
 			if (particles[i].life < 0.0f)
-				initParticle2(particles[i]); 
+				initParticle(particles[i]); 
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class StarField {
 		try {
 			// If loading throws, the flag stays true and loading is retried next frame.
 			if (needsTextureLoad) {
-				loadTexture2(gl);
+				loadTexture(gl);
 				needsTextureLoad = false;
 			}
 			gl.glEnable(GL10.GL_BLEND);
@@ -212,7 +212,7 @@ public class StarField {
 		}
 	}
 	
-	public void loadTexture2(GL10 gl) {
+	public void loadTexture(GL10 gl) {
 		InputStream is = Common.instance.getResources().openRawResource(R.raw.star);
 		Bitmap texture;
 		// The stream is closed in finally even when decoding throws.

@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class CardMesh extends Mesh {
 	public float dx = 0f, dy = 0f, spin = 0f;
 	private Mesh start, end;
-	public boolean hidden = false;
+	public boolean selected = false;
 	private final int cardId;
 
 	public Mesh frontMesh;

@@ -75,19 +75,19 @@ public class Mesh {
 			}
 			if (this.fading) {
 				gl.glDisable(GL10.GL_DEPTH_TEST);
-				float truncatedFade = this.fadeAlpha;
-				gl.glColor4f(truncatedFade, truncatedFade, truncatedFade,
-						truncatedFade);
+				float alpha = this.fadeAlpha;
+				gl.glColor4f(alpha, alpha, alpha,
+						alpha);
 			}
 			if (this.glow) {
 				gl.glDisable(GL10.GL_DEPTH_TEST);
-				float multiplier = (100f + (Deck.instance.cardAnimator.alpha * 60f));
+				float divisor = (100f + (Deck.instance.cardAnimator.alpha * 60f));
 				gl.glColor4f(
-						Color.red(Common.instance.backgroundColor) / multiplier,
+						Color.red(Common.instance.backgroundColor) / divisor,
 						Color.green(Common.instance.backgroundColor)
-								/ multiplier,
+								/ divisor,
 						Color.blue(Common.instance.backgroundColor)
-								/ multiplier, 1);
+								/ divisor, 1);
 			}
 
 			gl.glEnable(GL10.GL_BLEND);
