@@ -270,16 +270,14 @@ public class Common extends Application
 	 * Never loads while a sync is in progress; otherwise the result is whatever Deck.loadGame
 	 * reports.
 	 */
-	public boolean isSaveReady()
+	public boolean loadSavedGame()
 	{
 		if (this.syncing)
 		{
 			return false;
 		}
 		
-		boolean isLoaded = Deck.instance.loadGame();
-
-		return isLoaded;
+		return Deck.instance.loadGame();
 	}
 	
 	/**
@@ -542,7 +540,7 @@ public class Common extends Application
 		{
 			return;
 		}
-		// syncing makes loadSettings, isSaveReady and nested saves return early while the editor
+		// syncing makes loadSettings, loadSavedGame and nested saves return early while the editor
 		// is being filled. The finally clears it even if a put throws.
 		this.syncing = true;
 		

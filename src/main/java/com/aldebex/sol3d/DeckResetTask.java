@@ -18,7 +18,7 @@ class DeckResetTask implements Runnable {
 		// A failed check rearms the renderer's idle check. A passing check saves game state and
 		// settings.
 		if (!Deck.instance.verifyIntegrity()) {
-			Common.instance.isSaveReady();
+			Common.instance.loadSavedGame();
 			renderer.idleCheckPosted = false;
 			renderer.idleFrames = 0;
 		}

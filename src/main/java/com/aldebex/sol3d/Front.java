@@ -357,7 +357,7 @@ public class Front extends Activity implements Callback {
   	// A new game is dealt if Scores.checkIntegrity() is true or no saved game is ready. Otherwise
   	// a saved game that was already won replays its win animation.
   	if ((Scores.checkIntegrity())) onNewGame();
-    else if (!Common.instance.isSaveReady()) onNewGame();
+    else if (!Common.instance.loadSavedGame()) onNewGame();
 		else if (Deck.instance.gameWon) Deck.instance.startWinAnimation();
 		Common.instance.addScore(0);
 		WindowManager.LayoutParams lp=getWindow().getAttributes();
