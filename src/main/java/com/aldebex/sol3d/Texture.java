@@ -22,7 +22,7 @@ public class Texture extends Activity implements View.OnClickListener {
 		// onResume.
 		Common.currentActivity=this;
 
-		// unusedFlagS pins the screen to reverse landscape; otherwise either landscape follows the
+		// reverseLandscape pins the screen to reverse landscape; otherwise either landscape follows the
 		// sensor.
 		if (Common.reverseLandscape) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -509,7 +509,7 @@ public class Actor {
                 state6Pending = true;
         }
         if (Deck.instance.dealState == 7) {
-            // Captures, once, the offsets from the stage 0 spot at x -2.38, y 1.18 to the position
+            // Captures, once, the offsets from the gathering spot at x -2.38, y 1.18 to the position
             // chosen by kindOf, groupOf and flagOf.
             if (state7Pending) {
                 state7Pending = false;

@@ -28,8 +28,8 @@ public class Particle {
 	public FloatBuffer texCoords;
 	
 	/**
-	 * Only the first Particle created after explosionPending is set clears it and marks
-	 * explosionShown.
+	 * Only the first Particle created while showExplodeMessage is set clears it and marks the
+	 * settings dirty.
 	 */
 	public Particle() {
 		if (Common.instance.showExplodeMessage) { 
