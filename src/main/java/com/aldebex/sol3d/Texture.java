@@ -27,7 +27,7 @@ public class Texture extends Activity implements View.OnClickListener {
 		if (Common.reverseLandscape) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-		LinearLayout llTextureResizer=(LinearLayout)findViewById(R.id.llTextureResizer);
+		LinearLayout llTextureResizer=findViewById(R.id.llTextureResizer);
 		// The layout's fixed size and padding are scaled for the screen, then set back so the new
 		// values are applied.
 		llTextureResizer.getLayoutParams().height=Common.scaleForScreen(llTextureResizer.getLayoutParams().height);

@@ -705,7 +705,7 @@ public class CardImages
 			catch (Error e) {}
 		}
 		wallpaperThread = new ImageLoadThread();
-		wallpaperThread.setPriority(10);
+		wallpaperThread.setPriority(Thread.MAX_PRIORITY);
 		wallpaperThread.start();
 		return true;
 	}

@@ -35,7 +35,7 @@ public class GameState {
 	@Override
 	public String toString() {
 		// One character per count, with 'A' for 0, e.g. 3 hidden cards in column 8 give 'D'.
-		String key = new String(new char[] {(char)(hidden[8]+'A'),
+		return new String(new char[] {(char)(hidden[8]+'A'),
 				 (char)(exposed[9]+'A'),
 				 (char)(exposed[1]+'A'),
 				 (char)(hidden[2]+'A'),
@@ -55,6 +55,5 @@ public class GameState {
 				 (char)(exposed[12]+'A'),
 				 (char)(exposed[13]+'A')
 				});
-		return key;
 	}
 }

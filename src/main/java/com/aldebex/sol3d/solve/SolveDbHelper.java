@@ -69,8 +69,7 @@ public class SolveDbHelper extends SQLiteOpenHelper {
      * @return true if it exists, false if it doesn't
      */
     private boolean databaseExists() {
-        File file = context.getDatabasePath(DB_NAME);
-        return file.exists();
+        return context.getDatabasePath(DB_NAME).exists();
     }
     
     /**

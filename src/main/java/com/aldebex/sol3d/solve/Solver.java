@@ -418,8 +418,7 @@ public class Solver {
 	
 	public void startLoading() {
 		// Loads the saved difficulty, paid flag, played list and solution on a separate thread.
-		Thread thread = new Thread(new LoadSolveTask(this));
-		thread.start();		// spawn load thread
+		new Thread(new LoadSolveTask(this)).start();		// spawn load thread
 	}
 	
 	public void saveState() {
