@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J27-J30: card backs, custom back, face sets, deck download and uninstall, from Front's Options. */
+/** Card backs, custom back, face sets, deck download and uninstall, from Front's Options. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardsTest {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
-/** J10 main menu, J11 overlay icons and the settings applied to them. */
+/** The main menu, the overlay icons and the settings applied to them. */
 @RunWith(RobolectricTestRunner.class)
 public class FrontMenuTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * Jobs J1-J6, J8 and J9 from the app's start: touches on the board at the points the layout maps
+ * Play from the app's start: touches on the board at the points the layout maps
  * to piles, the overlay icons, keys and menu items, checked on Deck's piles, the history and the
  * score. Winnable games are off (stored preference), so deals are random shuffles.
  */
@@ -232,10 +232,10 @@ public class GameTest {
 		assertTrue(done.call());
 	}
 
-	// ---- the jobs
+	// ---- play
 
 	@Test
-	public void j1StartWelcomeDealAndRenderLoop() throws Exception {
+	public void startWelcomeDealAndRenderLoop() throws Exception {
 		app.getSharedPreferences("prefs", 0).edit().putBoolean("WinnableGames", false).commit();
 		Start.launch();
 		assertFalse(app.winnableGames);
@@ -260,7 +260,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j2NewGameFromMenuAndDialogDrawOneOrThree() throws Exception {
+	public void newGameFromMenuAndDialogDrawOneOrThree() throws Exception {
 		start();
 		int[] first = seats();
 		tap(8);
@@ -291,7 +291,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j3PlayByTouchIllegalMoveBuzzes() throws Exception {
+	public void playByTouchIllegalMoveBuzzes() throws Exception {
 		start();
 		newGameUntil(() -> tableauMove() != null);
 		tap(8); // draw three
@@ -313,7 +313,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j4AutoMoveSendsAnAceHome() throws Exception {
+	public void autoMoveSendsAnAceHome() throws Exception {
 		start();
 		newGameUntil(() -> aceOnTop() != 0);
 		Actor ace = top(aceOnTop());
@@ -323,7 +323,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j5UndoRedoByIconsMenuAndBackKey() throws Exception {
+	public void undoRedoByIconsMenuAndBackKey() throws Exception {
 		start();
 		newGameUntil(() -> tableauMove() != null && tableauMove()[0] > 1);
 		GameState dealt = board().copy();
@@ -358,7 +358,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j6HintIconAndNudge() throws Exception {
+	public void hintIconAndNudge() throws Exception {
 		start();
 		Front.instance.hintIcon.performClick();
 		assertNotEquals(-1, hint());
@@ -369,7 +369,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j8WinShowsButtonsReplayAndNewGame() throws Exception {
+	public void winShowsButtonsReplayAndNewGame() throws Exception {
 		start();
 		GameState dealt = board().copy();
 		int[] seats = seats();
@@ -414,7 +414,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j9SaveAndRestoreWithUndoAndResume() throws Exception {
+	public void saveAndRestoreWithUndoAndResume() throws Exception {
 		start();
 		AtomicInteger draws = new AtomicInteger();
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 Play Games and J13 ads, both through their stand-ins. */
+/** Play Games and ads, both through their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesAdsTest {
 

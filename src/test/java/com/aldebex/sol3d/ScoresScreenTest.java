@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J17: the Scores screen reached from Front's menu after games played through the app. */
+/** The Scores screen reached from Front's menu after games played through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresScreenTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -119,7 +119,7 @@ public class ScoresScreenTest {
 		return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	/** J14: a lost and a won game show in the draw-three normal column, highlighted; pinch zooms about the fingers. */
+	/** A lost and a won game show in the draw-three normal column, highlighted; pinch zooms about the fingers. */
 	@Test
 	@Config(qualifiers = "w1000dp-h800dp-land")
 	public void statisticsForTheModeHighlightedAndPinchZoom() throws Exception {
@@ -150,7 +150,7 @@ public class ScoresScreenTest {
 		assertEquals(150f, scroll.getPivotY(), 0.01f);
 	}
 
-	/** J15: Reset asks first; No keeps the statistics, Yes clears them and closes the screen. */
+	/** Reset asks first; No keeps the statistics, Yes clears them and closes the screen. */
 	@Test
 	public void resetAfterTheConfirmingDialog() throws Exception {
 		launch();
@@ -177,7 +177,7 @@ public class ScoresScreenTest {
 		return open.getStatus().isSuccess() ? new String(open.getSnapshot().getSnapshotContents().readFully()) : "";
 	}
 
-	/** J16: a Vegas game is saved to the cloud after New Game; after a reset, Load brings it back. */
+	/** A Vegas game is saved to the cloud after New Game; after a reset, Load brings it back. */
 	@Test
 	public void cloudSaveThenLoadBringsTheStatisticsBack() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
@@ -223,7 +223,7 @@ public class ScoresScreenTest {
 		}
 	}
 
-	/** J17: the hidden long-press sequence restores a score by code; an unknown code changes nothing. */
+	/** The hidden long-press sequence restores a score by code; an unknown code changes nothing. */
 	@Test
 	public void restoreByCodeFromTheScoreServer() throws Exception {
 		File root = tmp.getRoot();

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
-/** Options on its three tabs, its sub-screens, Help and About, reached from Front's menu (J18-J26). */
+/** Options on its three tabs, its sub-screens, Help and About, reached from Front's menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsScreensTest {

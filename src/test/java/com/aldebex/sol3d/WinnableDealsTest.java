@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7 winnable deals from the solutions database, at the chosen difficulty, and menu Solution. */
+/** Winnable deals from the solutions database, at the chosen difficulty, and menu Solution. */
 @RunWith(RobolectricTestRunner.class)
 public class WinnableDealsTest {
 

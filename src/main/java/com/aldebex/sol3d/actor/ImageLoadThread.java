@@ -90,7 +90,7 @@ final class ImageLoadThread
       try
       {
         CardImages.background = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        // Mode 0 is MODE_PRIVATE, which overwrites any earlier file. The wallpaper is unlocked
+        // MODE_PRIVATE overwrites any earlier file. The wallpaper is unlocked
         // only after the PNG has been written.
         try (OutputStream stream = Common.instance.openFileOutput("custom_wallpaper.png", Context.MODE_PRIVATE)) {
           CardImages.background.compress(Bitmap.CompressFormat.PNG, 100, stream);
