@@ -302,9 +302,7 @@ public class Scores extends Activity {
     	IntegrityGuard.resetRequested = true;
     	IntegrityGuard.resetState();
 		
-		// The download runs on its own thread (see ScoresRepairDialogListener); the views are the UI
-		// thread's.
-		runOnUiThread(new Runnable() { public void run() { refreshLabels(); } });
+		refreshLabels();
 		
 		if (checkIntegrity()) {
 			AnalyticsTracker.trackPlaceholder(text + "__failed");

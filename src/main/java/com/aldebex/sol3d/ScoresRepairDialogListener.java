@@ -16,8 +16,7 @@ class ScoresRepairDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The entered text is the restore code; loadScoreFromServer trims it and ignores an empty one.
-		// The download runs on its own thread, off the UI thread.
-		final String code = codeInput.getText().toString();
-		new Thread(new Runnable() { public void run() { scores.loadScoreFromServer(code); } }).start();
+		String code = codeInput.getText().toString();
+		scores.loadScoreFromServer(code);
 	}
 }

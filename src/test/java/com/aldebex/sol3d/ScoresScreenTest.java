@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -206,21 +205,14 @@ public class ScoresScreenTest {
 		assertEquals(highlighted, size(scores, R.id.V3_played), 0.01f);
 	}
 
-	/** Applies a code; the download runs off the UI thread, which shows the result when it is done. */
-	void enterCode(Scores scores, String code) throws Exception {
+	/** Applies a code; the restore is done when Apply returns. */
+	void enterCode(Scores scores, String code) {
 		scores.findViewById(R.id.bScClose).performLongClick();
 		scores.findViewById(R.id.bScResetScores).performLongClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(code);
-		String played = text(scores, R.id.N3_played);
-		int toasts = ShadowToast.shownToastCount();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(played, text(scores, R.id.N3_played)); // Apply has returned; the download goes on
-		for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == toasts; i++) {
-			Thread.sleep(10);
-			Start.idle(Duration.ofMillis(10));
-		}
+		Start.idle(Duration.ofMillis(50));
 	}
 
 	/** The hidden long-press sequence restores a score by code; an unknown code changes nothing. */
@@ -254,6 +246,15 @@ public class ScoresScreenTest {
 			assertEquals("It did not work...  :(", toast());
 			assertEquals("40", text(scores, R.id.N3_played));
 			assertEquals(12, Scores.stats.n3Wins);
+			Files.write(new File(file.getParentFile(), "vq7r3k.score").toPath(), ("V1_played=9\nV1_won=4\n"
+					+ "keepScore=2\ndrawThreeCards=false\nScore=363\n").getBytes("UTF-8"));
+			assertEquals(1, Common.instance.scoringMode);   // from standard scoring to Vegas, draw one
+			enterCode(scores, "vq7r3k");
+			assertEquals("Score restored", toast());
+			assertEquals("9", text(scores, R.id.V1_played));
+			assertEquals(363, Common.instance.vegas1Score);
+			assertEquals("$ 363", text(scores, R.id.V1_current));
+			assertEquals(363, scores.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("Vegas1Score", 0));
 		} finally {
 			server.stop();
 		}
